@@ -1,0 +1,503 @@
+package shareit.ad.config;
+
+import android.text.TextUtils;
+
+import com.talnero.common.appertizers.Logger;
+import com.talnero.common.lang.ObjectStore;
+import com.talnero.common.utils.Utils;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shareit.ad.admob.AdmobConstants;
+import shareit.ad.cloud.CloudConfig;
+import shareit.ad.init.ActivityHolder;
+import shareit.ad.loader.FeedStringUtils;
+import shareit.ad.model.LoadedItems;
+import shareit.ad.store.LayerJsonStore;
+import shareit.ad.store.request.RequestConfig;
+
+public abstract class AdConfig {
+    public Set<String> disabledTypes = null;
+    public static final Map<String, List<String>> cache = new ConcurrentHashMap<>();
+
+    public abstract boolean canLoad(String str, boolean z, boolean z2);
+
+    public abstract LoadedItems getFallbackLayerInfo(String str);
+
+    public abstract String getLayerKey(AdRequest2 adRequest2);
+
+    /**
+     * Reads ad_loader_config.no_fill_interval; a missing config, missing key or bad JSON all give
+     * 0.
+     */
+    public static long getNoFillInterval() {
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (TextUtils.isEmpty(string)) {
+            return 0;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(string);
+            if (jSONObject.has("no_fill_interval")) {
+                return jSONObject.optLong("no_fill_interval", 0);
+            }
+            return 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static boolean isStatsResultForbidden() {
+        return CloudConfig.getBoolean(ObjectStore.getContext(), "forbidden_stats_result", true);
+    }
+
+    /**
+     * The cloud value is a glob where only '*' is a wildcard, turned into a regex: "mfp_*" becomes
+     * "mfp_.*" and matches "mfp_home". Other regex characters stay live, so a '.' matches any
+     * character. The default "*" matches every layer.
+     */
+    public static boolean isAdvancedLoadLayer(String str) {
+        Pattern pattern;
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+        // The hash section is stripped first, so a layer id and its hashed form match the same
+        // rule.
+        String stripHashSection = FeedStringUtils.stripHashSection(str);
+        String stringWithDefault = CloudConfig.getStringWithDefault(ObjectStore.getContext(), "ad_layer_ids_advanced_load", "*");
+        try {
+            pattern = Pattern.compile(stringWithDefault.replace("*", ".*"));
+        } catch (Exception e) {
+            Logger.e("AD.Config", "#isAdvancedLoadLayer: gen Pattern e = " + e);
+            pattern = null;
+        }
+        // If the pattern does not compile, fall back to a substring test of the layer id against
+        // the raw config text.
+        boolean matches = pattern != null ? pattern.matcher(stripHashSection).matches() : stringWithDefault.contains(stripHashSection);
+        Logger.d("AD.Config", "#isAdvancedLoadLayer: [%s] isAdvancedLoadLayer = %s", stripHashSection, Boolean.valueOf(matches));
+        return matches;
+    }
+
+    /**
+     * ad_expired maps a key to a time. If the key is absent, the value is not a number, or the
+     * JSON is bad, the caller's value j is returned.
+     */
+    public long getExpiredTime(String str, long j) {
+        if (!CloudConfig.hasPosConfig(ObjectStore.getContext(), "ad_expired")) {
+            return j;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(CloudConfig.getString(ObjectStore.getContext(), "ad_expired"));
+            if (jSONObject.has(str)) {
+                return jSONObject.getLong(str);
+            }
+            return j;
+        } catch (Exception e) {
+            return j;
+        }
+    }
+
+    /**
+     * Layers missing from LayerJsonStore are recorded through ActivityHolder and served by the
+     * subclass fallback. A stored JSON that fails to parse also uses the fallback, but is not
+     * recorded.
+     */
+    public LoadedItems getLayerInfo(String str) {
+        String stripHashSection = FeedStringUtils.stripHashSection(str);
+        if (!LayerJsonStore.hasLayer(stripHashSection)) {
+            ActivityHolder.record(stripHashSection);
+            return getFallbackLayerInfo(stripHashSection);
+        }
+        try {
+            String layerJson = LayerJsonStore.getLayerJson(stripHashSection);
+            JSONObject jSONObject = new JSONObject(layerJson);
+            Logger.d("AD.Config", "layerId  : " + stripHashSection);
+            Logger.d("AD.Config", "json  : " + layerJson);
+            // A layer JSON with pos_id also gets the stripped layer id passed to LoadedItems; a
+            // JSON without it is built from the JSON alone.
+            return jSONObject.has("pos_id") ? new LoadedItems(jSONObject, stripHashSection) : new LoadedItems(jSONObject);
+        } catch (Exception e) {
+            Logger.e("AD.Config", "getLayerInfo error " + e.getMessage());
+            return getFallbackLayerInfo(stripHashSection);
+        }
+    }
+
+    /**
+     * A type is disabled if it is in getDisableTypes or isDisableAll is true; any exception reads
+     * as enabled, so a broken config never blocks ads.
+     */
+    public boolean isDisableAdType(String str) {
+        try {
+            if (getDisableTypes().contains(str) || isDisableAll()) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            Logger.e("AD.Config", "isDisableAdType error " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Subclasses override this to disable every ad type at once; the base never does.
+     */
+    public boolean isDisableAll() {
+        return false;
+    }
+
+    /**
+     * preload_mode may be a boolean or a string: true maps to "1" and false to "2", and any other
+     * value is passed through unchanged. A missing key gives str.
+     */
+    public static String getPreloadStrategy(String str) {
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (Utils.isEmpty(string)) {
+            Logger.d("AD.Config", "#getPreloadStrategy: return default because of no ad_loader_config dev = " + str);
+            return str;
+        }
+        try {
+            String optString = new JSONObject(string).optString("preload_mode", str);
+            Logger.d("AD.Config", "#getPreloadStrategy: preloadMode from config = " + optString);
+            if (optString.equalsIgnoreCase("true")) {
+                optString = "1";
+            } else if (optString.equalsIgnoreCase("false")) {
+                optString = "2";
+            }
+            Logger.d("AD.Config", "#getPreloadStrategy: preloadMode = " + optString);
+            return optString;
+        } catch (JSONException e) {
+            Logger.e("AD.Config", "#getPreloadStrategy: e = " + e);
+            Logger.d("AD.Config", "#getPreloadStrategy: defValue = " + str);
+            return str;
+        }
+    }
+
+    // In custom mode the defaults are recomputed each time; otherwise the cloud list is cached.
+    public final synchronized Set<String> getDisableTypes() {
+        Set<String> set;
+        // Custom mode never caches: each call rebuilds the set from getDefaultDisableTypes, which
+        // also calls PlatformGate.refresh, so gate changes show up at once.
+        if (PlatformGate.instance().isCustomMode()) {
+            set = getDefaultDisableTypes();
+        } else if (this.disabledTypes != null) {
+            set = this.disabledTypes;
+        } else if (!CloudConfig.hasPosConfig(ObjectStore.getContext(), "ad_disable_type")) {
+            this.disabledTypes = getDefaultDisableTypes();
+            set = this.disabledTypes;
+        } else {
+            // Fill a local set and publish it to disabledTypes only after parsing, so a
+            // half-filled set is never cached; on any parse error the defaults are cached instead.
+            set = new HashSet<>();
+            try {
+                JSONArray jSONArray = new JSONArray(CloudConfig.getString(ObjectStore.getContext(), "ad_disable_type"));
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    set.add(jSONArray.getString(i));
+                }
+            } catch (Exception e) {
+                set = getDefaultDisableTypes();
+            }
+            this.disabledTypes = set;
+        }
+        return set;
+    }
+
+    /**
+     * Returns an empty set unless custom mode is on; then each platform whose gate is off adds all
+     * of its type names.
+     */
+    public Set<String> getDefaultDisableTypes() {
+        HashSet<String> hashSet = new HashSet<>();
+        if (PlatformGate.instance().isCustomMode()) {
+            if (!PlatformGate.instance().isAdmobEnabled()) {
+                Logger.e("AD.Config", "getDefaultDisableTypes: add admob disable list");
+                hashSet.add("admob");
+                hashSet.add("admob-custom");
+                hashSet.add("admob-app");
+                hashSet.add("admob-content");
+                hashSet.add("admobitl");
+                hashSet.add("admobrwd");
+                hashSet.add("admobbanner");
+                hashSet.add(AdmobConstants.ADMOB_TYPE_1);
+                hashSet.add(AdmobConstants.ADMOB_TYPE_2);
+                hashSet.add(AdmobConstants.ADMOB_TYPE_3);
+                hashSet.add(AdmobConstants.ADMOB_TYPE_4);
+                hashSet.add(AdmobConstants.ADMOB_TYPE_5);
+                hashSet.add(AdmobConstants.ADMOB_TYPE_6);
+                hashSet.add(AdmobConstants.ADMOB_TYPE_7);
+            }
+            if (!PlatformGate.instance().isFacebookEnabled()) {
+                hashSet.add("fb");
+                hashSet.add("newfb");
+                hashSet.add("fbitl");
+                hashSet.add("fbrwd");
+                hashSet.add("fbnbanner");
+                hashSet.add("fbbanner-320x50");
+                hashSet.add("fbbanner-300x250");
+            }
+            if (!PlatformGate.instance().isMopubEnabled()) {
+                hashSet.add("mopubbanner-320x50");
+                hashSet.add("mopubitl");
+                hashSet.add("mopubrwd");
+            }
+            // The gate is refreshed before isLayerEnabled is read, so only the layer check sees
+            // refreshed state; the admob, fb and mopub checks above use the state from before the
+            // refresh.
+            PlatformGate.instance().refresh();
+            if (!PlatformGate.instance().isLayerEnabled()) {
+                hashSet.add("layer");
+            }
+        }
+        return hashSet;
+    }
+
+    /**
+     * Each key in request_config is prefixed with str: for str "itl" these are itl_count,
+     * itl_enable and itl_timeout_running. Each key that is present overrides its argument on its
+     * own. The timeout is used only when its key is there.
+     */
+    public static RequestConfig getRequestConfig(String str, boolean z, int i) {
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (TextUtils.isEmpty(string)) {
+            return new RequestConfig(z, i);
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(string);
+            if (jSONObject.has("request_config")) {
+                JSONObject jSONObject2 = jSONObject.getJSONObject("request_config");
+                String str2 = str + "_count";
+                if (jSONObject2.has(str2)) {
+                    i = jSONObject2.getInt(str2);
+                }
+                String str3 = str + "_enable";
+                if (jSONObject2.has(str3)) {
+                    z = jSONObject2.getBoolean(str3);
+                }
+                String str4 = str + "_timeout_running";
+                if (jSONObject2.has(str4)) {
+                    // A key with the wrong type throws, and the catch drops every override already
+                    // read: "itl_count":3 with a bad itl_enable still returns the caller's i.
+                    return new RequestConfig(z, i, jSONObject2.getLong(str4));
+                }
+                return new RequestConfig(z, i);
+            }
+        } catch (Exception e) {
+        }
+        return new RequestConfig(z, i);
+    }
+
+    /**
+     * Any ad id that contains "mfp2_v4" has its default forced to "0" before the config is read,
+     * so without config it always waits 0.
+     */
+    public static String getCacheWaitTime(String str, String str2) {
+        if (str.contains("mfp2_v4")) {
+            Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: change defValue to '0'");
+            str2 = "0";
+        }
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (Utils.isEmpty(string)) {
+            Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: return default because of no ad_mediation_config dev = " + str2);
+            return str2;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(string);
+            String optString = jSONObject.optString("cache_wait_time_range", "");
+            if (TextUtils.isEmpty(optString)) {
+                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: return default because of no cache_wait_time_range dev = " + str2);
+                return str2;
+            }
+            // cache_wait_time_range is a JSON object stored as a string. An exact ad id key wins
+            // over "default", and the caller's default is used last.
+            JSONObject jSONObject2 = new JSONObject(optString);
+            if (jSONObject2.has(str)) {
+                String string2 = jSONObject2.getString(str);
+                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: value from jsonConfig's special adId = " + string2);
+                return string2;
+            } else if (jSONObject2.has("default")) {
+                String optString2 = jSONObject2.optString("default");
+                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: value from jsonConfig's default adId = " + str2);
+                return optString2;
+            } else {
+                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: defValue = " + str2);
+                return str2;
+            }
+        } catch (JSONException e) {
+            Logger.e("AD.Config", str + "#getDefaultCacheWaitTimeConfig: e = " + e);
+            Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: defValue = " + str2);
+            return str2;
+        }
+    }
+
+    /**
+     * Reads request_config.<str>_isunified. A missing key, a wrong type or bad JSON returns z.
+     */
+    public static boolean isUnified(String str, boolean z) {
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (TextUtils.isEmpty(string)) {
+            return z;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(string);
+            if (jSONObject.has("request_config")) {
+                JSONObject jSONObject2 = jSONObject.getJSONObject("request_config");
+                String str2 = str + "_isunified";
+                if (jSONObject2.has(str2)) {
+                    return jSONObject2.getBoolean(str2);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return z;
+    }
+
+    /**
+     * The map is concurrent already, so the lock adds ordering only against other code that locks
+     * cache. It returns the stored list itself, or null when there is none.
+     */
+    public static List<String> getCachedValues(String str) {
+        List<String> list;
+        synchronized (cache) {
+            list = cache.get(str);
+        }
+        return list;
+    }
+
+    /**
+     * The parallel_count keys are matched in lowercase with Locale.US, so "AdMob" looks up
+     * "admob". A value that is not a number falls back to i through optInt.
+     */
+    public static int getMaxParallelCount(String str, int i) {
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (Utils.isEmpty(string)) {
+            Logger.d("AD.Config", "#getMaxParallelCount: return default because of no ad_loader_config dev = " + i);
+            return i;
+        }
+        try {
+            String optString = new JSONObject(string).optString("parallel_count");
+            if (TextUtils.isEmpty(optString)) {
+                Logger.d("AD.Config", "#getMaxParallelCount: return default because of no parallel_count dev = " + i);
+                return i;
+            }
+            JSONObject jSONObject = new JSONObject(optString);
+            int optInt;
+            if (jSONObject.has(str.toLowerCase(Locale.US))) {
+                optInt = jSONObject.optInt(str.toLowerCase(Locale.US), i);
+            } else {
+                optInt = i;
+            }
+            Logger.d("AD.Config", "#getMaxParallelCount: return = " + optInt);
+            return optInt;
+        } catch (JSONException e) {
+            Logger.e("AD.Config", "#getMaxParallelCount: e = " + e);
+            Logger.d("AD.Config", "#getMaxParallelCount: defValue = " + i);
+            return i;
+        }
+    }
+
+    /**
+     * Works like getCacheWaitTime but uses punishment_time_range, and a null or empty platform
+     * returns str2 before any lookup.
+     */
+    public static String getPunishmentTime(String str, String str2) {
+        if (TextUtils.isEmpty(str)) {
+            Logger.d("AD.Config", "#getDefaultPunishmentTimeConfig: return default because of adPlatform isNull = " + str2);
+            return str2;
+        }
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (Utils.isEmpty(string)) {
+            Logger.d("AD.Config", str + "#getDefaultPunishmentTimeConfig: return default because of no ad_mediation_config dev = " + str2);
+            return str2;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(string);
+            String optString = jSONObject.optString("punishment_time_range", "");
+            if (TextUtils.isEmpty(optString)) {
+                Logger.d("AD.Config", str + "#getDefaultPunishmentTimeConfig: return default because of no cache_wait_time_range dev = " + str2);
+                return str2;
+            }
+            JSONObject jSONObject2 = new JSONObject(optString);
+            if (jSONObject2.has(str)) {
+                String string2 = jSONObject2.getString(str);
+                Logger.d("AD.Config", str + "#getDefaultPunishmentTimeConfig: value from jsonConfig's special adId = " + string2);
+                return string2;
+            } else if (jSONObject2.has("default")) {
+                String optString2 = jSONObject2.optString("default");
+                Logger.d("AD.Config", str + "#getDefaultPunishmentTimeConfig: value from jsonConfig's default adId = " + str2);
+                return optString2;
+            } else {
+                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: defValue = " + str2);
+                return str2;
+            }
+        } catch (JSONException e) {
+            Logger.e("AD.Config", str + "#getDefaultCacheWaitTimeConfig: e = " + e);
+            Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: defValue = " + str2);
+            return str2;
+        }
+    }
+
+    /**
+     * auto_load is an object string keyed by ad type; optBoolean also takes the strings "true" and
+     * "false".
+     */
+    public static boolean needAutoLoad(String str, boolean z) {
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (Utils.isEmpty(string)) {
+            Logger.d("AD.Config", str + "#needAutoLoad: return default because of no ad_loader_config defValue = " + z);
+            return z;
+        }
+        try {
+            String optString = new JSONObject(string).optString("auto_load");
+            if (TextUtils.isEmpty(optString)) {
+                Logger.d("AD.Config", str + "#needAutoLoad: return default because of no config of auto_load; defValue = " + z);
+                return z;
+            }
+            boolean optBoolean = new JSONObject(optString).optBoolean(str, z);
+            Logger.d("AD.Config", str + "#needAutoLoad: return = " + optBoolean);
+            return optBoolean;
+        } catch (JSONException e) {
+            Logger.e("AD.Config", str + "#needAutoLoad: e = " + e);
+            Logger.d("AD.Config", str + "#needAutoLoad: defValue = " + z);
+            return z;
+        }
+    }
+
+    /**
+     * auto_preload_timing under auto_load maps an ad type to a string of timings. The check is a
+     * plain substring test, so timing "load" matches "preload". A missing auto_preload_timing
+     * throws and returns z, but a missing ad type gives "" and returns false.
+     */
+    public static boolean needAutoPreloadAtTiming(String str, String str2, boolean z) {
+        if (TextUtils.isEmpty(str2)) {
+            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of timing isEmpty", Boolean.valueOf(z));
+            return z;
+        }
+        String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
+        if (Utils.isEmpty(string)) {
+            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of no ad_loader_config", Boolean.valueOf(z));
+            return z;
+        }
+        try {
+            String optString = new JSONObject(string).optString("auto_load");
+            if (TextUtils.isEmpty(optString)) {
+                Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of no config of auto_load", Boolean.valueOf(z));
+                return z;
+            }
+            boolean contains = new JSONObject(new JSONObject(optString).optString("auto_preload_timing")).optString(str, "").contains(str2);
+            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return = " + contains);
+            return contains;
+        } catch (JSONException e) {
+            Logger.e("AD.Config", "#needAutoPreloadAtSpecialTiming: e = " + e);
+            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: adType = " + str + " timing = " + str2 + " defValue = " + z);
+            return z;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package shareit.ad.ironsource;
+
+import shareit.ad.config.AdContext;
+import shareit.ad.loader2.BaseAdLoader;
+
+/**
+ * Shared base for the interstitial and rewarded loaders; it only presets the source name and
+ * sizes.
+ */
+public abstract class AbstractIronSourceLoader extends BaseAdLoader {
+
+    public AbstractIronSourceLoader(AdContext ad) {
+        super(ad);
+        sourceName = "ironsource";
+        sizes = "1000, 2000";
+    }
+}
