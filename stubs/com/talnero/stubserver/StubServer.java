@@ -24,6 +24,11 @@ public class StubServer {
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // each module registers its endpoints here
+        server.createContext(StatsEndpoints.PATH, new StatsEndpoints());
+        server.createContext(LoginEndpoints.PATH, new LoginEndpoints());
+        server.createContext(UpdateEndpoints.PATH, new UpdateEndpoints());
+        server.createContext(FuncBallEndpoints.PATH, new FuncBallEndpoints());
+        server.createContext(AdConfigEndpoints.PATH, new AdConfigEndpoints());
         server.start();
     }
 

@@ -17,8 +17,8 @@ import org.json.JSONArray;
 
 public class PullStatsReporter {
 
-    public static long lastTime = 0;
-    public static String cachedAppId = "";
+    public static long lastExpandTime = 0;
+    public static String sessionId = "";
 
     public static final float[] durationScopes = new float[]{
             1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 20, 30, 50
@@ -36,7 +36,7 @@ public class PullStatsReporter {
             params.put("duration", usedTime == -1 ? "-1" : StatsUtils.getTimeScope(usedTime * 1.0f / 1000, durationScopes));
 
             Logger.d("SA.Stats", "#collectPullResult: " + params.toString());
-            AppUtils.reportStats(context, "CFG_PullResult", params);
+            AppUtils.reportEvent(context, "CFG_PullResult", params);
         } catch (Exception e) {
             Logger.e("SA.Stats", "#collectPullResult: e" + e);
         }
@@ -60,7 +60,7 @@ public class PullStatsReporter {
         return map;
     }
 
-    public static String toItemNames(List<AssistiveItem> items) {
+    public static String formatItems(List<AssistiveItem> items) {
         JSONArray result = new JSONArray();
         if (items != null && items.size() > 0) {
             for (AssistiveItem item : items) {

@@ -22,6 +22,7 @@ import app.assistant.item.EntranceItem;
 import assistive.items.AssistiveItemManager;
 import stats.report.AppUtils;
 import stats.report.PullStatsReporter;
+import shareit.ad.loader.ScreenInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +110,7 @@ public class FloatBallPopup extends PopupWindow {
             } else {
                 ballSize = entranceItem.sizePx;
                 hideDelay = entranceItem.hiddenDuration;
-                adsorbDelay = entranceItem.adsorbationDuration;
+                adsorbDelay = entranceItem.adsorptionDuration;
                 transparentDelay = entranceItem.transparentDuration;
                 Settings settingsX = new Settings(temp);
                 // The saved position is stored as "x,y" in pixels. The default "0,100" puts the
@@ -129,9 +130,9 @@ public class FloatBallPopup extends PopupWindow {
                 }
                 // Y is everything after the first comma. For "0,100" this gives 100.
                 posY = Integer.parseInt(xyY.substring(xyY.indexOf(",") + 1));
-                screenWidth = AppUtils.getScreenWidth(temp);
+                screenWidth = ScreenInfo.getScreenWidth(temp);
                 screenHeight = AppUtils.getScreenHeight(temp);
-                initialWidth = AppUtils.getScreenWidth(temp);
+                initialWidth = ScreenInfo.getScreenWidth(temp);
                 initialHeight = AppUtils.getScreenHeight(temp);
             }
         }
@@ -155,7 +156,7 @@ public class FloatBallPopup extends PopupWindow {
             int oldOrientation = (new Settings(temp)).getInt("screen_orientation", 1);
             // Rescale the saved position when the orientation changed since it was stored
             if (oldOrientation != orientation) {
-                screenWidth = AppUtils.getScreenWidth(temp);
+                screenWidth = ScreenInfo.getScreenWidth(temp);
                 screenHeight = AppUtils.getScreenHeight(temp);
                 // In landscape, Y is scaled by short side over long side. On a 1080x1920 screen,
                 // posY 800 becomes 800*1080/1920 = 450. The portrait branch applies the inverse
@@ -203,7 +204,7 @@ public class FloatBallPopup extends PopupWindow {
 
         Activity activity = (Activity) getHostActivity();
         List<AssistiveItem> showItems = menu.items;
-        HashMap<String, String> params = PullStatsReporter.buildCommonParams(activity);
+        HashMap<String, String> params = PullStatsReporter.getCommonParams(activity);
         // Each expand starts a new stats session. The collapse event reuses this id and
         // lastExpandTime to pair up with it.
         PullStatsReporter.sessionId = String.valueOf(UUID.randomUUID());
@@ -217,7 +218,7 @@ public class FloatBallPopup extends PopupWindow {
         PullStatsReporter.lastExpandTime = System.currentTimeMillis();
         params.put("sid", PullStatsReporter.sessionId);
         params.put("items", PullStatsReporter.formatItems(showItems));
-        params.put("duration", duration < 0L ? "-1" : StatsUtils.getTimeScope(duration * 1.0F / 1000.0F, PullStatsReporter.timeScopes));
+        params.put("duration", duration < 0L ? "-1" : StatsUtils.getTimeScope(duration * 1.0F / 1000.0F, PullStatsReporter.durationScopes));
         AppUtils.reportEvent(activity, "AT_BALLS_EXPAND", params);
         menu.showAtPosition((Activity) getHostActivity(), isOnLeftSide(), menuPosX, menuPosY);
         if (entranceItem != null) {

@@ -15,6 +15,7 @@ import com.jaltaro.assistanttouch.R;
 import com.jaltaro.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.lang.ObjectStore;
+import com.talnero.common.utils.DensityUtils;
 
 import app.assistant.floatball.adapter.ItemAdapter;
 import app.assistant.floatball.decoration.SpacingDecoration;
@@ -32,10 +33,10 @@ import java.util.List;
  * scrolling.
  */
 public class FloatMenuPopup extends PopupWindow {
-    public final static int ITEM_SIZE = AppUtils.dpToPx(50);
-    public final static int MENU_HEIGHT = AppUtils.dpToPx(71);
-    public final static int SPACING = AppUtils.dpToPx(4);
-    public final static int PADDING = AppUtils.dpToPx(20);
+    public final static int ITEM_SIZE = DensityUtils.dip2px(50);
+    public final static int MENU_HEIGHT = DensityUtils.dip2px(71);
+    public final static int SPACING = DensityUtils.dip2px(4);
+    public final static int PADDING = DensityUtils.dip2px(20);
 
     public RecyclerView recycler;
     public ItemAdapter adapter;
@@ -60,18 +61,18 @@ public class FloatMenuPopup extends PopupWindow {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(0);
         HashMap<String, Integer> config = new HashMap<>();
-        config.put("right_decoration", AppUtils.dpToPx(4));
+        config.put("right_decoration", DensityUtils.dip2px(4));
         recycler.addItemDecoration(new SpacingDecoration(config));
         recycler.setLayoutManager(layoutManager);
         AssistiveItemManager manager = AssistiveItemManager.getInstance();
         items = manager.getAssistiveItems();
         adapter = new ItemAdapter(context, items);
         FrameLayout leftView = new FrameLayout(context);
-        leftView.setLayoutParams(new FrameLayout.LayoutParams(AppUtils.dpToPx(4), -1));
+        leftView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dip2px(4), -1));
         adapter.leftView = leftView;
 
         FrameLayout rightView = new FrameLayout(context);
-        rightView.setLayoutParams(new FrameLayout.LayoutParams(AppUtils.dpToPx(4), -1));
+        rightView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dip2px(4), -1));
         adapter.rightView = rightView;
 
         adapter.listener = new ItemAdapter.ItemListener() {

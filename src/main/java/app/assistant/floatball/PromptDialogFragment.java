@@ -34,6 +34,9 @@ public class PromptDialogFragment extends BaseDialogFragment {
     public PromptDialogFragment.PromptCallback callback;
 
     public interface PromptCallback {
+        void onConfirm();
+
+        void onCancel();
     }
 
     public PromptDialogFragment() {

@@ -155,14 +155,14 @@ public class AssistiveItem {
         String eventName = "AT_BALL_CLICK";
         String funcType = this.funcType;
         HashMap<String, String> map = PullStatsReporter.getCommonParams(context);
-        map.put("sid", PullStatsReporter.cachedAppId);
+        map.put("sid", PullStatsReporter.sessionId);
         map.put("funcType", funcType);
 
-        long duration = System.currentTimeMillis() - PullStatsReporter.lastTime;
+        long duration = System.currentTimeMillis() - PullStatsReporter.lastExpandTime;
         String durationStr = duration < 0 ? "-1" : StatsUtils.getTimeScope(1.0f*duration/1000, PullStatsReporter.durationScopes);
         map.put("duration", durationStr);
 
-        AppUtils.logEvent(context, eventName, map);
+        AppUtils.reportEvent(context, eventName, map);
     }
 
     public void reportShow(Context context) {
@@ -170,10 +170,10 @@ public class AssistiveItem {
         String eventName = "AT_BALL_SHOW";
         String funcType = this.funcType;
         HashMap<String, String> map = PullStatsReporter.getCommonParams(context);
-        map.put("sid", PullStatsReporter.cachedAppId);
+        map.put("sid", PullStatsReporter.sessionId);
         map.put("funcType", funcType);
 
-        AppUtils.logEvent(context, eventName, map);
+        AppUtils.reportEvent(context, eventName, map);
     }
 
     public void setBadgeShowing(boolean value) {

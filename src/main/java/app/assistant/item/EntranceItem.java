@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import assistive.items.AssistiveItemManager;
-import stats.report.AppUtils;
+import com.talnero.common.utils.DensityUtils;
 
 public class EntranceItem extends AssistiveItem {
     public int sizePx;
@@ -28,7 +28,7 @@ public class EntranceItem extends AssistiveItem {
         titleResId = R.string.at_entrance;
         uid = funcType;
 
-        sizePx = AppUtils.dpToPx(43);
+        sizePx = DensityUtils.dip2px(43);
         hiddenDuration = 1000;
         adsorptionDuration = 100;
         transparentDuration = 3000;
@@ -40,7 +40,7 @@ public class EntranceItem extends AssistiveItem {
         JSONObject jo = new JSONObject(params);
         int sizeDp = jo.optInt("sizeDp", -1);
         if (sizeDp > 0) {
-            sizePx = AppUtils.dpToPx(sizeDp);
+            sizePx = DensityUtils.dip2px(sizeDp);
         }
         hiddenDuration = jo.optLong("hiddenDurationMs", hiddenDuration);
         adsorptionDuration = jo.optLong("adsorptionDurationMs", adsorptionDuration);

@@ -122,8 +122,8 @@ public class PromoteItem extends AssistiveItem {
                 downloader.downloadManager.remove(downloader.downloadId);
                 downloader.downloadId = downloader.downloadManager.enqueue(request);
                 downloader.context.getContentResolver()
-                        .registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloader.downloadObserver);
-                downloader.context.registerReceiver(downloader.downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+                        .registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloader.observer);
+                downloader.context.registerReceiver(downloader.receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
             }
         }
 

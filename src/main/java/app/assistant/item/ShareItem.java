@@ -66,10 +66,10 @@ public class ShareItem extends AssistiveItem {
                         PromptDialogFragment.instance = new PromptDialogFragment();
                     }
                     PromptDialogFragment fragment = PromptDialogFragment.instance;
-                    fragment.title = promoteTitle;
-                    fragment.content = promoteContent;
+                    fragment.confirmText = promoteTitle;
+                    fragment.cancelText = promoteContent;
                     fragment.callback = new InstallCallback(this, context, installIntent);
-                    fragment.show(AssistantZygoteProvider.getHostActivity(), null);
+                    fragment.show(((androidx.fragment.app.FragmentActivity) AssistantZygoteProvider.getHostActivity()).getSupportFragmentManager(), null);
                 } else {
                     SafeToast.showToast(R.string.at_toast_install_failed, Toast.LENGTH_SHORT);
                 }

@@ -2,6 +2,7 @@ package com.talnero.openapi;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -307,10 +308,10 @@ public class BeylaEventUtil {
     }
 
     /**
-     * Created with the no-argument Handler constructor, so it binds to the Looper of the thread
-     * that first loads this class.
+     * Bound to the main Looper: this class may first be loaded on a worker thread, e.g. by an
+     * event reported from a background request.
      */
-    static Handler mHandler = new Handler() {
+    static Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -17,16 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shareit.ad.config.AdContext;
-import shareit.ad.config.AdLoader;
+import shareit.ad.loader2.BaseAdLoader;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.config.AdViewProvider;
 
 /**
- * Banner loader for AdColony; it extends AdLoader directly, so it does not pick up the source name
+ * Banner loader for AdColony; it extends BaseAdLoader directly, so it does not pick up the source name
  * or retry delays set in AdColonyBaseLoader.
  */
-public class AdColonyBannerLoader extends AdLoader {
+public class AdColonyBannerLoader extends BaseAdLoader {
 
 
     public AdColonyBannerLoader(AdContext adContext) {
@@ -46,7 +46,7 @@ public class AdColonyBannerLoader extends AdLoader {
 
 
     @Override
-    public void startLoad(AdRequest2 request) {
+    public void doStartLoad(AdRequest2 request) {
         // The helper is initialized before every request, so the SDK is set up even when this is
         // the first AdColony load.
         AdColonyHelper.initialize();
@@ -74,7 +74,7 @@ public class AdColonyBannerLoader extends AdLoader {
             Logger.d("AD.Loader.AdCBanner","onRequestFilled");
             // If "st" was never stored, the default of 0 makes this the full current epoch time
             // rather than a duration.
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             List<AdResult> result = new ArrayList();
             // The holder is kept on the listener because the click and open callbacks report
             // through its view.
@@ -82,7 +82,7 @@ public class AdColonyBannerLoader extends AdLoader {
             // 3600000 ms is one hour, the lifetime given to the loaded result.
             result.add(new AdResult(request, 3600000L, holder, getAdKey(holder)));
             Logger.d("AD.Loader.AdCBanner","onAdLoaded() " + request.placementId + ", duration: " + duration);
-            onAdLoaded(request, result);
+            notifyAdLoaded(request, result);
         }
 
         /** Ad passes back an AdColonyZone object with information about the request if the ad is not available. */
@@ -97,9 +97,9 @@ public class AdColonyBannerLoader extends AdLoader {
             } else {
                 error = new AdException(1, zone.toString());
             }
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d("AD.Loader.AdCBanner","onError() " + request.placementId + " error: " + error.getMessage() + ", duration: " + duration);
-            onAdError(request, error);
+            notifyAdError(request, error);
         }
 
         /** Reports a click on the loaded banner view. */
@@ -109,7 +109,7 @@ public class AdColonyBannerLoader extends AdLoader {
             Logger.d("AD.Loader.AdCBanner","onClicked");
             // This reads the holder set when the request was filled; the callback is assumed to
             // follow a fill, or holder is null.
-            onAdClicked(holder.getView());
+            notifyAdClicked(holder.getView());
         }
 
         /** Ad passes back an AdColonyAdView object when the user has been taken out of the application. */
@@ -124,7 +124,7 @@ public class AdColonyBannerLoader extends AdLoader {
         public void onOpened(AdColonyAdView ad) {
             super.onOpened(ad);
             Logger.d("AD.Loader.AdCBanner","onOpened");
-            onAdImpression(holder.getView());
+            notifyAdImpression(holder.getView());
         }
 
         /** Ad passes back an AdColonyAdView object when the ad is closed. */

@@ -12,6 +12,6 @@ public abstract class AdColonyBaseLoader extends BaseAdLoader {
         this.sourceName = "adcolony";
         // The retry delays are given in milliseconds as a comma-separated string, here 1 s and
         // then 2 s.
-        this.retryDelays = "1000, 2000";
+        this.retryIntervals = "1000, 2000";
     }
 }

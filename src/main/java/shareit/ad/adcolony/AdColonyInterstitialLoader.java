@@ -41,7 +41,7 @@ public class AdColonyInterstitialLoader extends AdColonyBaseLoader {
 
 
     @Override
-    public void startLoad(AdRequest2 request) {
+    public void doStartLoad(AdRequest2 request) {
         AdColonyHelper.initialize();
 
         Logger.d("AD.Loader.AdColonyItl", "doStartLoad " + " id = " + request.placementId);
@@ -63,14 +63,13 @@ public class AdColonyInterstitialLoader extends AdColonyBaseLoader {
 
         @Override
         public void onRequestFilled(AdColonyInterstitial ad) {
-            Logger.d("AD.Loader.AdColonyItl", "onRequestSuccess" + "   duration = " + (System.currentTimeMillis() - request.getLongExtra("st", 0L)));
+            Logger.d("AD.Loader.AdColonyItl", "onRequestSuccess" + "   duration = " + (System.currentTimeMillis() - request.getLong("st", 0L)));
 
             List<AdResult> result = new ArrayList<>();
             holder = new InterstitialHolder(ad);
-            // The ad key is built from the SDK object here, while the banner and rewarded loaders
-            // build it from their holder.
-            result.add(new AdResult(request, 3600000L, holder, getAdKey(ad)));
-            onAdLoaded(request, result);
+            // The ad key is built from the holder, the object the open/click/close callbacks report.
+            result.add(new AdResult(request, 3600000L, holder, getAdKey(holder)));
+            notifyAdLoaded(request, result);
         }
 
         @Override
@@ -80,11 +79,11 @@ public class AdColonyInterstitialLoader extends AdColonyBaseLoader {
             Logger.d("AD.Loader.AdColonyItl", "onRequestNotFilled" + "   zone = " + zone.getZoneID());
             // No-fill is reported first, and then the same request is also reported as an error
             // with code 1001.
-            onNoFill(request);
+            finishLoad(request);
             AdException error = new AdException(1001);
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d("AD.Loader.AdColonyItl", "AD.Loader.AdColonyItl" + request.placementId + " error: " + error.getMessage() + ", duration: " + duration);
-            onAdError(request, error);
+            notifyAdError(request, error);
         }
 
         @Override
@@ -92,7 +91,7 @@ public class AdColonyInterstitialLoader extends AdColonyBaseLoader {
             super.onOpened(ad);
             Logger.d("AD.Loader.AdColonyItl", "onOpened" + "   ad = " + ad);
             // Open, click and close report through the holder created in onRequestFilled.
-            onAdImpression(holder);
+            notifyAdImpression(holder);
         }
 
         @Override
@@ -111,7 +110,7 @@ public class AdColonyInterstitialLoader extends AdColonyBaseLoader {
         public void onClicked(AdColonyInterstitial ad) {
             super.onClicked(ad);
             Logger.d("AD.Loader.AdColonyItl", "onClicked" + "   ad = " + ad);
-            onAdClicked(holder);
+            notifyAdClicked(holder);
         }
 
         @Override
@@ -119,7 +118,7 @@ public class AdColonyInterstitialLoader extends AdColonyBaseLoader {
             super.onClosed(ad);
             Logger.d("AD.Loader.AdColonyItl", "onClosed" + "   ad = " + ad);
             // Close is passed on as extra event 2.
-            onAdExtraEvent(2, holder, null);
+            notifyAdExtraEvent(2, holder, null);
         }
 
         @Override

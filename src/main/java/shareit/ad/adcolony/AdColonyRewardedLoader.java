@@ -49,7 +49,7 @@ public class AdColonyRewardedLoader extends AdColonyBaseLoader {
 
 
     @Override
-    public void startLoad(AdRequest2 request) {
+    public void doStartLoad(AdRequest2 request) {
         AdColonyHelper.initialize();
 
         Logger.d("AD.Loader.AdColonyRwd", "doStartLoad " + " id = " + request.placementId);
@@ -71,13 +71,13 @@ public class AdColonyRewardedLoader extends AdColonyBaseLoader {
         @Override
         public void onRequestFilled(AdColonyInterstitial ad) {
             Logger.d("AD.Loader.AdColonyRwd", "onRequestSuccess" + "   duration = "
-                    + (System.currentTimeMillis() - request.getLongExtra("st", 0L)));
+                    + (System.currentTimeMillis() - request.getLong("st", 0L)));
 
             List<AdResult> result = new ArrayList<>();
             holder = new RewardedHolder(ad);
             // One hour (3600000 ms) lifetime; the key is taken from the holder.
             result.add(new AdResult(request, 3600000L, holder, getAdKey(holder)));
-            onAdLoaded(request, result);
+            notifyAdLoaded(request, result);
         }
 
         @Override
@@ -86,18 +86,18 @@ public class AdColonyRewardedLoader extends AdColonyBaseLoader {
             Logger.d("AD.Loader.AdColonyRwd", "onRequestNotFilled" + "   zone = " + zone);
             // No-fill is reported, and then the same request also goes to onAdError with code
             // 1001.
-            onNoFill(request);
+            finishLoad(request);
             AdException error = new AdException(1001);
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d("AD.Loader.AdColonyRwd", "onError() " + request.placementId + " error: " + error.getMessage() + ", duration: " + duration);
-            onAdError(request, error);
+            notifyAdError(request, error);
         }
 
         @Override
         public void onOpened(AdColonyInterstitial ad) {
             super.onOpened(ad);
             Logger.d("AD.Loader.AdColonyRwd", "onOpened" + "   ad = " + ad);
-            onAdImpression(holder);
+            notifyAdImpression(holder);
         }
 
         @Override
@@ -116,7 +116,7 @@ public class AdColonyRewardedLoader extends AdColonyBaseLoader {
         public void onClicked(AdColonyInterstitial ad) {
             super.onClicked(ad);
             Logger.d("AD.Loader.AdColonyRwd", "onClicked" + "   ad = " + ad);
-            onAdClicked(holder);
+            notifyAdClicked(holder);
         }
 
         @Override
@@ -124,7 +124,7 @@ public class AdColonyRewardedLoader extends AdColonyBaseLoader {
             super.onClosed(ad);
             Logger.d("AD.Loader.AdColonyRwd", "onClosed" + "   ad = " + ad);
             // Close is passed on as extra event 3, not 2 as for the interstitial.
-            onAdExtraEvent(3, holder, null);
+            notifyAdExtraEvent(3, holder, null);
         }
 
         @Override
@@ -191,7 +191,7 @@ public class AdColonyRewardedLoader extends AdColonyBaseLoader {
                 }
                 // Rewards are passed on as extra event 4, with the reward name and amount when
                 // present.
-                onAdExtraEvent(4, RewardedHolder.this, data);
+                notifyAdExtraEvent(4, RewardedHolder.this, data);
             }
         }
     }

@@ -27,7 +27,7 @@ import shareit.ad.config.AdDisplayable;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.init.ActivityHolder;
-import shareit.ad.settings.AdConfig;
+import shareit.ad.config.AdConfig;
 
 public class AdMobInterstitialLoader extends AdmobBaseLoader {
     /**
@@ -38,15 +38,15 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
 
     public AdMobInterstitialLoader(AdContext info) {
         super(info);
-        loaderType = "admobitl";
+        idPrefix = "admobitl";
     }
 
     @Override
-    public int checkLoadable(AdRequest2 info) {
+    public int validate(AdRequest2 info) {
         // The check runs in this order: wrong ad type 9003, API level below 11 gives 9002, recent
         // no-fill gives 1001, matching Chrome build gives 1. Only then does the base class check
         // run.
-        if (info == null || TextUtils.isEmpty(info.adType) || !info.adType.startsWith("admobitl")) {
+        if (info == null || TextUtils.isEmpty(info.adId) || !info.adId.startsWith("admobitl")) {
             return 9003;
         }
         if (Build.VERSION.SDK_INT < 11) {
@@ -58,7 +58,7 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
         if (isChromeBuggy()) {
             return 1;
         }
-        return super.checkLoadable(info);
+        return super.validate(info);
     }
 
     // Matches one specific Chrome build on API 26; the result is cached after the first check.
@@ -83,14 +83,14 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
     }
 
     @Override
-    public void startLoad(final AdRequest2 info) {
-        // The no-fill check is repeated at load time because startLoad can be reached without
-        // checkLoadable having run just before.
+    public void doStartLoad(final AdRequest2 info) {
+        // The no-fill check is repeated at load time because doStartLoad can be reached without
+        // validate having run just before.
         if (hasRecentNoFill(info)) {
             notifyAdError(info, new AdException(1001));
             return;
         }
-        Logger.d("AD.Loader.AdMobItl", "doStartLoad() " + info.adUnitId);
+        Logger.d("AD.Loader.AdMobItl", "doStartLoad() " + info.placementId);
         // The start time saved here is read back by onAdLoaded and onAdFailedToLoad to log how
         // long the request took.
         info.putExtra("st", System.currentTimeMillis());
@@ -106,7 +106,7 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
                 } else {
                     ad = new InterstitialAd(adContext.getContext());
                 }
-                ad.setAdUnitId(info.adUnitId);
+                ad.setAdUnitId(info.placementId);
                 // The listener is attached after loadAd() within the same UI callback. Load
                 // results arrive on the UI thread only after this callback returns, so no event is
                 // missed.
@@ -118,7 +118,7 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
     }
 
     public final AdRequest buildAdRequest() {
-        if (AdConfig.getInstance().isPersonalizedEnabled()) {
+        if (AdConfig.getInstance().canCollectData()) {
             return new AdRequest.Builder().build();
         } else {
             // Request non-personalized ads
@@ -143,15 +143,15 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
         @Override
         public void onAdClicked() {
             super.onAdClicked();
-            deliverClick(holder);
-            Logger.d("AD.Loader.AdMobItl", "onAdClicked() " + info.getLogInfo());
+            notifyAdClicked(holder);
+            Logger.d("AD.Loader.AdMobItl", "onAdClicked() " + info.getKey());
         }
 
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            deliverEvent(2, holder, null);
-            Logger.d("AD.Loader.AdMobItl", "onAdClosed() " + info.getLogInfo());
+            notifyAdExtraEvent(2, holder, null);
+            Logger.d("AD.Loader.AdMobItl", "onAdClosed() " + info.getKey());
         }
 
         @Override
@@ -170,18 +170,18 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
                     errorCode = 1000;
                     break;
                 case AdRequest.ERROR_CODE_NO_FILL:
-                    // Only no-fill is recorded. checkLoadable and startLoad use that record
+                    // Only no-fill is recorded. validate and doStartLoad use that record
                     // through hasRecentNoFill to reject new requests with 1001.
-                    recordNoFill(info);
+                    finishLoad(info);
                     errorCode = 1001;
                     break;
             }
             AdException error = new AdException(errorCode);
             // If "st" was never stored, the default of 0 makes duration the full epoch time. It
             // only feeds the log line.
-            long duration = System.currentTimeMillis() - info.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - info.getLong("st", 0L);
             Logger.d("AD.Loader.AdMobItl", "onError() "
-                    + info.adUnitId + " error: " + error.getMessage() + ", duration: " + duration);
+                    + info.placementId + " error: " + error.getMessage() + ", duration: " + duration);
             notifyAdError(info, error);
 
         }
@@ -189,22 +189,22 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
         @Override
         public void onAdImpression() {
             super.onAdImpression();
-            Logger.d("AD.Loader.AdMobItl", "onAdImpression() " + info.getLogInfo() + " impression");
+            Logger.d("AD.Loader.AdMobItl", "onAdImpression() " + info.getKey() + " impression");
         }
 
         @Override
         public void onAdLeftApplication() {
             super.onAdLeftApplication();
-            Logger.d("AD.Loader.AdMobItl", "onAdLeftApplication() " + info.getLogInfo());
+            Logger.d("AD.Loader.AdMobItl", "onAdLeftApplication() " + info.getKey());
         }
 
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
-            long duration = System.currentTimeMillis() - info.getLongExtra("st", 0L);
-            Logger.d("AD.Loader.AdMobItl", "onAdLoaded() " + info.adUnitId + ", duration: " + duration);
+            long duration = System.currentTimeMillis() - info.getLong("st", 0L);
+            Logger.d("AD.Loader.AdMobItl", "onAdLoaded() " + info.placementId + ", duration: " + duration);
             List<AdResult> resultList = new ArrayList<>();
-            resultList.add(new AdResult(info, expireMillis, holder, getAdExtra(holder)));
+            resultList.add(new AdResult(info, expireMillis, holder, getAdKey(holder)));
 
             notifyAdLoaded(info, resultList);
         }
@@ -212,8 +212,8 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            deliverOpened(holder);
-            Logger.d("AD.Loader.AdMobItl", "onAdOpened() " + info.getLogInfo());
+            notifyAdImpression(holder);
+            Logger.d("AD.Loader.AdMobItl", "onAdOpened() " + info.getKey());
         }
     }
 
@@ -275,7 +275,7 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
         }
 
         @Override
-        public Object getSelf() {
+        public Object getAd() {
             return this;
         }
     }

@@ -9,7 +9,7 @@ public abstract class AdmobBaseLoader extends BaseAdLoader {
         super(context);
         // Loaders built on this base tag their results with the "admob" source and take priority
         // 6.
-        source = "admob";
+        sourceName = "admob";
         priority = 6;
     }
 }

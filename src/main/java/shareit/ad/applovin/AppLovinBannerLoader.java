@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shareit.ad.config.AdContext;
-import shareit.ad.config.AdLoader;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.config.AdViewProvider;
 import shareit.ad.init.ActivityHolder;
+import shareit.ad.loader2.BaseAdLoader;
 
-public class AppLovinBannerLoader extends AdLoader {
+public class AppLovinBannerLoader extends BaseAdLoader {
 
     public BannerHolder bannerHolder;
 
@@ -34,7 +34,7 @@ public class AppLovinBannerLoader extends AdLoader {
     }
 
     @Override
-    public void startLoad(final AdRequest2 request) {
+    public void doStartLoad(final AdRequest2 request) {
         Logger.d("AD.Loader.AppLBanner", "doStartLoad() " + request.placementId);
         // load start time, read back for the duration logs
         request.putExtra("st", System.currentTimeMillis());
@@ -44,7 +44,7 @@ public class AppLovinBannerLoader extends AdLoader {
         TaskHelper.exec(new TaskHelper.UITask() {
             @Override
             public void callback(Exception e) {
-                AppLovinAdView view = new AppLovinAdView(AppLovinAdSize.BANNER, request.placementId, ActivityHolder.getActivity());
+                AppLovinAdView view = new AppLovinAdView(AppLovinAdSize.BANNER, request.placementId, ActivityHolder.getTopActivity());
                 setupListeners(view, request);
                 view.loadNextAd();
             }
@@ -52,13 +52,13 @@ public class AppLovinBannerLoader extends AdLoader {
     }
 
     @Override
-    public int getErrorCode(AdRequest2 request) {
+    public int validate(AdRequest2 request) {
         // Only ad ids that start with the 320x50 banner prefix are accepted; null, empty or other
         // ids return 9003 before the base checks run.
         if(request == null || TextUtils.isEmpty(request.adId) || !request.adId.startsWith("applovinbanner-320x50")) {
             return 9003;
         }
-        return super.getErrorCode(request);
+        return super.validate(request);
     }
 
     public final void setupListeners(final AppLovinAdView view, final AdRequest2 request) {
@@ -68,17 +68,17 @@ public class AppLovinBannerLoader extends AdLoader {
                 Logger.d("AD.Loader.AppLBanner", "Banner loaded");
                 // If "st" was never put, the default is 0 and the logged duration becomes the raw
                 // current time, not an elapsed span.
-                long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+                long duration = System.currentTimeMillis() - request.getLong("st", 0L);
                 List<AdResult> result = new ArrayList<AdResult>();
                 // bannerHolder is overwritten on every load, so the display and click callbacks
                 // below report whichever view loaded last.
                 bannerHolder = new BannerHolder(view);
                 // A loaded banner is cached for 3600000 ms, which is one hour.
-                result.add(new AdResult(request, 3600000L, bannerHolder, buildAdInfo(bannerHolder)));
+                result.add(new AdResult(request, 3600000L, bannerHolder, getAdKey(bannerHolder)));
 
                 Logger.d("AD.Loader.AppLBanner", "onAdLoaded() " + request.placementId
                     + ", duration: " + duration);
-                deliver(request, result);
+                notifyAdLoaded(request, result);
             }
 
             @Override
@@ -88,9 +88,9 @@ public class AppLovinBannerLoader extends AdLoader {
                 // itself is always 1.
                 AdException e = new AdException(1, "" + errorCode);
 
-                long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+                long duration = System.currentTimeMillis() - request.getLong("st", 0L);
                 Logger.d("AD.Loader.AppLBanner", "onError() " + request.placementId + " error: " + e.getMessage() + ", duration: " + duration);
-                reportError(request, e);
+                notifyAdError(request, e);
             }
         });
 
@@ -100,7 +100,7 @@ public class AppLovinBannerLoader extends AdLoader {
                 Logger.d("AD.Loader.AppLBanner", "Banner Displayed");
                 // This relies on adReceived having set bannerHolder first; a display event before
                 // any load would dereference null.
-                reportDisplayed(bannerHolder.getView());
+                notifyAdImpression(bannerHolder.getView());
             }
 
             @Override
@@ -115,7 +115,7 @@ public class AppLovinBannerLoader extends AdLoader {
                 Logger.d("AD.Loader.AppLBanner", "Banner Clicked");
                 // This reads bannerHolder, which adReceived sets, so it has the same ordering rule
                 // as the display callback.
-                reportClicked(bannerHolder.getView());
+                notifyAdClicked(bannerHolder.getView());
             }
         });
 

@@ -8,7 +8,7 @@ public abstract class AppLovinBaseLoader extends BaseAdLoader {
     public AppLovinBaseLoader(AdContext context) {
         super(context);
         // The retry intervals here are given as a comma-separated string in milliseconds.
-        source = "applovin";
+        sourceName = "applovin";
         retryIntervals = "1000, 2000";
     }
 }

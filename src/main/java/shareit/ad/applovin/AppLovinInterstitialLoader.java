@@ -22,26 +22,26 @@ import com.talnero.common.appertizers.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import shareit.ad.config.AdConfig;
 import shareit.ad.config.AdContext;
 import shareit.ad.config.AdDisplayable;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
-import shareit.ad.settings.AdConfig;
 
 public class AppLovinInterstitialLoader extends AppLovinBaseLoader {
     public long cacheDuration = 60 * 60 * 1000;  // 1h
 
     public AppLovinInterstitialLoader(final AdContext context) {
         super(context);
-        adType = "applovinitl";
+        idPrefix = "applovinitl";
     }
 
     @Override
-    public void startLoad(final AdRequest2 request) {
+    public void doStartLoad(final AdRequest2 request) {
         // A capped request fails at once with 1001 and never touches the SDK.
-        if (isCapped(request)) {
+        if (hasRecentNoFill(request)) {
             AdException e = new AdException(1001);
-            reportError(request, e);
+            notifyAdError(request, e);
             return;
         }
 
@@ -50,12 +50,12 @@ public class AppLovinInterstitialLoader extends AppLovinBaseLoader {
         // The SDK is initialised and consent is set before each load, so the zone request below
         // always sees the current consent value.
         AppLovinHelper.initialize(adContext.getContext());
-        AppLovinPrivacySettings.setHasUserConsent(AdConfig.getInstance().hasUserConsent(), adContext.getContext());
+        AppLovinPrivacySettings.setHasUserConsent(AdConfig.getInstance().canCollectData(), adContext.getContext());
         loadAd(request);
     }
 
     @Override
-    public int getErrorCode(AdRequest2 request) {
+    public int validate(AdRequest2 request) {
         // Only ids starting with "applovinitl" are handled. The checks run in order: id, then OS
         // level (9002), then cap (1001), then the base checks.
         if (request == null || TextUtils.isEmpty(request.adId) || !request.adId.startsWith("applovinitl")) {
@@ -65,10 +65,10 @@ public class AppLovinInterstitialLoader extends AppLovinBaseLoader {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         }
-        if (isCapped(request)) {
+        if (hasRecentNoFill(request)) {
             return 1001;
         }
-        return super.getErrorCode(request);
+        return super.validate(request);
     }
 
     public final void loadAd(final AdRequest2 request) {
@@ -86,21 +86,21 @@ public class AppLovinInterstitialLoader extends AppLovinBaseLoader {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
                 Logger.d("AD.Loader.AppLItl", "Interstitial Displayed");
-                reportDisplayed(dialog);
+                notifyAdImpression(dialog);
             }
 
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
                 Logger.d("AD.Loader.AppLItl", "Interstitial Hidden");
                 // Hiding the dialog is reported as event 2 with no extra data.
-                reportEvent(2, dialog, null);
+                notifyAdExtraEvent(2, dialog, null);
             }
         });
 
         dialog.setAdClickListener(new AppLovinAdClickListener() {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
-                reportClicked(dialog);
+                notifyAdClicked(dialog);
                 Logger.d("AD.Loader.AppLItl", "Interstitial Clicked");
             }
         });
@@ -140,7 +140,7 @@ public class AppLovinInterstitialLoader extends AppLovinBaseLoader {
         }
 
         @Override
-        public Object getDialog() {
+        public Object getAd() {
             return dialog;
         }
 
@@ -174,15 +174,15 @@ public class AppLovinInterstitialLoader extends AppLovinBaseLoader {
 
         @Override
         public void adReceived(AppLovinAd ad) {
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
 
             Logger.d("AD.Loader.AppLItl", "onAdLoaded() " + request.placementId
                 + ", duration: " + duration);
             List<AdResult> result = new ArrayList<AdResult>();
             // The cache lifetime comes from cacheDuration (default 3600000 ms), while the ad info
             // is built from the dialog, not the holder.
-            result.add(new AdResult(request, cacheDuration, new InterstitialHolder(dialog, ad), buildAdInfo(dialog)));
-            deliver(request, result);
+            result.add(new AdResult(request, cacheDuration, new InterstitialHolder(dialog, ad), getAdKey(dialog)));
+            notifyAdLoaded(request, result);
         }
 
         @Override
@@ -199,9 +199,9 @@ public class AppLovinInterstitialLoader extends AppLovinBaseLoader {
 
             AdException e = new AdException(parsedCode);
 
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d("AD.Loader.AppLItl", "onError() " + request.placementId + " error: " + e.getMessage() + ", duration: " + duration);
-            reportError(request, e);
+            notifyAdError(request, e);
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.Map;
 import shareit.ad.config.AdConfig;
 import shareit.ad.config.AdContext;
 import shareit.ad.config.AdInstance;
-import shareit.ad.core.AdRequest;
+import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 
 /**
@@ -43,18 +43,18 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
 
     public AppLovinRewardedLoader(AdContext adContext) {
         super(adContext);
-        channel = "applovinrwd";
-        expireMillis = getExpireDuration(channel, 1 * 60 * 60 * 1000);
+        idPrefix = "applovinrwd";
+        expireMillis = getExpireDuration(idPrefix, 1 * 60 * 60 * 1000);
     }
 
     @Override
-    public void load(final AdRequest adRequest) {
+    public void doStartLoad(final AdRequest2 adRequest) {
         // The application context is kept rather than the caller's, and the same field is later
         // used by RewardedAdWrapper.show.
         context = adContext.getContext().getApplicationContext();
         // A recent no-fill for this request fails fast with 1001 instead of asking the SDK again.
         if (hasRecentNoFill(adRequest)) {
-            onLoadError(adRequest, new AdException(1001));
+            notifyAdError(adRequest, new AdException(1001));
             return;
         }
         // initialize, then load the ad
@@ -65,12 +65,12 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
         // The SDK is initialized and the consent flag set before loadAd, so the first request
         // already carries the current consent state.
         AppLovinHelper.initialize(context);
-        AppLovinPrivacySettings.setHasUserConsent(AdConfig.getInstance().hasUserConsent(), adContext.getContext());
+        AppLovinPrivacySettings.setHasUserConsent(AdConfig.getInstance().canCollectData(), adContext.getContext());
         loadAd(adRequest);
     }
 
     @Override
-    public int validate(final AdRequest request) {
+    public int validate(final AdRequest2 request) {
         // Check the basic rules
         if (request == null || TextUtils.isEmpty(request.prefix)
                 || !request.prefix.startsWith("applovinrwd")) {
@@ -89,7 +89,7 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
      * Each call replaces rewardedAd, so the field only refers to the most recent request; the
      * listener keeps its own reference to the ad it loads.
      */
-    public final void loadAd(AdRequest adRequest) {
+    public final void loadAd(AdRequest2 adRequest) {
         // create the rewarded ad
         this.rewardedAd = AppLovinIncentivizedInterstitial.create(adRequest.placementId, AppLovinSdk.getInstance(context));
         this.rewardedAd.preload(new AppLovinLoadListener(adRequest, this.rewardedAd));
@@ -107,7 +107,7 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
         }
 
         @Override
-        public Object getRawAd() {
+        public Object getAd() {
             return ad;
         }
 
@@ -120,7 +120,7 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
                     @Override
                     public void userRewardVerified(AppLovinAd appLovinAd, Map map) {
                         Logger.d(TAG, "userRewardVerified");
-                        getOuter().reportEvent(4, ad, null);
+                        getOuter().notifyAdExtraEvent(4, ad, null);
                     }
 
                     @Override
@@ -156,19 +156,19 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
                     @Override
                     public void adDisplayed(AppLovinAd appLovinAd) {
                         Logger.d(TAG, "Interstitial Displayed");
-                        getOuter().reportDisplayed(ad);
+                        getOuter().notifyAdImpression(ad);
                     }
 
                     @Override
                     public void adHidden(AppLovinAd appLovinAd) {
                         Logger.d(TAG, "Interstitial Hidden");
-                        getOuter().reportEvent(3, ad, null);
+                        getOuter().notifyAdExtraEvent(3, ad, null);
                     }
 
                 }, new AppLovinAdClickListener() {
                     @Override
                     public void adClicked(AppLovinAd appLovinAd) {
-                        getOuter().reportClicked(ad);
+                        getOuter().notifyAdClicked(ad);
                         Logger.d(TAG, "Interstitial Clicked");
                     }
                 });
@@ -197,24 +197,24 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
      * delivered against the right request.
      */
     public class AppLovinLoadListener implements AppLovinAdLoadListener {
-        public AdRequest request;
+        public AdRequest2 request;
         public AppLovinIncentivizedInterstitial interstitial;
 
-        public AppLovinLoadListener(AdRequest request, AppLovinIncentivizedInterstitial ad) {
+        public AppLovinLoadListener(AdRequest2 request, AppLovinIncentivizedInterstitial ad) {
             this.request = request;
             this.interstitial = ad;
         }
 
         @Override
         public void adReceived(AppLovinAd appLovinAd) {
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d(TAG, "onAdLoaded() " + request.placementId + ", duration: " + duration);
             List<AdResult> adResults = new ArrayList<>();
             adResults.add(new AdResult(request,
                     expireMillis,
                     new RewardedAdWrapper(this.interstitial),
                     getAdKey(this.interstitial)));
-            deliver(request, adResults);
+            notifyAdLoaded(request, adResults);
         }
 
         @Override
@@ -223,10 +223,10 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
             int code = (error == 204) ? 1001
                     : (error == -103) ? 1000 : 1;
             AdException adException = new AdException(code);
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d(TAG, "onError() " + request.placementId + " error: "
                     + adException.getMessage() + ", duration: " + duration);
-            onLoadError(request, adException);
+            notifyAdError(request, adException);
         }
     }
 }

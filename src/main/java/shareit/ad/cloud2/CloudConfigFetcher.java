@@ -12,6 +12,8 @@ import com.talnero.beyla.util.DecorativePacket;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.utils.DeviceHelper;
 import com.talnero.net.NetUtils;
+import com.talnero.net.http.HttpUtils;
+import com.talnero.net.http.UrlResponse;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -39,6 +41,8 @@ public class CloudConfigFetcher {
     public static boolean useDevServer;
     // When set, used instead of the server response content
     public static String localConfigJson = "";
+    // the ad config server the release build posts to
+    public static String cloudUrl = "https://msdk.adconfig.example/omc";
 
     /**
      * Returns a one-entry map holding only "param", the encoded JSON body, or null if any field
@@ -101,7 +105,7 @@ public class CloudConfigFetcher {
      * 10002 or 10003 for other ret_code values.
      */
     public JSONObject fetchConfigs(Context sContext, String source) {
-        UrlResponse2 response;
+        UrlResponse response;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         String cloudUrl = getCloudUrl();
         String appId = AdAppInfo.getAppId(sContext);
@@ -191,11 +195,11 @@ public class CloudConfigFetcher {
      * Tries at most three times and retries only on IOException; any completed response, including
      * non-200, is returned at once. Returns null after the third failure.
      */
-    public final UrlResponse2 postWithRetry(String url, Map<String, String> params) {
+    public final UrlResponse postWithRetry(String url, Map<String, String> params) {
         int i = 0;
         while (i < 3) {
             try {
-                return HttpUtils2.post(url, params, 30000, 30000);
+                return HttpUtils.post(url, params, 30000, 30000);
             } catch (IOException e) {
                 i++;
                 Logger.e(TAG, "doRetryPost(): URL: " + url + ", Retry count:" + i + " and exception:" + e.toString());
@@ -220,6 +224,6 @@ public class CloudConfigFetcher {
         if (useDevServer) {
             return "http://msdk-dev.adconfig.example/omc";
         }
-        return "https://msdk.adconfig.example/omc";
+        return cloudUrl;
     }
 }

@@ -22,7 +22,8 @@ import shareit.ad.admob.AdmobConstants;
 import shareit.ad.cloud.CloudConfig;
 import shareit.ad.init.ActivityHolder;
 import shareit.ad.loader.FeedStringUtils;
-import shareit.ad.model.LoadedItems;
+import shareit.ad.manager.ConsentManager;
+import shareit.ad.layer.LoadedItems;
 import shareit.ad.store.LayerJsonStore;
 import shareit.ad.store.request.RequestConfig;
 
@@ -35,6 +36,47 @@ public abstract class AdConfig {
     public abstract LoadedItems getFallbackLayerInfo(String str);
 
     public abstract String getLayerKey(AdRequest2 adRequest2);
+
+    public static volatile AdConfig instance;
+
+    public static AdConfig getInstance() {
+        if (instance == null) {
+            synchronized (AdConfig.class) {
+                if (instance == null) {
+                    instance = new LayerAdConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The networks may use the user's data for personalized ads unless GDPR consent is required.
+     */
+    public boolean canCollectData() {
+        return !ConsentManager.getInstance().isGdprRequired();
+    }
+
+    /**
+     * The config the SDK runs with: layers come from the cloud (or default) layer config, and a
+     * layer with no entry there has no ad items.
+     */
+    public static class LayerAdConfig extends AdConfig {
+        @Override
+        public boolean canLoad(String adId, boolean z, boolean z2) {
+            return !isDisableAdType(adId);
+        }
+
+        @Override
+        public LoadedItems getFallbackLayerInfo(String layerId) {
+            return new LoadedItems(new JSONObject(), layerId);
+        }
+
+        @Override
+        public String getLayerKey(AdRequest2 adRequest2) {
+            return adRequest2.layerSid;
+        }
+    }
 
     /**
      * Reads ad_loader_config.no_fill_interval; a missing config, missing key or bad JSON all give

@@ -20,7 +20,7 @@ import java.util.List;
 
 import shareit.ad.config.AdContext;
 import shareit.ad.config.AdDisplayable;
-import shareit.ad.core.AdRequest;
+import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.init.AdSourceInitializer;
 
@@ -42,17 +42,17 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
     public FacebookInterstitialLoader(AdContext adContext) {
         super(adContext);
         this.context = adContext;
-        channel = "fbitl";
+        idPrefix = "fbitl";
 
         initHandler();
     }
 
     @Override
-    public void load(AdRequest request) {
+    public void doStartLoad(AdRequest2 request) {
         Logger.d(TAG, "doStartLoad:" + request.placementId);
 
         if (hasRecentNoFill(request)) {
-            onLoadError(request, new AdException(1001));
+            notifyAdError(request, new AdException(1001));
             return;
         }
 
@@ -81,10 +81,10 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
                 }
 
                 // Initialize
-                if (!AdSourceInitializer.facebookInitialized.getAndSet(true)) {
+                if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
                     AudienceNetworkAds.initialize(context.getContext());
                 }
-                AdRequest request = (AdRequest) msg.obj;
+                AdRequest2 request = (AdRequest2) msg.obj;
                 request.putExtra("st", System.currentTimeMillis());
                 Logger.d(TAG, "doStartLoad() " + request.placementId);
 
@@ -101,10 +101,10 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
 
     public class InterstitialListener implements InterstitialAdListener {
 
-        public AdRequest request;
+        public AdRequest2 request;
         public InterstitialAd ad;
 
-        public InterstitialListener(AdRequest ad, InterstitialAd interstitialAd) {
+        public InterstitialListener(AdRequest2 ad, InterstitialAd interstitialAd) {
             this.request = ad;
             this.ad = interstitialAd;
         }
@@ -121,7 +121,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
                 code = 1000;
             } else if (errorCode == AdError.NO_FILL_ERROR_CODE) {
                 // Only no-fill is recorded for hasRecentNoFill.
-                markNoFill(request);
+                finishLoad(request);
                 code = 1001;
             } else if (errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                 code = 1002;
@@ -139,24 +139,24 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
             } else {
                 adException = new AdException(code, error.getErrorMessage());
             }
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d(TAG, "onError() " + request.placementId + " error: "
                     + adException.getMessage() + ", duration: " + duration);
-            onLoadError(request, adException);
+            notifyAdError(request, adException);
 
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
             // Interstitial ad is loaded and ready to be displayed
-            long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d(TAG, "onAdLoaded() " + request.placementId + ", duration: " + duration);
             List<AdResult> adResults = new ArrayList<>();
             adResults.add(new AdResult(request,
                     expireMillis,
                     new InterstitialWrapper(this.ad),
                     getAdKey(this.ad)));
-            deliver(request, adResults);
+            notifyAdLoaded(request, adResults);
 
         }
 
@@ -165,7 +165,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
             // Interstitial ad clicked!
             Logger.d(TAG, "onAdClicked()");
             // Clicks and displays are reported against the stored ad, not the callback argument.
-            reportClicked(this.ad);
+            notifyAdClicked(this.ad);
         }
 
         @Override
@@ -177,7 +177,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
         @Override
         public void onInterstitialDisplayed(Ad ad) {
             // Interstitial displayed callback
-            reportDisplayed(this.ad);
+            notifyAdImpression(this.ad);
             Logger.d(TAG, "onInterstitialDisplayed()");
         }
 
@@ -186,7 +186,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
             // Interstitial dismissed callback
             Logger.d(TAG, "onInterstitialDismissed()");
             // Dismissal reports event 2.
-            reportEvent(2, this.ad, null);
+            notifyAdExtraEvent(2, this.ad, null);
         }
     }
 
@@ -202,7 +202,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
         }
 
         @Override
-        public Object getRawAd() {
+        public Object getAd() {
             return ad;
         }
 
@@ -233,7 +233,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
     }
 
     @Override
-    public int validate(AdRequest request) {
+    public int validate(AdRequest2 request) {
 
         // Check the basic rules
         if (request == null || TextUtils.isEmpty(request.prefix)
@@ -248,7 +248,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
             return 1001;
         }
         // Gated by the shared "fb" channel switch, not by "fbitl".
-        if (!isChannelEnabled("fb")) {
+        if (!isPlatformAvailable("fb")) {
             return 9019;
         }
         // Check default rules

@@ -20,16 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shareit.ad.config.AdContext;
-import shareit.ad.config.AdLoader;
-import shareit.ad.core.AdRequest;
+import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.init.AdSourceInitializer;
+import shareit.ad.loader2.BaseAdLoader;
 
 /**
  * Facebook native loader; load requests are handed to its own HandlerThread, so SDK setup and load
  * calls run on that thread, one at a time.
  */
-public class FacebookNativeLoader extends AdLoader {
+public class FacebookNativeLoader extends BaseAdLoader {
 private static final String TAG = "AD.Loader.Facebook";
 
 public long expireMillis = 1 * 60 * 60 * 1000;
@@ -43,16 +43,16 @@ public FacebookNativeLoader(AdContext factory) {
         expireMillis = getExpireDuration("newfb", 1 * 60 * 60 * 1000);
         capacity = 40;
         timeout = 300;
-        channel = "fb";
-        registerChannel(channel);
+        idPrefix = "fb";
+        registerChannel(idPrefix);
         // 广告操作线程
         initHandler();
         }
 
 @Override
-public void load(final AdRequest adRequest) {
+public void doStartLoad(final AdRequest2 adRequest) {
         if (hasRecentNoFill(adRequest)) {
-        onLoadError(adRequest, new AdException(1001));
+        notifyAdError(adRequest, new AdException(1001));
         return;
         }
 
@@ -66,7 +66,7 @@ public void load(final AdRequest adRequest) {
         }
 
 @Override
-public int validate(final AdRequest request) {
+public int validate(final AdRequest2 request) {
         // Check the basic rules
         if (request == null || TextUtils.isEmpty(request.prefix)
         || !(request.prefix.equals("fb") || (request.prefix.equals("newfb")))) {
@@ -79,7 +79,7 @@ public int validate(final AdRequest request) {
         return 1001;
         }
         // Validation checks the "fb" channel switch, shared with the interstitial loader.
-        if (!isChannelEnabled("fb")) {
+        if (!isPlatformAvailable("fb")) {
         return 9019;
         }
         // Check default rules
@@ -87,7 +87,7 @@ public int validate(final AdRequest request) {
         }
 
 
-public final NativeAd createNativeAd(AdRequest adRequest) {
+public final NativeAd createNativeAd(AdRequest2 adRequest) {
 
         NativeAd ret = new NativeAd(this.adContext.getContext(), adRequest.placementId);
         ret.setAdListener(new FacebookNativeListener(adRequest));
@@ -116,30 +116,30 @@ public class FacebookNativeHandler extends Handler {
 
                 return;
             }
-            AdRequest adRequest = (AdRequest) msg.obj;
+            AdRequest2 adRequest = (AdRequest2) msg.obj;
             // Set on the handler thread, so the duration logged later excludes queueing time.
             adRequest.putExtra("st", System.currentTimeMillis());
             Logger.d(TAG, "doStartLoad() " + adRequest.placementId);
             // Initialize
-            if (!AdSourceInitializer.facebookInitialized.getAndSet(true)) {
+            if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
                 AudienceNetworkAds.initialize(adContext.getContext());
             }
 
             // Create the native ad
             NativeAd nativeAd = createNativeAd(adRequest);
             if (nativeAd == null) {
-                onLoadError(adRequest, new AdException(1, "create native ad failed"));
+                notifyAdError(adRequest, new AdException(1, "create native ad failed"));
                 return;
             }
             // Try to load
-            if (adRequest.getBooleanExtra("lfb", false) && checkPlacement("fb")) {
-                onLoadError(adRequest, new AdException(9007));
+            if (adRequest.getBoolean("lfb", false) && checkPlacement("fb")) {
+                notifyAdError(adRequest, new AdException(9007));
                 return;
             }
             nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
             Logger.d(TAG, "doStartLoad ...");
             // The placement is reported only after the load was issued.
-            if (adRequest.getBooleanExtra("lfb", false)) {
+            if (adRequest.getBoolean("lfb", false)) {
                 reportPlacement("fb");
             }
         } catch (Throwable e) {
@@ -153,9 +153,9 @@ public class FacebookNativeHandler extends Handler {
 
 public class FacebookNativeListener implements NativeAdListener {
 
-    public AdRequest request;
+    public AdRequest2 request;
 
-    public FacebookNativeListener(AdRequest request) {
+    public FacebookNativeListener(AdRequest2 request) {
         this.request = request;
     }
 
@@ -176,7 +176,7 @@ public class FacebookNativeListener implements NativeAdListener {
         } else if (errorCode == AdError.NO_FILL_ERROR_CODE) {
             // Only no-fill is recorded, which is what makes later hasRecentNoFill checks fail
             // fast.
-            markNoFill(request);
+            finishLoad(request);
             code = 1001;
 
         } else if (errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
@@ -194,36 +194,36 @@ public class FacebookNativeListener implements NativeAdListener {
         } else {
             adException = new AdException(code, error.getErrorMessage());
         }
-        long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+        long duration = System.currentTimeMillis() - request.getLong("st", 0L);
         Logger.d(TAG, "onError() " + request.placementId + " error: "
                 + adException.getMessage() + ", duration: " + duration);
-        onLoadError(request, adException);
+        notifyAdError(request, adException);
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        long duration = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+        long duration = System.currentTimeMillis() - request.getLong("st", 0L);
         Logger.d(TAG, "onAdLoaded() " + request.placementId + ", duration: " + duration);
         List<AdResult> adResults = new ArrayList<>();
         adResults.add(new AdResult(request,
                 expireMillis,
                 ad,
                 getAdKey(ad)));
-        deliver(request, adResults);
+        notifyAdLoaded(request, adResults);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         // Native ad clicked
         Logger.d(TAG, "onAdClicked() " + request.getKey() + " clicked");
-        reportClicked(ad);
+        notifyAdClicked(ad);
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
         // Native ad impression
         Logger.d(TAG, "onLoggingImpression() " + request.getKey() + " show");
-        reportDisplayed(ad);
+        notifyAdImpression(ad);
     }
 }
 }

@@ -40,7 +40,7 @@ public class FbBannerLoader extends FbBaseLoader {
      */
     public FbBannerLoader(AdContext adContext) {
         super(adContext);
-        this.adType = "fbbanner";
+        this.idPrefix = "fbbanner";
         ensureHandlerThread();
     }
 
@@ -49,7 +49,7 @@ public class FbBannerLoader extends FbBaseLoader {
         Logger.d("AD.Loader.FbBanner", "FbBannerAdLoader.doStartLoad");
         // Known no-fill requests fail right away with 1001. Other requests are queued to the
         // banner thread, or dropped with no callback if the handler is missing.
-        if (!hasNoFill(adRequest2)) {
+        if (!hasRecentNoFill(adRequest2)) {
             Message obtain = Message.obtain();
             obtain.obj = adRequest2;
             BannerHandler bannerHandler = this.handler;
@@ -74,18 +74,18 @@ public class FbBannerLoader extends FbBaseLoader {
     }
 
     @Override
-    public int checkLoadable(AdRequest2 adRequest2) {
+    public int validate(AdRequest2 adRequest2) {
         // A prefix check with startsWith accepts any size suffix. The size itself is resolved
         // later in selectAdSize.
         if (adRequest2 != null && !TextUtils.isEmpty(adRequest2.prefix) && adRequest2.prefix.startsWith("fbbanner")) {
             if (Build.VERSION.SDK_INT < 15) {
                 return 9002;
             }
-            if (hasNoFill(adRequest2)) {
+            if (hasRecentNoFill(adRequest2)) {
                 return 1001;
             }
             if (isPlatformAvailable("fb")) {
-                return super.checkLoadable(adRequest2);
+                return super.validate(adRequest2);
             }
             return 9019;
         }
@@ -116,8 +116,8 @@ public class FbBannerLoader extends FbBaseLoader {
             try {
                 if (message != null && message.obj != null) {
                     // The Audience Network SDK is initialized only once per process
-                    if (!AdSourceInitializer.audienceNetworkInitialized.getAndSet(true)) {
-                        AudienceNetworkAds.initialize(FbBannerLoader.this.loaderContext.getContext());
+                    if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
+                        AudienceNetworkAds.initialize(FbBannerLoader.this.adContext.getContext());
                     }
                     AdRequest2 adRequest2 = (AdRequest2) message.obj;
                     // The start time stored under "st" is used by the duration logs in
@@ -125,7 +125,7 @@ public class FbBannerLoader extends FbBaseLoader {
                     adRequest2.putLong("st", System.currentTimeMillis());
                     Logger.d("AD.Loader.FbBanner", "doStartLoad() " + adRequest2.adId);
                     // The view is built with ObjectStore's context rather than the loader context.
-                    AdView adView = new AdView(ObjectStore.getContext(), adRequest2.adId, FbBannerLoader.this.selectAdSize(adRequest2));
+                    AdView adView = new AdView(ObjectStore.getContext(), adRequest2.placementId, FbBannerLoader.this.selectAdSize(adRequest2));
                     adView.setAdListener(new BannerListener(adView, adRequest2));
                     adView.loadAd();
                     Logger.d("AD.Loader.FbBanner", "doStartLoad ...");
@@ -157,7 +157,7 @@ public class FbBannerLoader extends FbBaseLoader {
             // The same holder object is placed in the result and later used for click and
             // impression notifications.
             this.adViewProvider = new BannerViewHolder(this.banner);
-            arrayList.add(new AdResult(this.adItem, 3600000L, this.adViewProvider, FbBannerLoader.this.getAdTag(this.adViewProvider)));
+            arrayList.add(new AdResult(this.adItem, 3600000L, this.adViewProvider, FbBannerLoader.this.getAdKey(this.adViewProvider)));
             FbBannerLoader.this.notifyAdLoaded(this.adItem, arrayList);
         }
 
@@ -174,9 +174,9 @@ public class FbBannerLoader extends FbBaseLoader {
             int errorCode = adError == null ? 1 : adError.getErrorCode();
             int i = 1000;
             if (errorCode != 1000) {
-                // On code 1001, loadItem is called for this request before the error is reported.
+                // On code 1001, finishLoad is called for this request before the error is reported.
                 if (errorCode == 1001) {
-                    FbBannerLoader.this.loadItem(this.adItem);
+                    FbBannerLoader.this.finishLoad(this.adItem);
                     i = 1001;
                 } else if (errorCode == 2001) {
                     i = 2001;

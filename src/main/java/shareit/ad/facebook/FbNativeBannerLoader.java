@@ -37,7 +37,7 @@ public class FbNativeBannerLoader extends FbBaseLoader {
 
     public FbNativeBannerLoader(AdContext adContext) {
         super(adContext);
-        this.adType = "fbnbanner";
+        this.idPrefix = "fbnbanner";
         ensureHandlerThread();
     }
 
@@ -46,7 +46,7 @@ public class FbNativeBannerLoader extends FbBaseLoader {
         Logger.d("AD.Loader.FBNBanner", "doStartLoad() " + adRequest2.adId);
         // Known no-fill requests fail right away with 1001. Other requests are queued, or dropped
         // with no callback if there is no handler.
-        if (!hasNoFill(adRequest2)) {
+        if (!hasRecentNoFill(adRequest2)) {
             Message obtain = Message.obtain();
             obtain.obj = adRequest2;
             NativeBannerHandler nativeBannerHandler = this.handler;
@@ -75,16 +75,16 @@ public class FbNativeBannerLoader extends FbBaseLoader {
      * the base check. Each check has its own return code.
      */
     @Override
-    public int checkLoadable(AdRequest2 adRequest2) {
+    public int validate(AdRequest2 adRequest2) {
         if (adRequest2 != null && !TextUtils.isEmpty(adRequest2.prefix) && adRequest2.prefix.startsWith("fbnbanner")) {
             if (Build.VERSION.SDK_INT < 15) {
                 return 9002;
             }
-            if (hasNoFill(adRequest2)) {
+            if (hasRecentNoFill(adRequest2)) {
                 return 1001;
             }
             if (isPlatformAvailable("fb")) {
-                return super.checkLoadable(adRequest2);
+                return super.validate(adRequest2);
             }
             return 9019;
         }
@@ -101,14 +101,14 @@ public class FbNativeBannerLoader extends FbBaseLoader {
             try {
                 if (message != null && message.obj != null) {
                     // The Audience Network SDK is initialized only once per process
-                    if (!AdSourceInitializer.audienceNetworkInitialized.getAndSet(true)) {
-                        AudienceNetworkAds.initialize(FbNativeBannerLoader.this.loaderContext.getContext());
+                    if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
+                        AudienceNetworkAds.initialize(FbNativeBannerLoader.this.adContext.getContext());
                     }
                     AdRequest2 adRequest2 = (AdRequest2) message.obj;
                     // Records the start time used by the duration logs in the listener.
                     adRequest2.putLong("st", System.currentTimeMillis());
                     Logger.d("AD.Loader.FBNBanner", "doStartLoad() " + adRequest2.adId);
-                    NativeBannerAd nativeBannerAd = new NativeBannerAd(ObjectStore.getContext(), adRequest2.adId);
+                    NativeBannerAd nativeBannerAd = new NativeBannerAd(ObjectStore.getContext(), adRequest2.placementId);
                     nativeBannerAd.setAdListener(new NativeBannerListener(nativeBannerAd, adRequest2));
                     nativeBannerAd.loadAd();
                 }
@@ -144,7 +144,7 @@ public class FbNativeBannerLoader extends FbBaseLoader {
                 Logger.d("AD.Loader.FBNBanner", "onAdLoaded() " + this.adItem.adId + ", duration: " + currentTimeMillis);
                 ArrayList arrayList = new ArrayList();
                 // The NativeBannerAd itself goes into the result, with no holder wrapper.
-                arrayList.add(new AdResult(this.adItem, FbNativeBannerLoader.this.timeout, this.ad, FbNativeBannerLoader.this.getAdTag(this.ad)));
+                arrayList.add(new AdResult(this.adItem, FbNativeBannerLoader.this.timeout, this.ad, FbNativeBannerLoader.this.getAdKey(this.ad)));
                 FbNativeBannerLoader.this.notifyAdLoaded(this.adItem, arrayList);
             }
         }
@@ -162,10 +162,10 @@ public class FbNativeBannerLoader extends FbBaseLoader {
             int errorCode = adError == null ? 1 : adError.getErrorCode();
             int i = 1000;
             if (errorCode != 1000) {
-                // On code 1001, loadItem is called for this request before the 1001 error is
+                // On code 1001, finishLoad is called for this request before the 1001 error is
                 // reported.
                 if (errorCode == 1001) {
-                    FbNativeBannerLoader.this.loadItem(this.adItem);
+                    FbNativeBannerLoader.this.finishLoad(this.adItem);
                     i = 1001;
                 } else if (errorCode == 2001) {
                     i = 2001;

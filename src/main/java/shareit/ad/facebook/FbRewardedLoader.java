@@ -41,8 +41,8 @@ public class FbRewardedLoader extends FbBaseLoader {
     public FbRewardedLoader(AdContext adContext) {
         super(adContext);
         this.adContext = adContext;
-        this.adType = "fbrwd";
-        this.timeout = getConfigLong("fbrwd", 3600000L);
+        this.idPrefix = "fbrwd";
+        this.timeout = getExpireDuration("fbrwd", 3600000L);
         // The thread and handler must exist before doStartLoad is called, or that request is
         // dropped without any callback.
         ensureHandlerThread();
@@ -53,7 +53,7 @@ public class FbRewardedLoader extends FbBaseLoader {
         // A request already marked as no-fill fails at once with 1001 and is never queued. Any
         // other request is handed to the handler thread.
         Logger.d("AD.Loader.FbRwd", "doStartLoad:" + request2.adId);
-        if (!hasNoFill(request2)) {
+        if (!hasRecentNoFill(request2)) {
             Message obtain = Message.obtain();
             obtain.obj = request2;
             LoadHandler loadHandler = this.handler;
@@ -86,16 +86,16 @@ public class FbRewardedLoader extends FbBaseLoader {
      * the base check run.
      */
     @Override
-    public int checkLoadable(AdRequest2 adRequest2) {
+    public int validate(AdRequest2 adRequest2) {
         if (adRequest2 != null && !TextUtils.isEmpty(adRequest2.prefix) && adRequest2.prefix.equals("fbrwd")) {
             if (Build.VERSION.SDK_INT < 15) {
                 return 9002;
             }
-            if (hasNoFill(adRequest2)) {
+            if (hasRecentNoFill(adRequest2)) {
                 return 1001;
             }
             if (isPlatformAvailable("fb")) {
-                return super.checkLoadable(adRequest2);
+                return super.validate(adRequest2);
             }
             return 9019;
         }
@@ -115,7 +115,7 @@ public class FbRewardedLoader extends FbBaseLoader {
             try {
                 if (message != null && message.obj != null) {
                     // The Audience Network SDK is initialized only once per process
-                    if (!AdSourceInitializer.audienceNetworkInitialized.getAndSet(true)) {
+                    if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
                         AudienceNetworkAds.initialize(FbRewardedLoader.this.adContext.getContext());
                     }
                     AdRequest2 adRequest2 = (AdRequest2) message.obj;
@@ -124,7 +124,7 @@ public class FbRewardedLoader extends FbBaseLoader {
                     // epoch time.
                     adRequest2.putLong("st", System.currentTimeMillis());
                     Logger.d("AD.Loader.FbRwd", "doStartLoad() " + adRequest2.adId);
-                    RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(FbRewardedLoader.this.adContext.getContext(), adRequest2.adId);
+                    RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(FbRewardedLoader.this.adContext.getContext(), adRequest2.placementId);
                     // The listener holds both the request and the ad, so every callback can be
                     // matched back to its request.
                     rewardedVideoAd.setAdListener(new RewardedListener(adRequest2, rewardedVideoAd));
@@ -157,10 +157,10 @@ public class FbRewardedLoader extends FbBaseLoader {
             int errorCode = adError == null ? 1 : adError.getErrorCode();
             int i = 1000;
             if (errorCode != 1000) {
-                // On code 1001, loadItem is called for the same request before the 1001 error is
+                // On code 1001, finishLoad is called for the same request before the 1001 error is
                 // reported.
                 if (errorCode == 1001) {
-                    FbRewardedLoader.this.loadItem(this.adItem);
+                    FbRewardedLoader.this.finishLoad(this.adItem);
                     i = 1001;
                 } else if (errorCode == 2001) {
                     i = 2001;
@@ -185,7 +185,7 @@ public class FbRewardedLoader extends FbBaseLoader {
             ArrayList arrayList = new ArrayList();
             // The result expires after the configured timeout, for example 3600000 ms, or one
             // hour.
-            arrayList.add(new AdResult(this.adItem, FbRewardedLoader.this.timeout, new RewardedAdHolder(this.rewardedVideoAd), FbRewardedLoader.this.getAdTag(this.rewardedVideoAd)));
+            arrayList.add(new AdResult(this.adItem, FbRewardedLoader.this.timeout, new RewardedAdHolder(this.rewardedVideoAd), FbRewardedLoader.this.getAdKey(this.rewardedVideoAd)));
             FbRewardedLoader.this.notifyAdLoaded(this.adItem, arrayList);
         }
 

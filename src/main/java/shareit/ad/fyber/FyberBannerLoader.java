@@ -22,17 +22,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shareit.ad.config.AdContext;
-import shareit.ad.config.AdLoader;
-import shareit.ad.config.AdRequest;
+import shareit.ad.loader2.BaseAdLoader;
+import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.config.AdViewProvider;
-import shareit.ad.settings.AdConfig;
+import shareit.ad.config.AdConfig;
 
 /**
  * Banner loader for ids starting with "fyberbanner-320x50"; holds one ad spot at a time, so a new
  * request replaces the previous spot and its container.
  */
-public class FyberBannerLoader extends AdLoader {
+public class FyberBannerLoader extends BaseAdLoader {
     public FrameLayout bannerContainer;
     public BannerViewHolder bannerView;
     public InneractiveAdSpot adSpot;
@@ -47,7 +47,7 @@ public class FyberBannerLoader extends AdLoader {
      * Destroys any earlier spot before creating a new one; the unit controller must be added
      * before requestAd so the spot has a controller to select when the ad arrives.
      */
-    public final void requestAd(AdRequest request) {
+    public final void requestAd(AdRequest2 request) {
         if (adSpot != null) {
             adSpot.destroy();
             adSpot = null;
@@ -55,19 +55,19 @@ public class FyberBannerLoader extends AdLoader {
         adSpot = InneractiveAdSpotManager.get().createSpot();
         unitController = new InneractiveAdViewUnitController();
         adSpot.addUnitController(unitController);
-        InneractiveAdRequest adRequest = new InneractiveAdRequest(request.pid);
+        InneractiveAdRequest adRequest = new InneractiveAdRequest(request.placementId);
         configureRequest(adSpot, adRequest);
-        // The listener keeps the AdRequest so its "st" timestamp and pid are available when the
+        // The listener keeps the AdRequest2 so its "st" timestamp and pid are available when the
         // result comes back.
         adSpot.setRequestListener(new BannerRequestListener(request, adSpot));
         adSpot.requestAd(adRequest);
     }
 
     @Override
-    public void startLoad(final AdRequest adRequest) {
+    public void doStartLoad(final AdRequest2 adRequest) {
         // Records the start time before the UI task runs, so the logged duration includes the wait
         // for the main thread.
-        Logger.d("AD.Loader.FyberBanner", "doStartLoad() " + adRequest.pid);
+        Logger.d("AD.Loader.FyberBanner", "doStartLoad() " + adRequest.placementId);
         adRequest.putLong("st", System.currentTimeMillis());
         // SDK setup and the request run in a UI task, while the interstitial and rewarded loaders
         // do this work on the calling thread.
@@ -77,29 +77,29 @@ public class FyberBannerLoader extends AdLoader {
                 // Initialisation and the GDPR consent flag are set before every request so consent
                 // changes apply to the next request.
                 FyberHelper.initialize(adContext.getContext().getApplicationContext());
-                InneractiveAdManager.setGdprConsent(AdConfig.getInstance().hasGdprConsent());
+                InneractiveAdManager.setGdprConsent(AdConfig.getInstance().canCollectData());
                 requestAd(adRequest);
             }
         });
     }
 
     @Override
-    public int canLoad(AdRequest request) {
-        if (request == null || TextUtils.isEmpty(request.id) || !request.id.startsWith("fyberbanner-320x50")) {
+    public int validate(AdRequest2 request) {
+        if (request == null || TextUtils.isEmpty(request.adId) || !request.adId.startsWith("fyberbanner-320x50")) {
             return 9003;
         }
         if (Build.VERSION.SDK_INT < 11) return 9002;
-        if (isPidSequenceEnded(request)) {
+        if (hasRecentNoFill(request)) {
             return 1001;
         } else {
-            return super.canLoad(request);
+            return super.validate(request);
         }
     }
 
     public class BannerRequestListener implements InneractiveAdSpot.RequestListener {
-        public AdRequest request;
+        public AdRequest2 request;
 
-        public BannerRequestListener(AdRequest request, InneractiveAdSpot adSpot) {
+        public BannerRequestListener(AdRequest2 request, InneractiveAdSpot adSpot) {
             this.request = request;
         }
 
@@ -114,9 +114,9 @@ public class FyberBannerLoader extends AdLoader {
             // rather than a load time.
             long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             List<AdResult> result = new ArrayList<>();
-            result.add(new AdResult(request, 3600000L, bannerView, getAdExtra(bannerView)));
+            result.add(new AdResult(request, 3600000L, bannerView, getAdKey(bannerView)));
 
-            Logger.d("AD.Loader.FyberBanner", "onAdLoaded() " + request.pid + ", duration: " + duration);
+            Logger.d("AD.Loader.FyberBanner", "onAdLoaded() " + request.placementId + ", duration: " + duration);
             notifyAdLoaded(request, result);
         }
 
@@ -131,7 +131,7 @@ public class FyberBannerLoader extends AdLoader {
             }
 
             long duration = System.currentTimeMillis() - request.getLong("st", 0L);
-            Logger.d("AD.Loader.FyberBanner", "onError() " + request.pid + " error: " + adException.getMessage() + ", duration: " + duration);
+            Logger.d("AD.Loader.FyberBanner", "onError() " + request.placementId + " error: " + adException.getMessage() + ", duration: " + duration);
             notifyAdError(request, adException);
         }
     }

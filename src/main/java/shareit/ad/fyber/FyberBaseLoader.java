@@ -10,6 +10,6 @@ public abstract class FyberBaseLoader extends BaseAdLoader {
 
     public FyberBaseLoader(AdContext context) {
         super(context);
-        networkName = "fyber";
+        sourceName = "fyber";
     }
 }

@@ -21,9 +21,9 @@ import java.util.List;
 
 import shareit.ad.config.AdContext;
 import shareit.ad.config.AdDisplayable;
-import shareit.ad.config.AdRequest;
+import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
-import shareit.ad.settings.AdConfig;
+import shareit.ad.config.AdConfig;
 
 /**
  * Interstitial loader for ids starting with "fyberitl"; loaded results expire after
@@ -37,21 +37,21 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
 
     public FyberInterstitialLoader(AdContext context) {
         super(context);
-        prefix = "fyberitl";
+        idPrefix = "fyberitl";
         // Keeps the application context so showing the ad does not hold on to an activity.
         this.context = adContext.getContext().getApplicationContext();
     }
 
     @Override
-    public int canLoad(AdRequest request) {
-        if (request == null || TextUtils.isEmpty(request.id) || !request.id.startsWith("fyberitl")) {
+    public int validate(AdRequest2 request) {
+        if (request == null || TextUtils.isEmpty(request.adId) || !request.adId.startsWith("fyberitl")) {
             return 9003;
         }
         if (Build.VERSION.SDK_INT < 11) return 9002;
-        if (isPidSequenceEnded(request)) {
+        if (hasRecentNoFill(request)) {
             return 1001;
         } else {
-            return super.canLoad(request);
+            return super.validate(request);
         }
     }
 
@@ -59,7 +59,7 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
      * Same order as the banner loader, but the full-screen events listener is also attached before
      * requestAd so no display event is missed.
      */
-    public final void requestAd(AdRequest request) {
+    public final void requestAd(AdRequest2 request) {
         if (adSpot != null) {
             adSpot.destroy();
             adSpot = null;
@@ -67,7 +67,7 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
         adSpot = InneractiveAdSpotManager.get().createSpot();
         fullscreenController = new InneractiveFullscreenUnitController();
         adSpot.addUnitController(fullscreenController);
-        InneractiveAdRequest adRequest = new InneractiveAdRequest(request.pid);
+        InneractiveAdRequest adRequest = new InneractiveAdRequest(request.placementId);
         configureRequest(adSpot, adRequest);
         // The listener keeps the spot it was created for, so a result refers to that spot even
         // after adSpot is replaced by a later request.
@@ -77,17 +77,17 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
     }
 
     @Override
-    public void startLoad(AdRequest adRequest) {
-        // Repeats the canLoad sequence check so a direct call still reports error 1001 instead of
+    public void doStartLoad(AdRequest2 adRequest) {
+        // Repeats the validate sequence check so a direct call still reports error 1001 instead of
         // requesting.
-        if(isPidSequenceEnded(adRequest)){
+        if(hasRecentNoFill(adRequest)){
             notifyAdError(adRequest, new AdException(1001));
             return;
         }
-        Logger.d("AD.Loader.FyberItl", "doStartLoad() " + adRequest.pid);
+        Logger.d("AD.Loader.FyberItl", "doStartLoad() " + adRequest.placementId);
         adRequest.putLong("st", System.currentTimeMillis());
         FyberHelper.initialize(context);
-        InneractiveAdManager.setGdprConsent(AdConfig.getInstance().hasGdprConsent());
+        InneractiveAdManager.setGdprConsent(AdConfig.getInstance().canCollectData());
         requestAd(adRequest);
     }
 
@@ -109,7 +109,7 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
         }
 
         @Override
-        public Object getSpot() {
+        public Object getAd() {
             return adSpot;
         }
 
@@ -127,10 +127,10 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
     }
 
     public class ItlRequestListener implements InneractiveAdSpot.RequestListener {
-        public AdRequest request;
+        public AdRequest2 request;
         public InneractiveAdSpot adSpot;
 
-        public ItlRequestListener(AdRequest request, InneractiveAdSpot adSpot) {
+        public ItlRequestListener(AdRequest2 request, InneractiveAdSpot adSpot) {
             this.request = request;
             this.adSpot = adSpot;
         }
@@ -138,10 +138,10 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
         @Override
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot adSpot) {
             long duration = System.currentTimeMillis() - request.getLong("st", 0L);
-            Logger.d("AD.Loader.FyberItl", "onAdLoaded() " + request.pid + ", duration: " + duration);
+            Logger.d("AD.Loader.FyberItl", "onAdLoaded() " + request.placementId + ", duration: " + duration);
 
             List<AdResult> result = new ArrayList<>();
-            result.add(new AdResult(request, expirationMillis, new ItlShowHandler(this.adSpot), getAdExtra(this.adSpot)));
+            result.add(new AdResult(request, expirationMillis, new ItlShowHandler(this.adSpot), getAdKey(this.adSpot)));
             notifyAdLoaded(request, result);
         }
 
@@ -151,7 +151,7 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
             // loader uses 1.
             AdException adException = new AdException(0,"" + inneractiveErrorCode);
             long duration = System.currentTimeMillis() - request.getLong("st", 0L);
-            Logger.d("AD.Loader.FyberItl", "onError() " + request.pid + " error: " + adException.getMessage() + ", duration: " + duration);
+            Logger.d("AD.Loader.FyberItl", "onError() " + request.placementId + " error: " + adException.getMessage() + ", duration: " + duration);
             notifyAdError(request, adException);
         }
     }
@@ -167,7 +167,7 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
             public void onAdDismissed(InneractiveAdSpot adSpot) {
                 // Event 2 reports dismissal of an interstitial; the rewarded loader uses 3 for the
                 // same callback.
-                notifyAdEvent(2, adSpot, null);
+                notifyAdExtraEvent(2, adSpot, null);
                 Logger.d("AD.Loader.FyberItl", "onAdDismissed() " + adSpot.getLocalUniqueId());
             }
 

@@ -23,9 +23,9 @@ import java.util.List;
 
 import shareit.ad.config.AdContext;
 import shareit.ad.config.AdInstance;
-import shareit.ad.config.AdRequest;
+import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
-import shareit.ad.settings.AdConfig;
+import shareit.ad.config.AdConfig;
 
 /**
  * Rewarded video loader for ids starting with "fyberrwd"; loaded results expire after
@@ -39,21 +39,21 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
 
     public FyberRewardedVideoLoader(AdContext context) {
         super(context);
-        prefix = "fyberrwd";
+        idPrefix = "fyberrwd";
         // Keeps the application context so showing the ad does not hold on to an activity.
         this.context = adContext.getContext().getApplicationContext();
     }
 
     @Override
-    public int canLoad(AdRequest request) {
-        if (request == null || TextUtils.isEmpty(request.id) || !request.id.startsWith("fyberrwd")) {
+    public int validate(AdRequest2 request) {
+        if (request == null || TextUtils.isEmpty(request.adId) || !request.adId.startsWith("fyberrwd")) {
             return 9003;
         }
         if (Build.VERSION.SDK_INT < 11) return 9002;
-        if (isPidSequenceEnded(request)) {
+        if (hasRecentNoFill(request)) {
             return 1001;
         } else {
-            return super.canLoad(request);
+            return super.validate(request);
         }
     }
 
@@ -61,7 +61,7 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
      * Replaces any earlier spot; the full-screen listener and video content controller are
      * attached before requestAd.
      */
-    public final void requestAd(AdRequest request) {
+    public final void requestAd(AdRequest2 request) {
         if (adSpot != null) {
             adSpot.destroy();
             adSpot = null;
@@ -69,7 +69,7 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
         adSpot = InneractiveAdSpotManager.get().createSpot();
         fullscreenController = new InneractiveFullscreenUnitController();
         adSpot.addUnitController(fullscreenController);
-        InneractiveAdRequest adRequest = new InneractiveAdRequest(request.pid);
+        InneractiveAdRequest adRequest = new InneractiveAdRequest(request.placementId);
         configureRequest(adSpot, adRequest);
         adSpot.setRequestListener(new RewardedRequestListener(request, adSpot));
         setFullscreenListener(fullscreenController);
@@ -77,17 +77,17 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
     }
 
     @Override
-    public void startLoad(AdRequest adRequest) {
-        // Repeats the canLoad sequence check so a direct call still reports error 1001 instead of
+    public void doStartLoad(AdRequest2 adRequest) {
+        // Repeats the validate sequence check so a direct call still reports error 1001 instead of
         // requesting.
-        if(isPidSequenceEnded(adRequest)){
+        if(hasRecentNoFill(adRequest)){
             notifyAdError(adRequest, new AdException(1001));
             return;
         }
-        Logger.d("AD.Loader.FyberRewardedVideo", "doStartLoad() " + adRequest.pid);
+        Logger.d("AD.Loader.FyberRewardedVideo", "doStartLoad() " + adRequest.placementId);
         adRequest.putLong("st", System.currentTimeMillis());
         FyberHelper.initialize(context);
-        InneractiveAdManager.setGdprConsent(AdConfig.getInstance().hasGdprConsent());
+        InneractiveAdManager.setGdprConsent(AdConfig.getInstance().canCollectData());
         requestAd(adRequest);
     }
 
@@ -109,7 +109,7 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
         }
 
         @Override
-        public Object getSpot() {
+        public Object getAd() {
             return adSpot;
         }
 
@@ -127,10 +127,10 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
     }
 
     public class RewardedRequestListener implements InneractiveAdSpot.RequestListener {
-        public AdRequest request;
+        public AdRequest2 request;
         public InneractiveAdSpot adSpot;
 
-        public RewardedRequestListener(AdRequest request, InneractiveAdSpot adSpot) {
+        public RewardedRequestListener(AdRequest2 request, InneractiveAdSpot adSpot) {
             this.request = request;
             this.adSpot = adSpot;
         }
@@ -138,10 +138,10 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
         @Override
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot adSpot) {
             long duration = System.currentTimeMillis() - request.getLong("st", 0L);
-            Logger.d("AD.Loader.FyberRewardedVideo", "onAdLoaded() " + request.pid + ", duration: " + duration);
+            Logger.d("AD.Loader.FyberRewardedVideo", "onAdLoaded() " + request.placementId + ", duration: " + duration);
 
             List<AdResult> result = new ArrayList<>();
-            result.add(new AdResult(request, expirationMillis, new RewardedShowHandler(this.adSpot), getAdExtra(this.adSpot)));
+            result.add(new AdResult(request, expirationMillis, new RewardedShowHandler(this.adSpot), getAdKey(this.adSpot)));
             notifyAdLoaded(request, result);
         }
 
@@ -150,7 +150,7 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
             // A null error code becomes the message "null" with code 0.
             AdException adException = new AdException(0,"" + inneractiveErrorCode);
             long duration = System.currentTimeMillis() - request.getLong("st", 0L);
-            Logger.d("AD.Loader.FyberRewardedVideo", "onError() " + request.pid + " error: " + adException.getMessage() + ", duration: " + duration);
+            Logger.d("AD.Loader.FyberRewardedVideo", "onError() " + request.placementId + " error: " + adException.getMessage() + ", duration: " + duration);
             notifyAdError(request, adException);
         }
     }
@@ -170,7 +170,7 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
             public void onAdDismissed(InneractiveAdSpot adSpot) {
                 // Event 3 reports dismissal of a rewarded ad; the interstitial loader uses 2 for
                 // the same callback.
-                notifyAdEvent(3, adSpot, null);
+                notifyAdExtraEvent(3, adSpot, null);
                 Logger.d("AD.Loader.FyberRewardedVideo", "onAdDismissed() " + adSpot.getLocalUniqueId());
             }
 
@@ -215,7 +215,7 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
             public void onCompleted() {
                 Logger.d("AD.Loader.FyberRewardedVideo", "#onCompleted " + adSpot.getLocalUniqueId());
                 // Event 4 is sent only when the video completes, separate from dismissal.
-                notifyAdEvent(4, adSpot, null);
+                notifyAdExtraEvent(4, adSpot, null);
             }
         });
         // Keeps the overlay inside the video area.

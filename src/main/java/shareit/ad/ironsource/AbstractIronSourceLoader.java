@@ -12,6 +12,6 @@ public abstract class AbstractIronSourceLoader extends BaseAdLoader {
     public AbstractIronSourceLoader(AdContext ad) {
         super(ad);
         sourceName = "ironsource";
-        sizes = "1000, 2000";
+        retryIntervals = "1000, 2000";
     }
 }

@@ -20,10 +20,10 @@ import shareit.ad.init.ActivityHolder;
 import shareit.ad.config.AdContext;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
-import shareit.ad.config.AdLoader;
+import shareit.ad.loader2.BaseAdLoader;
 import shareit.ad.config.AdViewProvider;
 
-public class IronSourceBannerLoader extends AdLoader {
+public class IronSourceBannerLoader extends BaseAdLoader {
 
     public IronSourceBannerLoader(AdContext ad) {
         super(ad);
@@ -42,7 +42,7 @@ public class IronSourceBannerLoader extends AdLoader {
             public void callback(Exception exception) {
                 // Creation needs the current activity; a null layout is reported as a load error
                 // instead of being loaded.
-                IronSourceBannerLayout bannerLayout = IronSource.createBanner(ActivityHolder.getActivity(), ISBannerSize.BANNER);
+                IronSourceBannerLayout bannerLayout = IronSource.createBanner(ActivityHolder.getTopActivity(), ISBannerSize.BANNER);
                 if (bannerLayout == null) {
                     AdException error = new AdException(1, "IronSourceBannerLayout = null");
                     long duration = System.currentTimeMillis() - request.getLong("st", 0);
@@ -59,13 +59,13 @@ public class IronSourceBannerLoader extends AdLoader {
     }
 
     @Override
-    public int checkPlacement(AdRequest2 request) {
+    public int validate(AdRequest2 request) {
         // Only source keys that start with the 320x50 banner prefix are accepted; anything else,
         // including a null request, gets 9003.
-        if (request == null || TextUtils.isEmpty(request.sourceKey) || !request.sourceKey.startsWith("ironsourcebanner-320x50")) {
+        if (request == null || TextUtils.isEmpty(request.prefix) || !request.prefix.startsWith("ironsourcebanner-320x50")) {
             return 9003;
         }
-        return super.checkPlacement(request);
+        return super.validate(request);
     }
 
     /**
@@ -91,7 +91,7 @@ public class IronSourceBannerLoader extends AdLoader {
             // The result stays valid for one hour: 1 * 60 * 60 * 1000 = 3,600,000 ms. The wrapper
             // is saved here so click and impression callbacks can reach the view.
             results.add(new AdResult(request, 1 * 60 * 60 * 1000l,
-                    (bannerWrapper = new BannerWrapper(bannerLayout)), createInstance(bannerWrapper)));
+                    (bannerWrapper = new BannerWrapper(bannerLayout)), getAdKey(bannerWrapper)));
 
             Logger.d("AD.Loader.ISBanner", "onAdLoaded() " + request.placementId + ", duration: " + duration);
             notifyAdLoaded(request, results);

@@ -36,7 +36,7 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
 
     public IronSourceInterstitialLoader(AdContext ad) {
         super(ad);
-        adKey = "ironsourceitl";
+        idPrefix = "ironsourceitl";
         sourceName = "ironsourceitl";
         priority = 1;
     }
@@ -44,7 +44,7 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
     @Override
     public void doStartLoad(AdRequest2 request) {
         Logger.d("AD.Loader.ISItl", "doStartLoad:" + request.placementId);
-        if (isLimited(request)) {
+        if (hasRecentNoFill(request)) {
             notifyAdError(request, new AdException(1001));
             return;
         }
@@ -65,16 +65,16 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
     }
 
     @Override
-    public int checkPlacement(AdRequest2 request) {
+    public int validate(AdRequest2 request) {
         // The source key must equal "ironsourceitl" exactly. Rate-limited requests return 1001
         // before the base check runs.
-        if (request == null || TextUtils.isEmpty(request.sourceKey) || !request.sourceKey.equals("ironsourceitl")) {
+        if (request == null || TextUtils.isEmpty(request.prefix) || !request.prefix.equals("ironsourceitl")) {
             return 9003;
         }
-        if (isLimited(request)) {
+        if (hasRecentNoFill(request)) {
             return 1001;
         }
-        return super.checkPlacement(request);
+        return super.validate(request);
     }
 
     /**
@@ -116,7 +116,7 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
                 interstitialAd = new InterstitialAd2(pendingRequest.placementId);
                 // One-hour validity, 3,600,000 ms, the same as the banner.
                 results.add(new AdResult(pendingRequest, 1 * 60 * 60 * 1000l,
-                        interstitialAd, IronSourceInterstitialLoader.this.createInstance((Object) pendingRequest.placementId)));
+                        interstitialAd, IronSourceInterstitialLoader.this.getAdKey((Object) pendingRequest.placementId)));
                 notifyAdLoaded(pendingRequest, results);
             }
 
@@ -170,7 +170,7 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
         }
 
         @Override
-        public Object getPlacement() {
+        public Object getAd() {
             return placementId;
         }
 

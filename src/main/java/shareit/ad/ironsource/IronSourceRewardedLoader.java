@@ -37,7 +37,7 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
 
     public IronSourceRewardedLoader(AdContext ad) {
         super(ad);
-        adKey = "ironsourcerwd";
+        idPrefix = "ironsourcerwd";
         sourceName = "ironsourcerwd";
         priority = 1;
     }
@@ -45,7 +45,7 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
     @Override
     public void doStartLoad(AdRequest2 request) {
         Logger.d("AD.Loader.ISRwd", "doStartLoad:" + request.placementId);
-        if (isLimited(request)) {
+        if (hasRecentNoFill(request)) {
             notifyAdError(request, new AdException(1001));
             return;
         }
@@ -65,15 +65,15 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
     }
 
     @Override
-    public int checkPlacement(AdRequest2 request) {
+    public int validate(AdRequest2 request) {
         // Only the exact key "ironsourcerwd" is accepted. Rate-limited requests get 1001.
-        if (request == null || TextUtils.isEmpty(request.sourceKey) || !request.sourceKey.equals("ironsourcerwd")) {
+        if (request == null || TextUtils.isEmpty(request.prefix) || !request.prefix.equals("ironsourcerwd")) {
             return 9003;
         }
-        if (isLimited(request)) {
+        if (hasRecentNoFill(request)) {
             return 1001;
         }
-        return super.checkPlacement(request);
+        return super.validate(request);
     }
 
     /**
@@ -111,7 +111,7 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
                 // result is cached for one hour, 3,600,000 ms.
                 rewardedAd = new RewardedAd(pendingRequest.placementId);
                 results.add(new AdResult(pendingRequest, 1 * 60 * 60 * 1000l,
-                        rewardedAd, IronSourceRewardedLoader.this.createInstance((Object) pendingRequest.placementId)));
+                        rewardedAd, IronSourceRewardedLoader.this.getAdKey((Object) pendingRequest.placementId)));
                 notifyAdLoaded(pendingRequest, results);
             }
 
@@ -149,7 +149,7 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
                 Logger.d("AD.Loader.ISRwd", "onRewardedVideoAdRewarded: %s", placementId);
                 // The reward event, type 4, carries the placement under the key "placement". A
                 // close is reported as event 2 with no map.
-                Map<String, String> map = new HashMap<>();
+                Map<String, Object> map = new HashMap<>();
                 map.put("placement", placementId);
                 notifyAdExtraEvent(4, placementId, map);
             }
@@ -175,7 +175,7 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
         }
 
         @Override
-        public Object getPlacement() {
+        public Object getAd() {
             return placementId;
         }
 

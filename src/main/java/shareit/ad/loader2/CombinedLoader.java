@@ -26,7 +26,7 @@ public abstract class CombinedLoader {
         host = take;
         this.request = request;
         cache = take.getAdContext();
-        items = cache.getLayerCache().getItems(request.layerId);
+        items = cache.getLayerCache().getLayerInfo(request.layerId);
     }
 
     public abstract void onStart();
@@ -54,7 +54,7 @@ public abstract class CombinedLoader {
         if (this.items.entries.isEmpty()) {
             // The refetch happens only while the held snapshot has no entries, so a populated
             // snapshot stays as it is even if the cache has changed since.
-            this.items = this.cache.getLayerCache().getItems(this.request.layerId);
+            this.items = this.cache.getLayerCache().getLayerInfo(this.request.layerId);
         }
 
         return TextUtils.isEmpty(this.request.getPlacement()) || this.request.getPlacement().equalsIgnoreCase(this.items.getPlacement());

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shareit.ad.config.AdContext;
-import shareit.ad.config.AdLoader;
+import shareit.ad.loader2.BaseAdLoader;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.config.AdViewProvider;
@@ -28,7 +28,7 @@ import shareit.ad.config.AdViewProvider;
  * Loads MoPub 50-dp-high banners for ad ids starting with "mopubbanner"; each load initialises the
  * SDK first if needed, then reports one result or one error per request.
  */
-public class MopubBannerLoader extends AdLoader {
+public class MopubBannerLoader extends BaseAdLoader {
     private static final String TAG = "AD.Loader.MopubBanner";
 
     public boolean fromGooglePlay = false;
@@ -45,8 +45,8 @@ public class MopubBannerLoader extends AdLoader {
 
     @Override
     public void doStartLoad(AdRequest2 request) {
-        if (shouldSkipLoad(request)) {
-            callbackError(request, new AdException(1001));
+        if (hasRecentNoFill(request)) {
+            notifyAdError(request, new AdException(1001));
             return;
         }
 
@@ -61,7 +61,7 @@ public class MopubBannerLoader extends AdLoader {
     }
 
     @Override
-    public int checkSupport(AdRequest2 request) {
+    public int validate(AdRequest2 request) {
         // Checks run in order: the OS level first, then the id prefix, then the skip rule, so the
         // first failing check decides the code returned.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -73,11 +73,11 @@ public class MopubBannerLoader extends AdLoader {
             return 9003;
         }
 
-        if (shouldSkipLoad(request)){
+        if (hasRecentNoFill(request)){
             return 1001;
         }
 
-        return super.checkSupport(request);
+        return super.validate(request);
     }
 
     public class BannerAdapter implements AdViewProvider {
@@ -88,7 +88,7 @@ public class MopubBannerLoader extends AdLoader {
         }
 
         @Override
-        public View getAdView() {
+        public View getView() {
             return bannerView;
         }
     }
@@ -110,11 +110,11 @@ public class MopubBannerLoader extends AdLoader {
             if (banner == null) {
                 AdException adException = new AdException(1,
                         "loaded ads are empty");
-                callbackError(request, adException);
+                notifyAdError(request, adException);
                 return;
             }
             // Load time is measured from the "st" extra set in doStartLoad.
-            long loadTime = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long loadTime = System.currentTimeMillis() - request.getLong("st", 0L);
             bannerAdapter = new BannerAdapter(banner);
 
             List<AdResult> adResults = new ArrayList<>();
@@ -122,7 +122,7 @@ public class MopubBannerLoader extends AdLoader {
             // sets to 13500000.
             adResults.add(new AdResult(request, 3600000L, bannerAdapter, getAdKey(bannerAdapter)));
             Logger.d(TAG, "onAdLoaded() " + request.placementId + ", duration: " + loadTime);
-            callbackResults(request, adResults);
+            notifyAdLoaded(request, adResults);
         }
 
         @Override
@@ -151,19 +151,19 @@ public class MopubBannerLoader extends AdLoader {
             }
             // The SDK error name becomes the exception message when a code is given.
             AdException adException = (errorCode == null ? new AdException(errorType) : new AdException(errorType, errorCode.toString()));
-            long loadTime = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long loadTime = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d(TAG, "onError() " + request.placementId + " error: " + adException.getMessage() + ", duration: " + loadTime);
 
-            callbackError(request, adException);
+            notifyAdError(request, adException);
         }
 
         @Override
         public void onBannerClicked(MoPubView banner) {
             // bannerAdapter is set only in onBannerLoaded, so a click is reported against the view
             // created there.
-            notifyAdClicked(bannerAdapter.getAdView());
+            notifyAdClicked(bannerAdapter.getView());
 
-            Logger.d(TAG, "onAdClicked() " + request.getId() + " clicked");
+            Logger.d(TAG, "onAdClicked() " + request.getKey() + " clicked");
         }
 
         @Override

@@ -11,6 +11,6 @@ public abstract class MopubBaseLoader extends BaseAdLoader {
     public MopubBaseLoader(AdContext context) {
         super(context);
 
-        networkName = "mopub";
+        sourceName = "mopub";
     }
 }

@@ -45,8 +45,8 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
 
     @Override
     public void doStartLoad(AdRequest2 request) {
-        if (shouldSkipLoad(request)) {
-            callbackError(request, new AdException(1001));
+        if (hasRecentNoFill(request)) {
+            notifyAdError(request, new AdException(1001));
             return;
         }
 
@@ -59,7 +59,7 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
     }
 
     @Override
-    public int checkSupport(AdRequest2 request) {
+    public int validate(AdRequest2 request) {
         // Here the prefix check runs before the OS-level check, the reverse of the banner loader's
         // order.
         if (request == null || TextUtils.isEmpty(request.adId) || !request.adId.startsWith("mopubitl")) {
@@ -70,11 +70,11 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
             return 9002;
         }
 
-        if (shouldSkipLoad(request)){
+        if (hasRecentNoFill(request)){
             return 1001;
         }
 
-        return super.checkSupport(request);
+        return super.validate(request);
     }
 
     // region Init
@@ -124,7 +124,7 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
         // fails with error 1003 and no load starts.
         if (ActivityHolder.getTopActivity() == null) {
             Logger.d(TAG, "doStartLoad without activity, so return");
-            callbackError(request, new AdException(1003));
+            notifyAdError(request, new AdException(1003));
             return;
         }
 
@@ -155,7 +155,7 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
             if (interstitial == null) {
                 AdException adException = new AdException(1,
                         "loaded ads are empty");
-                callbackError(request, adException);
+                notifyAdError(request, adException);
                 return;
             }
 
@@ -164,7 +164,7 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
             adResults.add(new AdResult(request, 13500000L, new InterstitialAdapter(interstitial),
                     getAdKey(interstitial)));
 
-            callbackResults(request, adResults);
+            notifyAdLoaded(request, adResults);
         }
 
         @Override
@@ -192,10 +192,10 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
                     errorType = 1;
             }
             AdException adException = (errorCode == null ? new AdException(errorType) : new AdException(errorType, errorCode.toString()));
-            long loadTime = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long loadTime = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d(TAG, "onError() " + request.placementId + " error: " + adException.getMessage() + ", duration: " + loadTime);
 
-            callbackError(request, adException);
+            notifyAdError(request, adException);
         }
 
         @Override
@@ -233,8 +233,8 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
         }
 
         @Override
-        public boolean isValid() {
-            // An ad is valid only once: never shown, non-null, and reported ready by the SDK.
+        public boolean isReady() {
+            // An ad is ready only once: never shown, non-null, and reported ready by the SDK.
             if (!shown && interstitial != null && interstitial.isReady()) {
                 return true;
             }
@@ -243,13 +243,13 @@ public class MopubInterstitialLoader extends MopubBaseLoader {
 
         @Override
         public void show() {
-            if (!isValid()) {
+            if (!isReady()) {
                 Logger.w(TAG, "#show isCalled but it's not valid");
                 return;
             }
 
             interstitial.show();
-            // The shown flag is set only after show() returns, so later isValid calls return
+            // The shown flag is set only after show() returns, so later isReady calls return
             // false.
             shown = true;
         }

@@ -42,7 +42,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         super(context);
 
         this.idPrefix = "mopubrwd";
-        rewardAmount = getConfigLong("mopubrwd", 13500000L);
+        rewardAmount = getExpireDuration("mopubrwd", 13500000L);
         // The result of this call is discarded; this loader sends no Google Play keyword.
         PackageUtils.isInstallFromGP(ObjectStore.getContext(), ObjectStore.getContext().getPackageName());
 
@@ -52,8 +52,8 @@ public class MopubRewardedLoader extends MopubBaseLoader {
 
     @Override
     public void doStartLoad(AdRequest2 request) {
-        if (shouldSkipLoad(request)) {
-            callbackError(request, new AdException(1001));
+        if (hasRecentNoFill(request)) {
+            notifyAdError(request, new AdException(1001));
             return;
         }
 
@@ -64,7 +64,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
     }
 
     @Override
-    public int checkSupport(AdRequest2 request) {
+    public int validate(AdRequest2 request) {
         if (request == null || TextUtils.isEmpty(request.adId) || !request.adId.startsWith("mopubrwd")) {
             return 9003;
         }
@@ -73,11 +73,11 @@ public class MopubRewardedLoader extends MopubBaseLoader {
             return 9002;
         }
 
-        if (shouldSkipLoad(request)) {
+        if (hasRecentNoFill(request)) {
             return 1001;
         }
 
-        return super.checkSupport(request);
+        return super.validate(request);
     }
 
     // Fails the other waiting requests of the same layer once one of them has loaded
@@ -100,7 +100,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
             while (iterator.hasNext()) {
                 AdRequest2 waitingRequest = iterator.next();
                 if (waitingRequest.layerSid.equals(layerSid)) {
-                    callbackError(waitingRequest, adException);
+                    notifyAdError(waitingRequest, adException);
                     iterator.remove();
                 }
             }
@@ -199,7 +199,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
 
             List<AdResult> adResults = new ArrayList<>();
             adResults.add(new AdResult(request, rewardAmount, new RewardedAdapter(showHandle), getAdKey(showHandle)));
-            callbackResults(request, adResults);
+            notifyAdLoaded(request, adResults);
         }
 
         @Override
@@ -224,10 +224,10 @@ public class MopubRewardedLoader extends MopubBaseLoader {
                     break;
             }
             AdException adException = new AdException(errorType);
-            long loadTime = System.currentTimeMillis() - request.getLongExtra("st", 0L);
+            long loadTime = System.currentTimeMillis() - request.getLong("st", 0L);
             Logger.d(TAG, "onError() " + request.placementId + " error: " + adException.getMessage() + ", duration: " + loadTime);
 
-            callbackError(request, adException);
+            notifyAdError(request, adException);
         }
 
         @Override
@@ -286,8 +286,8 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         }
 
         @Override
-        public boolean isValid() {
-            // Valid means not yet shown and the SDK still holds a video for this placement.
+        public boolean isReady() {
+            // Ready means not yet shown and the SDK still holds a video for this placement.
             if (!shown && rewardedCache != null && rewardedCache.isReady()) {
                 return true;
             }
@@ -296,7 +296,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
 
         @Override
         public void show() {
-            if (!isValid()) {
+            if (!isReady()) {
                 Logger.w(TAG, "#show isCalled but it's not valid");
                 return;
             }

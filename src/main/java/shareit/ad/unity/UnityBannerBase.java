@@ -8,9 +8,9 @@ public abstract class UnityBannerBase extends BaseAdLoader {
     public UnityBannerBase(AdContext adContext) {
         super(adContext);
 
-        // Fixed source id and placement list every Unity banner loader built on this base starts
+        // Fixed source id and retry intervals every Unity banner loader built on this base starts
         // with.
         sourceName = "unityads";
-        placements = "1000, 2000";
+        retryIntervals = "1000, 2000";
     }
 }

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shareit.ad.config.AdContext;
-import shareit.ad.config.AdLoader;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.config.AdViewProvider;
+import shareit.ad.loader2.BaseAdLoader;
 
-public class UnityBannerLoader extends AdLoader {
+public class UnityBannerLoader extends BaseAdLoader {
 
     public View bannerView;
     public BannerViewHolder bannerWrapper;
@@ -37,11 +37,11 @@ public class UnityBannerLoader extends AdLoader {
         final BannerListener2 listener = new BannerListener2(loadItem);
 
         // Only registers the listener; every outcome arrives later through its callbacks.
-        UnityAdsHelper.addBannerAdsListener(AppContextProvider.getContext(), loadItem.placementId, listener);
+        UnityAdsHelper.addBannerAdsListener(adContext.getContext(), loadItem.placementId, listener);
     }
 
     @Override
-    public int canLoad(AdRequest2 loadItem) {
+    public int validate(AdRequest2 loadItem) {
         // Only ids starting with the 320x50 Unity banner prefix are accepted; null, empty or other
         // ids return 9003.
         if (loadItem == null || TextUtils.isEmpty(loadItem.adId)
@@ -50,11 +50,11 @@ public class UnityBannerLoader extends AdLoader {
         }
 
         // Checked after the id test, so a bad id reports 9003 even when the source is unavailable.
-        if (!isSourceAvailable("unityads")) {
+        if (!isPlatformAvailable("unityads")) {
             return 9019;
         }
 
-        return super.canLoad(loadItem);
+        return super.validate(loadItem);
     }
 
     public class BannerViewHolder implements AdViewProvider {
@@ -85,7 +85,7 @@ public class UnityBannerLoader extends AdLoader {
 
             // Relies on onUnityBannerLoaded having set bannerWrapper first; a click before any
             // load throws a NullPointerException.
-            dispatchClick(bannerWrapper.getView());
+            notifyAdClicked(bannerWrapper.getView());
         }
 
         @Override
@@ -100,7 +100,7 @@ public class UnityBannerLoader extends AdLoader {
 
             // A missing start time defaults to 0, making the logged duration the full current
             // epoch time.
-            long duration = System.currentTimeMillis() - loadItem.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - loadItem.getLong("st", 0L);
             // Reset so a later callback on the same request measures from this point.
             loadItem.putExtra("st", System.currentTimeMillis());
 
@@ -126,7 +126,7 @@ public class UnityBannerLoader extends AdLoader {
             final String TAG = "AD.Loader.UnityAdsBanner";
             Logger.d(TAG, "onUnityBannerLoaded()");
 
-            long duration = System.currentTimeMillis() - loadItem.getLongExtra("st", 0L);
+            long duration = System.currentTimeMillis() - loadItem.getLong("st", 0L);
             loadItem.putExtra("st", System.currentTimeMillis());
 
             List<AdResult> loadList = new ArrayList<AdResult>();
@@ -143,7 +143,7 @@ public class UnityBannerLoader extends AdLoader {
             final String TAG = "AD.Loader.UnityAdsBanner";
             Logger.d(TAG, "onUnityBannerShow()");
 
-            dispatchShow(bannerWrapper.getView());
+            notifyAdImpression(bannerWrapper.getView());
         }
 
         @Override

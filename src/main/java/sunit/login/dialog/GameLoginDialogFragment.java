@@ -27,7 +27,7 @@ import sunit.login.base.GameBaseDialogFragment;
  * Password login dialog. It also acts as the listener for the quick-login, register and
  * reset-password dialogs it opens, and closes itself when any of them finishes or is cancelled.
  */
-public class GameLoginDialogFragment extends GameBaseDialogFragment implements View.OnClickListener, GameQuickLoginDialogFragment.QuickLoginListener, ResetPasswordDialog.ResetPwdListener, GameRegisterDialogFragment.RegisterListener {
+public class GameLoginDialogFragment extends GameBaseDialogFragment implements View.OnClickListener, GameQuickLoginDialogFragment.QuickLoginListener, ResetPasswordDialog.DismissListener, GameRegisterDialogFragment.RegisterListener {
 
     private EditText usernameEdit;
     private EditText passwordEdit;

@@ -123,7 +123,7 @@ public class GameQuickLoginDialogFragment extends GameBaseDialogFragment impleme
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The request is made only on API 23 and above. On older versions nothing happens
                 // and the dialog stays open.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10001);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10001);
             }
         }
     }

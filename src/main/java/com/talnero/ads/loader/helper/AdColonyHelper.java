@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shareit.ad.init.AdSdk;
-import shareit.ad.init.NetworkInitHelper;
+import shareit.ad.init.ActivityHolder;
+import shareit.ad.init.AdSourceInitializer;
 import shareit.ad.manager.ConsentManager;
 
 /**
@@ -34,11 +34,11 @@ public class AdColonyHelper {
     public static final String ADCOLONY_AD_IDS = "adcolony_ad_ids";
 
     public static String getZoneIds() {
-        return new Settings(ObjectStore.getContext()).get(ADCOLONY_AD_IDS);
+        return new Settings(ObjectStore.getContext()).get(ADCOLONY_AD_IDS, "");
     }
 
     public static void initialize() {
-        initialize(AdSdk.application);
+        initialize(ActivityHolder.application);
     }
 
     public static void initialize(Application application) {
@@ -52,7 +52,7 @@ public class AdColonyHelper {
         for (String id : zoneIds) {
             Logger.d(TAG, "zoneIds = " + id);
         }
-        String appId = NetworkInitHelper.getAppId(application, "AdColony");
+        String appId = AdSourceInitializer.getAppKey(application, "AdColony");
         // Without an app id configure is skipped and hasInitialized stays false.
         if (TextUtils.isEmpty(appId)) {
             return;

@@ -9,11 +9,11 @@ import com.talnero.common.appertizers.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import shareit.ad.init.NetworkInitHelper;
+import shareit.ad.init.AdSourceInitializer;
 
 /**
  * Starts the AppLovin SDK at most once at a time and records completion in
- * NetworkInitHelper.debugInitStarted.
+ * AdSourceInitializer.debugInitStarted.
  */
 public class AppLovinHelper {
     public static final String TAG = "AppLovinHelper";
@@ -45,7 +45,7 @@ public class AppLovinHelper {
         }
         // Check-then-set is not atomic, so two threads can both pass. Once debugInitStarted is
         // true, initializeSdk is never called here again.
-        if (!mIsInitializing.get() && !NetworkInitHelper.debugInitStarted.get()) {
+        if (!mIsInitializing.get() && !AdSourceInitializer.debugInitStarted.get()) {
             mIsInitializing.set(true);
             AppLovinSdk.getInstance(context).initializeSdk(new AppLovinSdk.SdkInitializationListener() {
                 @Override
@@ -53,7 +53,7 @@ public class AppLovinHelper {
                     // Clears the in-progress flag and marks the shared init flag so later calls
                     // return early.
                     mIsInitializing.set(false);
-                    NetworkInitHelper.debugInitStarted.set(true);
+                    AdSourceInitializer.debugInitStarted.set(true);
                 }
             });
         }

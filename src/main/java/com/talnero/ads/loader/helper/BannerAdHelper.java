@@ -26,18 +26,18 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import shareit.ad.config.AdActionListener;
-import shareit.ad.base.AdConfig;
-import shareit.ad.base.AdLoadListener;
 import shareit.ad.base.AdPreloadListener;
-import shareit.ad.base.AdWrapper;
-import shareit.ad.base.BannerAd;
 import shareit.ad.cloud.CloudConfig;
-import shareit.ad.init.AdSdk;
+import shareit.ad.config.AdConfig;
+import shareit.ad.config.AdGroupLoadListener;
+import shareit.ad.config.AdResult;
+import shareit.ad.config.AdViewProvider;
+import shareit.ad.init.ActivityHolder;
 import shareit.ad.layer.AdDetail;
 import shareit.ad.layer.AdLayer;
 import shareit.ad.manager.AdWrapperCache;
 import shareit.ad.loader.AdLayerParser;
-import shareit.ad.stats.AdStats;
+import shareit.ad.stats.AdStatsReporter;
 
 /**
  * Static state for one banner slot: a single unit id, container and refresh timer shared by every
@@ -64,7 +64,7 @@ public class BannerAdHelper {
     /**
      * banner数据对象
      */
-    public static BannerAd mBannerAd;
+    public static AdViewProvider mBannerAd;
     /**
      * 当前是否在显示banner
      */
@@ -132,13 +132,13 @@ public class BannerAdHelper {
      *
      * @param adWrapper 广告数据
      */
-    public static void disposeSingleAdSource(AdWrapper adWrapper) {
+    public static void disposeSingleAdSource(AdResult adWrapper) {
         if (!(adWrapper instanceof AdDetail)) return;
         AdDetail adDetail = (AdDetail) adWrapper;
-        sShowingBannerAdPrefix = adDetail.getAdSourcePrefix();
+        sShowingBannerAdPrefix = adDetail.getPrefix();
         // The config value is matched by substring, so a prefix that appears anywhere in the
         // configured string counts as a single-instance source.
-        if (!CloudConfig.getConfig(ObjectStore.getContext(), "single_ad_source", DEFAULT_SINGLE_AD_SOURCE)
+        if (!CloudConfig.getStringWithDefault(ObjectStore.getContext(), "single_ad_source", DEFAULT_SINGLE_AD_SOURCE)
                 .contains(sShowingBannerAdPrefix)) {
             singleBannerAdDestroy();
         }
@@ -202,7 +202,7 @@ public class BannerAdHelper {
             Logger.e(TAG, bannerAdId + "#checkAdCache !hasNetWork");
             return false;
         }
-        if (!AdSdk.isInitialized()) {
+        if (!ActivityHolder.isInitialized()) {
             Logger.e(TAG, bannerAdId + "#checkAdCache should be called after SDK initialized ");
             return false;
         }
@@ -210,10 +210,10 @@ public class BannerAdHelper {
         if (layerInfo == null) {
             return false;
         }
-        List<AdWrapper> wrappers = AdWrapperCache.getCachedAds(layerInfo);
+        List<AdResult> wrappers = AdWrapperCache.getWrappersByInfo(layerInfo);
         // A cache that holds only invalid entries returns false, the same as having no cache.
         if (wrappers != null && !wrappers.isEmpty()) {
-            for (AdWrapper wrapper : wrappers) {
+            for (AdResult wrapper : wrappers) {
                 if (isLegalAdWrapper(wrapper)) {
                     Logger.d(TAG, bannerAdId + "#hasBannerAdCache banner");
                     return true;
@@ -232,7 +232,7 @@ public class BannerAdHelper {
      * @param wrapper 广告数据
      * @return boolean
      */
-    public static boolean isLegalAdWrapper(AdWrapper wrapper) {
+    public static boolean isLegalAdWrapper(AdResult wrapper) {
         if (wrapper == null) {
             return false;
         }
@@ -241,7 +241,7 @@ public class BannerAdHelper {
 
     public static boolean isSingleInstanceAdSourceShowing(String sourcePrefix) {
         boolean isShowing = !TextUtils.isEmpty(sShowingBannerAdPrefix) && TextUtils.equals(sShowingBannerAdPrefix, sourcePrefix);
-        boolean isSingleAdSource = CloudConfig.getConfig(ObjectStore.getContext(), "single_ad_source", DEFAULT_SINGLE_AD_SOURCE)
+        boolean isSingleAdSource = CloudConfig.getStringWithDefault(ObjectStore.getContext(), "single_ad_source", DEFAULT_SINGLE_AD_SOURCE)
                 .contains(sourcePrefix);
         return isShowing && isSingleAdSource;
     }
@@ -274,8 +274,8 @@ public class BannerAdHelper {
         initBannerParam(bannerAdId, adContainer);
         initBannerRefreshConfig();
         bannerAdId = getLayerId(bannerAdId);
-        if (!AdSdk.isInitialized()) {
-            Logger.d(TAG, "#loadBannerAd: return sdkInit Status:" + AdSdk.isInitialized());
+        if (!ActivityHolder.isInitialized()) {
+            Logger.d(TAG, "#loadBannerAd: return sdkInit Status:" + ActivityHolder.isInitialized());
             return;
         }
         AdLayer layerInfo = AdLayerParser.parseLayerInfo(bannerAdId);
@@ -284,16 +284,16 @@ public class BannerAdHelper {
             return;
         }
         layerInfo.setAdType("banner-320x50");
-        layerInfo.putExtra("layer_type", CloudConfig.isLayerTypeEnabled() ? "1" : "0");
+        layerInfo.putExtra("layer_type", CloudConfig.isDefaultLayerOnly() ? "1" : "0");
         Logger.d(TAG, "#loadBannerAd: " + bannerAdId);
-        AdWrapperCache.loadAd(layerInfo, new AdLoadListener() {
+        AdWrapperCache.loadAd(layerInfo, new AdGroupLoadListener() {
             @Override
             public void onAdError(String layerId, String postId, String adLoader, AdException e) {
                 super.onAdError(layerId, postId, adLoader, e);
             }
 
             @Override
-            public void onAdLoaded(String layerId, List<AdWrapper> ads) {
+            public void onAdLoaded(String layerId, List<AdResult> ads) {
                 super.onAdLoaded(layerId, ads);
                 // Only the first loaded ad is shown.
                 showBannerAd(ads.get(0), adContainer);
@@ -322,7 +322,7 @@ public class BannerAdHelper {
     }
 
     public static void initBannerRefreshConfig() {
-        String configJson = CloudConfig.getConfig(ObjectStore.getContext(), "banner_ad_config");
+        String configJson = CloudConfig.getString(ObjectStore.getContext(), "banner_ad_config");
         if (TextUtils.isEmpty(configJson)) return;
         try {
             JSONObject obj = new JSONObject(configJson);
@@ -347,7 +347,7 @@ public class BannerAdHelper {
      */
     public static void preloadBannerAd(String bannerAdId, final boolean isAfterShown) {
         bannerAdId = getLayerId(bannerAdId);
-        if (!AdSdk.isInitialized()) {
+        if (!ActivityHolder.isInitialized()) {
             return;
         }
         AdLayer layerInfo = AdLayerParser.parseLayerInfo(bannerAdId);
@@ -355,12 +355,12 @@ public class BannerAdHelper {
             return;
         }
         layerInfo.setAdType("banner-320x50");
-        layerInfo.putExtra("layer_type", CloudConfig.isLayerTypeEnabled() ? "1" : "0");
+        layerInfo.putExtra("layer_type", CloudConfig.isDefaultLayerOnly() ? "1" : "0");
         Logger.d(TAG, "#preloadBannerAd: " + bannerAdId + " , isAfterShown = " + isAfterShown);
         final String finalBannerAdId = bannerAdId;
         // isAfterShown is true when called from showBanner, so the next banner is preloaded right
         // after one is displayed.
-        AdWrapperCache.preloadAd(layerInfo, isAfterShown, new AdPreloadListener() {
+        AdWrapperCache.startPreload(layerInfo, isAfterShown, new AdPreloadListener() {
             @Override
             public void onAdError(String layerId, String postId, String adLoader, AdException e) {
                 Logger.d(TAG, finalBannerAdId + "#onAdError while startPreload" + e);
@@ -372,9 +372,9 @@ public class BannerAdHelper {
      * 标准sdk初始化完成后，调用预加载广告
      */
     public static void preloadBannerSdkInitialized() {
-        List<String> unitIdStrList = AdConfig.getUnitIds("banner-320x50");
+        List<String> unitIdStrList = AdConfig.getCachedValues("banner-320x50");
         // Only the first configured banner unit is preloaded.
-        if (unitIdStrList.size() > 0) {
+        if (unitIdStrList != null && unitIdStrList.size() > 0) {
             String bannerAdId = unitIdStrList.get(0);
             Logger.d(TAG, "#preloadBannerSdkInitialized unitId = " + bannerAdId);
             preloadBannerAd(bannerAdId, false);
@@ -404,7 +404,7 @@ public class BannerAdHelper {
      *
      * @param adDetail 广告数据
      */
-    public static void showBannerAd(final AdWrapper adDetail, final ViewGroup adContainer) {
+    public static void showBannerAd(final AdResult adDetail, final ViewGroup adContainer) {
         //放在same looper
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             TaskHelper.exec(new TaskHelper.UITask() {
@@ -423,7 +423,7 @@ public class BannerAdHelper {
      *
      * @param adDetail 广告数据
      */
-    public static void showBanner(AdWrapper adDetail, ViewGroup adContainer) {
+    public static void showBanner(AdResult adDetail, ViewGroup adContainer) {
         // Ads that arrive after hiddenBanner are dropped here.
         if (!sIsShowBanner) {
             Logger.d(TAG, "#showBanner return sIsShowBanner = " + sIsShowBanner);
@@ -432,24 +432,24 @@ public class BannerAdHelper {
         Logger.d(TAG, "#showBanner");
         AdWrapperCache.setAdActionListener(adDetail, new AdActionListener() {
             @Override
-            public void onAdClicked(String layerId, AdWrapper wrapper) {
+            public void onAdClicked(String layerId, AdResult wrapper) {
                 Logger.d(TAG, "onAdClicked");
-                AdStats.reportAdClickedEx(ObjectStore.getContext(), wrapper, "", null);
+                AdStatsReporter.reportAdClickedEx(ObjectStore.getContext(), wrapper, "", null);
             }
 
             @Override
-            public void onAdImpression(String layerId, AdWrapper wrapper) {
+            public void onAdImpression(String layerId, AdResult wrapper) {
                 Logger.d(TAG, "onAdImpression");
             }
 
             @Override
-            public void onAdExtraEvent(int code, String layerId, AdWrapper wrapper, Map<String, Object> extraInfo) {
+            public void onAdExtraEvent(int code, String layerId, AdResult wrapper, Map<String, Object> extraInfo) {
                 Logger.d(TAG, "onAdExtraEvent = " + code + " , adGroupId = " + layerId);
             }
         });
-        if (adDetail.getAd() instanceof BannerAd) {
-            mBannerAd = (BannerAd) adDetail.getAd();
-            View bannerView = mBannerAd.getAdView();
+        if (adDetail.getAd() instanceof AdViewProvider) {
+            mBannerAd = (AdViewProvider) adDetail.getAd();
+            View bannerView = mBannerAd.getView();
             if (bannerView == null) {
                 // Returns before disposeSingleAdSource, so the previous banner stays in the
                 // container.
@@ -465,7 +465,7 @@ public class BannerAdHelper {
             // Starts the show interval that tryToRefreshBannerAd checks.
             sLastRefreshTime = System.currentTimeMillis();
             BannerAdHelper.preloadBannerAd(sUnitId, true);
-            AdStats.reportAdShowed(ObjectStore.getContext(), adDetail, "", null);
+            AdStatsReporter.reportAdShowedDefault(ObjectStore.getContext(), adDetail, null);
         }
     }
 
@@ -488,7 +488,7 @@ public class BannerAdHelper {
 
     public static void hiddenBanner() {
         Logger.d(TAG, "#hiddenBannerAd " );
-        AdStats.reportCpBannerAd(ObjectStore.getContext(), sUnitId, "hiddenBannerAd");
+        AdStatsReporter.reportCpBannerAd(ObjectStore.getContext(), sUnitId, "hiddenBannerAd");
         {
             // Clears the flags before removing views so a pending timer tick or load callback does
             // nothing.
@@ -524,29 +524,29 @@ public class BannerAdHelper {
             return;
         }
 
-        int mainActivityState = AdSdk.mainActivityState;
-        // Refresh is skipped while AdSdk.mainActivityState is 4, 5 or 6.
+        int mainActivityState = ActivityHolder.mainActivityState;
+        // Refresh is skipped while ActivityHolder.mainActivityState is 4, 5 or 6.
         if (mainActivityState != 4 && mainActivityState != 5 && mainActivityState != 6) {
             Logger.d(TAG, "#tryToRefreshBannerAd");
             // Unlike loadBannerAd, this does not check parseLayerInfo for null before using the
             // result.
             AdLayer layerInfo = AdLayerParser.parseLayerInfo(getLayerId(bannerId));
             layerInfo.setAdType("banner-320x50");
-            layerInfo.putExtra("layer_type", CloudConfig.isLayerTypeEnabled() ? "1" : "0");
-            AdWrapperCache.loadAd(layerInfo, new AdLoadListener() {
+            layerInfo.putExtra("layer_type", CloudConfig.isDefaultLayerOnly() ? "1" : "0");
+            AdWrapperCache.loadAd(layerInfo, new AdGroupLoadListener() {
                 @Override
                 public void onAdError(String layerId, String postId, String adLoader, AdException e) {
                     super.onAdError(layerId, postId, adLoader, e);
                 }
 
                 @Override
-                public void onAdLoaded(String layerId, List<AdWrapper> ads) {
+                public void onAdLoaded(String layerId, List<AdResult> ads) {
                     super.onAdLoaded(layerId, ads);
                     showBannerAd(ads.get(0), adContainer);
                 }
             });
             return;
         }
-        Logger.d(TAG, "#tryToRefreshBannerAd return sMainActivityState = " + AdSdk.mainActivityState);
+        Logger.d(TAG, "#tryToRefreshBannerAd return sMainActivityState = " + ActivityHolder.mainActivityState);
     }
 }

@@ -7,7 +7,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.talnero.common.appertizers.Logger;
 
-import shareit.ad.init.NetworkInitHelper;
+import shareit.ad.init.AdSourceInitializer;
 
 /**
  * Starts Audience Network once, guarded by the shared activityInitStarted flag.
@@ -22,7 +22,7 @@ public class FacebookHelper {
      */
     public static void initialize(Application application) {
         // getAndSet makes the check and set one atomic step, so only the first caller initializes.
-        if (!NetworkInitHelper.activityInitStarted.getAndSet(true)) {
+        if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
             AudienceNetworkAds.initialize(application);
         }
     }

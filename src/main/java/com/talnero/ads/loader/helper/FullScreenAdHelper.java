@@ -21,7 +21,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import shareit.ad.a.AdWrapperCache;
+import shareit.ad.base.AdPreloadListener;
+import shareit.ad.manager.AdWrapperCache;
 import shareit.ad.stats.AdLoadStats;
 import shareit.ad.stats.AdStatsReporter;
 import shareit.ad.config.AdActionListener;
@@ -30,14 +31,13 @@ import shareit.ad.config.AdDisplayable;
 import shareit.ad.config.AdGroupLoadListener;
 import shareit.ad.config.AdInstance;
 import shareit.ad.config.AdResult;
-import shareit.ad.config.PreloadListener;
 import shareit.ad.loader.AdLayerParser;
 import shareit.ad.loader.AdListenerDispatcher;
 import shareit.ad.cloud.CloudConfig;
 import shareit.ad.cloud.CloudManager;
 import shareit.ad.init.ActivityHolder;
-import shareit.ad.h.AdDetail;
-import shareit.ad.h.AdLayer;
+import shareit.ad.layer.AdDetail;
+import shareit.ad.layer.AdLayer;
 
 /**
  * Static helper for loading, cache-checking and showing full-screen ads. adType 5 is handled as
@@ -136,7 +136,7 @@ public class FullScreenAdHelper {
             return false;
         }
 
-        if (!ActivityHolder.isReady()) {
+        if (!ActivityHolder.isInitialized()) {
             Logger.e(TAG, unitId + "#checkAdCache should be called after SDK initialized ");
             AdLoadStats.reportCacheCheck(unitId, false, adType, "not_initialized", loadType, errorReason);
             return false;
@@ -148,7 +148,7 @@ public class FullScreenAdHelper {
             return false;
         }
 
-        List<AdResult> wrappers = AdWrapperCache.getWrappers(info);
+        List<AdResult> wrappers = AdWrapperCache.getWrappersByInfo(info);
         if (wrappers == null || wrappers.isEmpty()) {
             Logger.d(TAG, unitId + "#has no cache");
             AdLoadStats.reportCacheCheck(info, null, unitId, false, adType, "ad_wrappers_null", loadType, errorReason);
@@ -233,7 +233,7 @@ public class FullScreenAdHelper {
     public static void actualLoad(String unitId, IAdLoadListener listener, int adType, boolean isLoadForShow, String loadPortal) {
         final String layerId = getLayerId(unitId);
         Logger.d(TAG, "#actualLoad " + layerId + " loadPortal = " + loadPortal);
-        if (!ActivityHolder.isReady()) {
+        if (!ActivityHolder.isInitialized()) {
             AdListenerDispatcher.notifyAdLoadError(listener, unitId, new AdException(1005));
             return;
         }
@@ -250,7 +250,7 @@ public class FullScreenAdHelper {
             fullScreenAdLoadListeners.put(layerId, listener);
         }
 
-        baseLayerAdInfo.setLayerLabel(adType == 5 ? "itl" : adType == 15 ? "rwd" : "unk");
+        baseLayerAdInfo.setAdType(adType == 5 ? "itl" : adType == 15 ? "rwd" : "unk");
         baseLayerAdInfo.putString("load_portal", loadPortal);
         baseLayerAdInfo.putString("layer_type", CloudConfig.isDefaultLayerOnly() ? "1" : "0");
 
@@ -261,12 +261,12 @@ public class FullScreenAdHelper {
         // strategy "3" resets the load state before an asynchronous preload
         boolean isResetToPrepare = (!syncPreload && preloadStrategy.equalsIgnoreCase("3"));
         if (isLoadForShow && listener != null) {
-            AdWrapperCache.loadForShow(baseLayerAdInfo, getAdLoadListener(unitId, adType, isLoadForShow, layerId, baseLayerAdInfo));
+            AdWrapperCache.loadAd(baseLayerAdInfo, getAdLoadListener(unitId, adType, isLoadForShow, layerId, baseLayerAdInfo));
         } else {
             if (isResetToPrepare) {
                 baseLayerAdInfo.resetLoadState();
             }
-            AdWrapperCache.startPreload(baseLayerAdInfo, syncPreload, new PreloadListener(){
+            AdWrapperCache.startPreload(baseLayerAdInfo, syncPreload, new AdPreloadListener(){
                 @Override
                 public void onAdError(String adUnitId, String adInstanceId, String adInstanceInnerId, AdException error) {
                     Logger.d(TAG, layerId + "#onAdError while startPreload" + error);
@@ -406,7 +406,7 @@ public class FullScreenAdHelper {
      */
     public static void showFullScreenAd(final AdResult wrapper, IAdShowListener listener, final int adType) {
         // Failures here pass "" as the unit id, because the wrapper's unit id is not yet known.
-        if (!ActivityHolder.isReady()) {
+        if (!ActivityHolder.isInitialized()) {
             AdListenerDispatcher.notifyAdShowFailed(listener, "", new AdException(1005));
             return;
         }
@@ -430,7 +430,7 @@ public class FullScreenAdHelper {
             fullScreenAdActionListeners.put(layerId, listener);
         }
 
-        AdWrapperCache.showAd(wrapper, new AdActionListener() {
+        AdWrapperCache.setAdActionListener(wrapper, new AdActionListener() {
             @Override
             public void onAdClicked(String adGroupId, AdResult wrapper) {
                 String sourceName = getAdSourceName(wrapper);
@@ -631,8 +631,8 @@ public class FullScreenAdHelper {
      * occurs in the single-source list. The list check is a substring test, not an exact match.
      */
     public static boolean isSingleInstanceAdSourceShowing(String unitId) {
-        boolean singleAdShowing = ActivityHolder.activityState == 4
-                || ActivityHolder.activityState == 5;
+        boolean singleAdShowing = ActivityHolder.mainActivityState == 4
+                || ActivityHolder.mainActivityState == 5;
         boolean curAdSourceShowing = !TextUtils.isEmpty(sShowingScreenAdPrefix) &&
                 TextUtils.equals(sShowingScreenAdPrefix, unitId)
                 && singleAdShowing;

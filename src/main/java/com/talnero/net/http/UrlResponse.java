@@ -1,4 +1,4 @@
-package shareit.ad.cloud2;
+package com.talnero.net.http;
 
 import com.talnero.net.NetUtils;
 
@@ -9,12 +9,12 @@ import java.net.HttpURLConnection;
 /**
  * Holds status and body read eagerly from a connection, so it can outlive the connection.
  */
-public class UrlResponse2 {
+public class UrlResponse {
     public int statusCode;
     public String statusMessage;
     public String content;
 
-    public UrlResponse2(HttpURLConnection httpURLConnection) throws IOException {
+    public UrlResponse(HttpURLConnection httpURLConnection) throws IOException {
         // Touching the headers forces the request to complete before the status is read.
         httpURLConnection.getHeaderFields();
         this.statusCode = httpURLConnection.getResponseCode();

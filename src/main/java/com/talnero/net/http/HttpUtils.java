@@ -1,19 +1,21 @@
-package shareit.ad.cloud2;
+package com.talnero.net.http;
 
 import com.talnero.common.appertizers.Logger;
+import com.talnero.net.NetUtils;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public final class HttpUtils2 {
+public final class HttpUtils {
     /**
      * Posts with no extra headers; both timeouts are in milliseconds.
      */
-    public static UrlResponse2 post(String url, Map<String, String> params, int connectTimeout, int readTimeout) throws IOException {
+    public static UrlResponse post(String url, Map<String, String> params, int connectTimeout, int readTimeout) throws IOException {
         return doPost(url, null, params, connectTimeout, readTimeout);
     }
 
@@ -21,11 +23,11 @@ public final class HttpUtils2 {
      * Throws IOException on connect, write or response-read failure; the connection is always
      * disconnected, even then.
      */
-    public static UrlResponse2 doPost(String url, Map<String, String> headers, Map<String, String> params, int connectTimeout, int readTimeout) throws IOException {
+    public static UrlResponse doPost(String url, Map<String, String> headers, Map<String, String> params, int connectTimeout, int readTimeout) throws IOException {
         Logger.d("Cloud.HttpUtils", "post url -> " + url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
         Writer writer = null;
-        UrlResponse2 urlResponse2;
+        UrlResponse urlResponse;
         try {
             httpURLConnection.setConnectTimeout(connectTimeout);
             httpURLConnection.setReadTimeout(readTimeout);
@@ -63,7 +65,7 @@ public final class HttpUtils2 {
             }
             // The response is fully read here, before the finally block disconnects, so content
             // stays valid afterwards.
-            urlResponse2 = new UrlResponse2(httpURLConnection);
+            urlResponse = new UrlResponse(httpURLConnection);
         } finally {
             if (writer != null) {
                 try {
@@ -73,7 +75,35 @@ public final class HttpUtils2 {
             }
             httpURLConnection.disconnect();
         }
-        Logger.d("Cloud.HttpUtils", "response" + urlResponse2.getContent());
-        return urlResponse2;
+        Logger.d("Cloud.HttpUtils", "response" + urlResponse.getContent());
+        return urlResponse;
+    }
+
+    /**
+     * Posts body as application/json; both timeouts are in milliseconds. Throws IOException on
+     * connect, write or response-read failure, so callers can retry.
+     */
+    public static UrlResponse postJSON(String url, byte[] body, int connectTimeout, int readTimeout) throws IOException {
+        Logger.d("Cloud.HttpUtils", "post json url -> " + url);
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            httpURLConnection.setConnectTimeout(connectTimeout);
+            httpURLConnection.setReadTimeout(readTimeout);
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            httpURLConnection.setFixedLengthStreamingMode(body.length);
+            OutputStream outputStream = httpURLConnection.getOutputStream();
+            try {
+                outputStream.write(body);
+                outputStream.flush();
+            } finally {
+                NetUtils.close(outputStream);
+            }
+            return new UrlResponse(httpURLConnection);
+        } finally {
+            httpURLConnection.disconnect();
+        }
     }
 }

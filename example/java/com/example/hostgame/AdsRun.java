@@ -1,0 +1,186 @@
+package com.example.hostgame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.talnero.admediation.R;
+import com.talnero.analytics.collector.BeylaCollector;
+import com.talnero.ads.ad.AdWrapper;
+import com.talnero.ads.ad.BannerAd;
+import com.talnero.ads.ad.IAdLoadListener;
+import com.talnero.ads.ad.IAdShowListener;
+import com.talnero.ads.ad.InterstitialAd;
+import com.talnero.ads.ad.RewardedAd;
+import com.talnero.ads.base.AdException;
+import com.talnero.ads.openapi.ShareItAd;
+import com.talnero.beyla.entity.EventEntity;
+import com.talnero.stubserver.AdConfigEndpoints;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import shareit.ad.cloud.CloudConfig;
+import shareit.ad.cloud2.CloudConfigFetcher;
+import shareit.ad.config.AdConfig;
+import shareit.ad.init.ActivityHolder;
+import shareit.ad.init.AdSource;
+
+/**
+ * The host starts the ad SDK, which syncs its ad config from the stub server, then loads and shows
+ * an interstitial and a rewarded ad and shows and hides a banner, as a game does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsRun {
+    private static final String PART = "ads";
+    private AdWrapper loadedRewarded;
+
+    @Test
+    public void adsRun() throws Exception {
+        HostRuntime.registerLauncher();
+        // the game's manifest names its ad app id
+        PackageInfo info = shadowOf(HostRuntime.app().getPackageManager()).getInternalMutablePackageInfo(HostRuntime.app().getPackageName());
+        if (info.applicationInfo.metaData == null)
+            info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.talnero.ads.KEY_APP_ID", "hostgame");
+        CloudConfigFetcher.cloudUrl = HostRuntime.server().baseUrl() + "/omc";
+
+        // AD1: start, ad config sync
+        ShareItAd.init(HostRuntime.app(), null);
+        HostGameActivity activity = HostRuntime.launch().get();
+        waitFor(() -> ActivityHolder.isInitialized() && CloudConfig.hasGameAdConfig());
+        List<JSONObject> requests = AdConfigEndpoints.received();
+        JSONObject request = requests.get(requests.size() - 1);
+        HostRuntime.print(PART, "ad config server got app_id=" + request.optString("app_id") + " sdk_ver=" + request.optString("sdk_ver"));
+        HostRuntime.print(PART, "ad sdk started; config_version " + CloudConfig.getConfigVersion()
+                + ", units " + AdConfig.cache + ", main activity " + ActivityHolder.trackedActivityClass.getSimpleName()
+                + " state " + ActivityHolder.mainActivityState);
+        for (AdSource source : AdSource.values())
+            HostRuntime.print(PART, "network " + source.name + " supported=" + source.supported + " initialized=" + source.initialized);
+
+        // AD2: interstitial
+        InterstitialAd.showAd("itl_main", showListener());
+        HostRuntime.print(PART, "interstitial itl_main ready before load: " + InterstitialAd.isAdReady("itl_main"));
+        idle(500);
+        HostRuntime.print(PART, "interstitial itl_main ready: " + InterstitialAd.isAdReady("itl_main"));
+        InterstitialAd.showAd("itl_main", showListener());
+        idle(1500);
+        HostRuntime.print(PART, "interstitial itl_main ready again after dismiss: " + InterstitialAd.isAdReady("itl_main"));
+        InterstitialAd.loadAd("no_such_unit", loadListener());
+        idle(200);
+
+        // AD3: rewarded
+        RewardedAd.loadAd("rwd_main", loadListener());
+        idle(500);
+        RewardedAd.showRewardedBadgeView("shop");
+        if (loadedRewarded != null) {
+            RewardedAd.showAd(loadedRewarded, showListener());
+            idle(1500);
+        }
+
+        // AD4: banner at the bottom of the activity, then in the game's own container
+        BannerAd.showBanner("banner_main", activity, BannerAd.BOTTOM);
+        idle(500);
+        ViewGroup slot = activity.findViewById(R.id.banner_view);
+        HostRuntime.print(PART, "banner in activity (gravity " + (slot == null ? "-" : Integer.toHexString(((FrameLayout.LayoutParams) slot.getLayoutParams()).gravity))
+                + " = BOTTOM|CENTER_HORIZONTAL " + Integer.toHexString(BannerAd.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL) + "): " + describe(slot));
+        BannerAd.hiddenBannerAd();
+        idle(100);
+        HostRuntime.print(PART, "banner in activity after hide: " + describe(slot));
+
+        FrameLayout container = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container, new FrameLayout.LayoutParams(-1, 200));
+        BannerAd.showBanner("banner_main", container);
+        idle(500);
+        HostRuntime.print(PART, "banner in game container: " + describe(container));
+        BannerAd.hiddenBannerAd();
+        idle(100);
+        HostRuntime.print(PART, "banner in game container after hide: " + describe(container));
+
+        // what the ad SDK reported to stats meanwhile
+        java.util.Map<String, Integer> events = new java.util.TreeMap<>();
+        for (EventEntity event : BeylaCollector.getInstance().getEvents(Integer.MAX_VALUE))
+            if (event.getName().startsWith("AD_") || event.getName().equals("CFG_PullResult"))
+                events.merge(event.getName(), 1, Integer::sum);
+        HostRuntime.print(PART, "ad stats events kept: " + events);
+    }
+
+    private IAdLoadListener loadListener() {
+        return new IAdLoadListener() {
+            @Override
+            public void onAdLoaded(String unitId, AdWrapper adWrapper) {
+                HostRuntime.print(PART, "onAdLoaded " + unitId + " network=" + adWrapper.getAdWrapper().getSourceName()
+                        + " ad=" + adWrapper.getAdWrapper().request.adId);
+                if (unitId.startsWith("rwd"))
+                    loadedRewarded = adWrapper;
+            }
+
+            @Override
+            public void onAdError(String unitId, AdException error) {
+                HostRuntime.print(PART, "onAdError " + unitId + " " + error.getMessage());
+            }
+        };
+    }
+
+    private IAdShowListener showListener() {
+        return new IAdShowListener() {
+            @Override
+            public void onAdImpression(String unitId, String network) {
+                HostRuntime.print(PART, "onAdImpression " + unitId + " network=" + network);
+            }
+
+            @Override
+            public void onAdClicked(String unitId, String network) {
+                HostRuntime.print(PART, "onAdClicked " + unitId + " network=" + network);
+            }
+
+            @Override
+            public void onAdRewarded(String unitId, String network) {
+                HostRuntime.print(PART, "onAdRewarded " + unitId + " network=" + network);
+            }
+
+            @Override
+            public void onAdClosed(String unitId, String network, boolean hasRewarded) {
+                HostRuntime.print(PART, "onAdClosed " + unitId + " network=" + network + " rewarded=" + hasRewarded);
+            }
+
+            @Override
+            public void onAdShowFailed(String unitId, AdException error) {
+                HostRuntime.print(PART, "onAdShowFailed " + unitId + " " + error.getMessage());
+            }
+        };
+    }
+
+    private static String describe(ViewGroup group) {
+        if (group == null)
+            return "no banner container";
+        StringBuilder out = new StringBuilder(group.getChildCount() + " view(s)");
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            out.append(" [").append(child).append(" ").append(child.getLayoutParams().width).append("x")
+                    .append(child.getLayoutParams().height).append("px]");
+        }
+        return out.toString();
+    }
+
+    private static void idle(long millis) {
+        HostRuntime.idle(millis);
+    }
+
+    /** Lets looper time pass while the SDK's worker threads run (the config sync talks to the stub server). */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            HostRuntime.idle(50);
+            Thread.sleep(25);
+        }
+        HostRuntime.idle(50);
+    }
+}

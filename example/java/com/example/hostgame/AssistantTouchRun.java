@@ -1,0 +1,362 @@
+package com.example.hostgame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltaro.assistanttouch.openapi.AssistantTouch;
+import com.jaltaro.assistanttouch.openapi.AssistantZygoteProvider;
+import com.talnero.stubserver.FuncBallEndpoints;
+import com.talnero.stubserver.UpdateEndpoints;
+import com.talnero.update.openapi.SUnitUpdate;
+import com.talnero.update.openapi.UpdateZygoteProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import app.assistant.floatball.FloatBallPopup;
+import app.assistant.floatball.PromptDialogFragment;
+import app.assistant.floatball.adapter.ItemAdapter;
+import app.assistant.item.AssistiveItem;
+import assistive.items.AssistiveItemManager;
+import sdk.gamefunc.GameFuncRequest;
+import stats.report.AppUtils;
+
+/**
+ * The float ball (AT1-AT9) on the host game: the SDK starts from its provider, fetches its menu items
+ * from the func-ball server, shows the ball on the launcher activity, and the player taps, drags and
+ * uses the menu items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssistantTouchRun {
+    private static final String APP_ID = "hostgame-1001";
+    private static final String SHARE_APP = "com.example.shareapp";
+
+    private Application app;
+    private ShadowPackageManager packages;
+    private int eventsPrinted;
+
+    @Test
+    public void floatBall() throws Exception {
+        app = HostRuntime.app();
+        packages = shadowOf(app.getPackageManager());
+        // the game's manifest: its launcher activity and its app id on the platform
+        HostRuntime.registerLauncher();
+        Bundle metaData = new Bundle();
+        metaData.putString("com.talnero.ads.KEY_APP_ID", APP_ID);
+        packages.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        // the player's device: a browser, the share app, the store; installing apps is allowed
+        installApp("com.example.browser", filter(Intent.ACTION_VIEW, "https"));
+        installApp(SHARE_APP, filter("com.talnero.action.external.SEND_SELF", null), filter(Intent.ACTION_VIEW, "shareits"));
+        installApp("com.android.vending", filter(Intent.ACTION_VIEW, "market"));
+        packages.setCanRequestPackageInstalls(true);
+        // the servers
+        String base = HostRuntime.server().baseUrl();
+        GameFuncRequest.apiUrl = base + FuncBallEndpoints.PATH + "sdkGameFuncBall";
+        SUnitUpdate.apiUrl = base + UpdateEndpoints.PATH + "check";
+        HostRuntime.print("AT", "func-ball server " + GameFuncRequest.apiUrl);
+
+        // AT1: Android starts the app and creates the SDK's providers
+        Robolectric.setupContentProvider(AssistantZygoteProvider.class, "com.jaltaro.assistanttouch.zygote");
+        Robolectric.setupContentProvider(UpdateZygoteProvider.class, "com.talnero.update.zygote");
+        HostRuntime.print("AT1", "AssistantTouch.init ran: appId = " + AssistantTouch.getAppId()
+                + ", stats handler = " + (AppUtils.stats == null ? "none" : "set")
+                + ", items before the fetch = " + titles());
+
+        // AT2: the item fetch runs 1 s later on a worker
+        waitUntil(() -> !AssistiveItemManager.getInstance().requesting.get(), 15000);
+        HostRuntime.idle(10);
+        AssistiveItemManager manager = AssistiveItemManager.getInstance();
+        HostRuntime.print("AT2", "cached at_items: " + AssistantTouch.getSettings().get("at_items", "").length() + " chars");
+        if (manager.ballItem != null)
+            HostRuntime.print("AT2", "ball item: size " + manager.ballItem.sizePx + " px, adsorb " + manager.ballItem.adsorptionDuration
+                + " ms, transparent " + manager.ballItem.transparentDuration + " ms, hide " + manager.ballItem.hiddenDuration + " ms");
+        for (AssistiveItem item : manager.getAssistiveItems())
+            HostRuntime.print("AT2", "item " + item.getClass().getSimpleName() + " uid=" + item.uid + " sort=" + item.sort
+                    + " title=" + item.getFuncTitle(app));
+        printEvents();
+
+        // AT3: the host's launcher activity comes up; the ball shows 1 s later, then fades and half-hides
+        ActivityController<HostGameActivity> controller = HostRuntime.launch();
+        HostRuntime.idle(1000);
+        FloatBallPopup ball = FloatBallPopup.instance;
+        printBall("shown after 1 s");
+        HostRuntime.idle(ball.transparentDelay);
+        printBall("after " + ball.transparentDelay + " ms");
+        HostRuntime.idle(ball.hideDelay);
+        printBall("after " + ball.hideDelay + " ms more");
+
+        // AT4: the first tap brings the half-hidden ball back, the second opens the menu
+        tap(ball);
+        printBall("after a tap");
+        tap(ball);
+        HostRuntime.idle(100);
+        HostRuntime.print("AT4", "menu showing = " + ball.menu.isShowing() + ", width " + ball.menu.getWidth() + " px, items: " + menuRows());
+        printEvents();
+
+        // AT5-AT8: the player taps each item
+        clickItem("AT5", "Share");
+        clickItem("AT7", "Promo Game");
+        finishDownload();
+        clickItem("AT6", "More Games");
+        clickItem("AT6", "Game News");
+        clickItem("AT6", "Forum");
+        clickItem("AT8", "Update");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null || ShadowToast.getLatestToast() != null, 15000);
+        HostRuntime.print("AT8", "after Update: dialog = " + describeDialog() + ", toast = " + ShadowToast.getTextOfLatestToast());
+        printEvents();
+
+        // AT9: the badges once the items were clicked
+        HostRuntime.print("AT9", "badges now: " + menuRows());
+        tap(ball);
+        HostRuntime.idle(100);
+        HostRuntime.print("AT4", "tap on the ball: menu showing = " + ball.menu.isShowing());
+        printEvents();
+
+        // AT5 again: the share app was removed; the store is still there
+        packages.removePackage(SHARE_APP);
+        tap(ball);
+        HostRuntime.idle(100);
+        clickItem("AT5", "Share");
+        HostRuntime.idle(100);
+        PromptDialogFragment prompt = findPrompt(controller.get());
+        if (prompt == null) {
+            HostRuntime.print("AT5", "no install prompt shown");
+        } else {
+            HostRuntime.print("AT5", "install prompt: title '" + prompt.titleView.getText() + "', text '" + prompt.contentView.getText()
+                    + "', buttons '" + prompt.btnConfirm.getText() + "' / '" + prompt.btnCancel.getText() + "'");
+            prompt.btnConfirm.performClick();
+            HostRuntime.idle(100);
+            printStarted("AT5", "confirm");
+        }
+        tap(ball);
+        HostRuntime.idle(100);
+
+        // AT3: drag the ball to the right half and let go: it snaps to the edge and is saved
+        drag(ball, 250, 300);
+        HostRuntime.idle(ball.adsorbDelay);
+        printBall("dragged to (250, 300), after " + ball.adsorbDelay + " ms");
+        HostRuntime.print("AT3", "saved float_xy = " + new com.talnero.common.appertizers.Settings(app).get("float_xy"));
+
+        // AT3: the host is destroyed, the device is turned, the host comes back
+        controller.pause().stop().destroy();
+        HostRuntime.print("AT3", "host destroyed: ball released = " + (FloatBallPopup.instance == null) + ", window showing = " + ball.isShowing());
+        RuntimeEnvironment.setQualifiers("+land");
+        HostRuntime.launch();
+        HostRuntime.idle(1000);
+        printBall("landscape, shown after 1 s");
+    }
+
+    private void clickItem(String part, String title) {
+        FloatBallPopup ball = FloatBallPopup.instance;
+        RecyclerView recycler = ball.menu.recycler;
+        ItemAdapter adapter = ball.menu.adapter;
+        for (int i = 0; i < adapter.items.size(); i++) {
+            AssistiveItem item = adapter.items.get(i);
+            if (!title.equals(item.getFuncTitle(app)))
+                continue;
+            int position = i + 1; // after the left spacer
+            recycler.scrollToPosition(position);
+            HostRuntime.idle(50);
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE));
+            int requests = downloads.getRequestCount();
+            holder.itemView.performClick();
+            HostRuntime.idle(50);
+            printStarted(part, "'" + title + "'");
+            if (downloads.getRequestCount() > requests) {
+                for (long id = 1; id < 100; id++) {
+                    DownloadManager.Request request = downloads.getRequest(id);
+                    if (request == null)
+                        continue;
+                    ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+                    lastDownload = id;
+                    HostRuntime.print(part, "'" + title + "' enqueued download #" + id + ": " + r.getUri() + " -> " + r.getDestination()
+                            + " (" + r.getMimeType() + ", title '" + r.getTitle() + "')");
+                }
+            }
+            return;
+        }
+        HostRuntime.print(part, "no item '" + title + "' in the menu");
+    }
+
+    private long lastDownload = -1;
+
+    /** What the device's download manager does: fetch the file, then tell the apps it is complete. */
+    private void finishDownload() throws Exception {
+        if (lastDownload < 0)
+            return;
+        DownloadManager dm = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(lastDownload));
+        File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream(); OutputStream out = new FileOutputStream(file)) {
+            in.transferTo(out);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        HostRuntime.print("AT7", "device: download #" + lastDownload + " complete, " + file.length() + " bytes");
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, lastDownload));
+        HostRuntime.idle(50);
+        printStarted("AT7", "download complete");
+    }
+
+    private void printStarted(String part, String what) {
+        Intent intent;
+        boolean any = false;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            any = true;
+            HostRuntime.print(part, what + " started " + intent.getAction() + " " + intent.getData()
+                    + (intent.getType() != null ? " type " + intent.getType() : "")
+                    + (intent.getPackage() != null ? " package " + intent.getPackage() : "")
+                    + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+        }
+        if (!any)
+            HostRuntime.print(part, what + " started no activity");
+    }
+
+    private static PromptDialogFragment findPrompt(HostGameActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof PromptDialogFragment && fragment.isAdded())
+                return (PromptDialogFragment) fragment;
+        return null;
+    }
+
+    private static String describeDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "none" : dialog.getClass().getName() + (dialog.isShowing() ? " showing" : "");
+    }
+
+    private String menuRows() {
+        RecyclerView recycler = FloatBallPopup.instance.menu.recycler;
+        StringBuilder sb = new StringBuilder();
+        ItemAdapter adapter = FloatBallPopup.instance.menu.adapter;
+        for (int i = 0; i < adapter.items.size(); i++) {
+            recycler.scrollToPosition(i + 1);
+            HostRuntime.idle(20);
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i + 1);
+            if (!(holder instanceof ItemAdapter.ItemHolder))
+                continue;
+            ItemAdapter.ItemHolder row = (ItemAdapter.ItemHolder) holder;
+            sb.append(sb.length() == 0 ? "" : ", ").append(row.title.getText())
+                    .append(row.badge.getVisibility() == View.VISIBLE ? " (badge)" : "");
+        }
+        recycler.scrollToPosition(0);
+        HostRuntime.idle(20);
+        return sb.toString();
+    }
+
+    private String titles() {
+        StringBuilder sb = new StringBuilder();
+        for (AssistiveItem item : AssistiveItemManager.getInstance().getAssistiveItems())
+            sb.append(sb.length() == 0 ? "" : ", ").append(item.getFuncTitle(app));
+        return "[" + sb + "]";
+    }
+
+    private void printBall(String when) {
+        FloatBallPopup ball = FloatBallPopup.instance;
+        if (ball == null) {
+            HostRuntime.print("AT3", when + ": no ball");
+            return;
+        }
+        View root = ball.getContentView().getRootView();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        String[] states = {"shown", "adsorbed", "half-transparent", "half-hidden", "resting", "moving"};
+        HostRuntime.print("AT3", when + ": showing=" + ball.isShowing() + " window at (" + (lp == null ? "?" : lp.x + ", " + lp.y)
+                + ") size " + ball.ballSize + " px, state " + states[ball.state] + ", alpha " + ball.container.getAlpha()
+                + ", shifted " + ball.ballImage.getTranslationX() + " px, screen " + ball.screenWidth + "x" + ball.screenHeight);
+    }
+
+    private void printEvents() {
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(AssistantZygoteProvider.TAG);
+        for (; eventsPrinted < logs.size(); eventsPrinted++) {
+            String msg = logs.get(eventsPrinted).msg;
+            if (msg.contains("eventId = "))
+                HostRuntime.print("AT-stats", msg.substring(msg.indexOf("eventId = ")));
+        }
+    }
+
+    private static void tap(FloatBallPopup ball) {
+        View root = ball.getContentView().getRootView();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        float x = lp.x + ball.ballSize / 2f, y = lp.y + ball.ballSize / 2f;
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        touch(root, MotionEvent.ACTION_UP, x, y);
+        HostRuntime.idle(10);
+    }
+
+    private static void drag(FloatBallPopup ball, float toX, float toY) {
+        View root = ball.getContentView().getRootView();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        float x = lp.x + ball.ballSize / 2f, y = lp.y + ball.ballSize / 2f;
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++)
+            touch(root, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5);
+        touch(root, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private static void touch(View root, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static IntentFilter filter(String action, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null)
+            filter.addDataScheme(scheme);
+        return filter;
+    }
+
+    private void installApp(String packageName, IntentFilter... filters) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        packages.installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+        packages.addActivityIfNotPresent(component);
+        for (IntentFilter filter : filters)
+            packages.addIntentFilterForActivity(component, filter);
+    }
+
+    private static void waitUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the AdColony SDK: only the members this project calls, written from its callers. No
+ * ad service is contacted: a request is filled for a zone id given to configure() and not filled
+ * for any other (or an empty) zone; a shown ad fires opened, then the reward (when a reward
+ * listener was set before the show) and closed.
+ */
+package com.adcolony.sdk;
+
+/** One filled full-screen ad; it expires once it has been shown. */
+public class AdColonyInterstitial {
+    final String zoneId;
+    final AdColonyInterstitialListener listener;
+    private boolean expired;
+
+    AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+        this.zoneId = zoneId;
+        this.listener = listener;
+    }
+
+    public boolean isExpired() {
+        return expired;
+    }
+
+    /**
+     * Shows the ad once: opened, the reward to the reward listener set before this show (if any),
+     * then closed, on the main thread.
+     */
+    public boolean show() {
+        if (expired)
+            return false;
+        expired = true;
+        final AdColonyRewardListener rewardListener = AdColony.takeRewardListener();
+        AdColony.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onOpened(AdColonyInterstitial.this);
+                if (rewardListener != null)
+                    rewardListener.onReward(new AdColonyReward(zoneId, "reward", 1));
+                if (listener != null)
+                    listener.onClosed(AdColonyInterstitial.this);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "AdColonyInterstitial{" + zoneId + "}";
+    }
+}

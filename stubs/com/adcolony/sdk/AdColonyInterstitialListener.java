@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the AdColony SDK: only the members this project calls, written from its callers. No
+ * ad service is contacted: a request is filled for a zone id given to configure() and not filled
+ * for any other (or an empty) zone; a shown ad fires opened, then the reward (when a reward
+ * listener was set before the show) and closed.
+ */
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener {
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+
+    public void onRequestNotFilled(AdColonyZone zone) {
+    }
+
+    public void onOpened(AdColonyInterstitial ad) {
+    }
+
+    public void onExpiring(AdColonyInterstitial ad) {
+    }
+
+    public void onLeftApplication(AdColonyInterstitial ad) {
+    }
+
+    public void onClicked(AdColonyInterstitial ad) {
+    }
+
+    public void onClosed(AdColonyInterstitial ad) {
+    }
+
+    public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls, so its
+ * AppLovin loaders run here.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

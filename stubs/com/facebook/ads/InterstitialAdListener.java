@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not the real SDK; ad services are not rebuilt):
+ * interstitial callbacks.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not the real SDK; ad services are not rebuilt):
+ * rewarded video callbacks.
+ */
+package com.facebook.ads;
+
+public interface RewardedVideoAdListener extends AdListener {
+    void onRewardedVideoCompleted();
+
+    void onRewardedVideoClosed();
+}

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the Fyber (Inneractive) SDK: only the members this project calls, written from its
+ * callers. No ad service is contacted: a request answers with an ad, or with an error for an empty
+ * spot id; a shown ad fires its impression, then completion (video) and dismissal.
+ */
+package com.fyber.inneractive.sdk.external;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class InneractiveAdViewUnitController extends InneractiveUnitController {
+    private InneractiveAdViewEventsListener eventsListener;
+
+    public InneractiveAdViewUnitController() {
+    }
+
+    public void setEventsListener(InneractiveAdViewEventsListener listener) {
+        this.eventsListener = listener;
+    }
+
+    /**
+     * Puts a plain banner view into the container; its first time on screen is the impression and
+     * a tap on it is a click.
+     */
+    public void bindView(ViewGroup container) {
+        final InneractiveAdSpot spot = adSpot;
+        TextView view = new TextView(container.getContext());
+        view.setText("Fyber banner " + (spot == null ? "" : spot.getLocalUniqueId()));
+        view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(Color.LTGRAY);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            boolean seen;
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!seen && eventsListener != null) {
+                    seen = true;
+                    eventsListener.onAdImpression(spot);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (eventsListener != null)
+                    eventsListener.onAdClicked(spot);
+            }
+        });
+        container.removeAllViews();
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+}

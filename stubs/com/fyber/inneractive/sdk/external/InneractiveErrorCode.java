@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Fyber (Inneractive) SDK: only the members this project calls, written from its
+ * callers. No ad service is contacted: a request answers with an ad, or with an error for an empty
+ * spot id; a shown ad fires its impression, then completion (video) and dismissal.
+ */
+package com.fyber.inneractive.sdk.external;
+
+public enum InneractiveErrorCode {
+    /** the request names no spot */
+    INVALID_INPUT,
+    /** the spot was destroyed before its answer came */
+    SPOT_DESTROYED
+}

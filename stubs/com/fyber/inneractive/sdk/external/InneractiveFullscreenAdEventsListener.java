@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Fyber (Inneractive) SDK: only the members this project calls, written from its
+ * callers. No ad service is contacted: a request answers with an ad, or with an error for an empty
+ * spot id; a shown ad fires its impression, then completion (video) and dismissal.
+ */
+package com.fyber.inneractive.sdk.external;
+
+public interface InneractiveFullscreenAdEventsListener {
+    void onAdDismissed(InneractiveAdSpot adSpot);
+
+    void onAdWillOpenExternalApp(InneractiveAdSpot adSpot);
+
+    void onAdImpression(InneractiveAdSpot adSpot);
+
+    void onAdClicked(InneractiveAdSpot adSpot);
+
+    void onAdWillCloseInternalBrowser(InneractiveAdSpot adSpot);
+
+    void onAdEnteredErrorState(InneractiveAdSpot adSpot, InneractiveUnitController.AdDisplayError error);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Fyber (Inneractive) SDK: only the members this project calls, written from its
+ * callers. No ad service is contacted: a request answers with an ad, or with an error for an empty
+ * spot id; a shown ad fires its impression, then completion (video) and dismissal.
+ */
+package com.fyber.inneractive.sdk.external;
+
+public abstract class InneractiveUnitController {
+    InneractiveAdSpot adSpot;
+
+    /** Why a loaded ad could not be displayed. */
+    public static class AdDisplayError extends Exception {
+        public AdDisplayError(String message) {
+            super(message);
+        }
+    }
+}
