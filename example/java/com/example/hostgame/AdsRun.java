@@ -2,6 +2,7 @@ package com.example.hostgame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -33,6 +34,7 @@ import shareit.ad.cloud2.CloudConfigFetcher;
 import shareit.ad.config.AdConfig;
 import shareit.ad.init.ActivityHolder;
 import shareit.ad.init.AdSource;
+import shareit.ad.init.AdSourceInitializer;
 
 /**
  * The host starts the ad SDK, which syncs its ad config from the stub server, then loads and shows
@@ -56,7 +58,8 @@ public class AdsRun {
         // AD1: start, ad config sync
         ShareItAd.init(HostRuntime.app(), null);
         HostGameActivity activity = HostRuntime.launch().get();
-        waitFor(() -> ActivityHolder.isInitialized() && CloudConfig.hasGameAdConfig());
+        // the bundled default layer has no banner unit; the synced config has one
+        waitFor(() -> ActivityHolder.isInitialized() && AdConfig.getCachedValues("banner-320x50") != null);
         List<JSONObject> requests = AdConfigEndpoints.received();
         JSONObject request = requests.get(requests.size() - 1);
         HostRuntime.print(PART, "ad config server got app_id=" + request.optString("app_id") + " sdk_ver=" + request.optString("sdk_ver"));
@@ -65,6 +68,10 @@ public class AdsRun {
                 + " state " + ActivityHolder.mainActivityState);
         for (AdSource source : AdSource.values())
             HostRuntime.print(PART, "network " + source.name + " supported=" + source.supported + " initialized=" + source.initialized);
+        // a tester's debug switch, as `adb shell am broadcast` sends it
+        HostRuntime.app().sendBroadcast(new Intent("3b4659df5e461c5e625a2c19a9797afc").putExtra("ch_skip", true));
+        idle(100);
+        HostRuntime.print(PART, "debug switch ch_skip broadcast: AdSourceInitializer.skipChannel=" + AdSourceInitializer.skipChannel);
 
         // AD2: interstitial
         InterstitialAd.showAd("itl_main", showListener());
@@ -104,6 +111,25 @@ public class AdsRun {
         BannerAd.hiddenBannerAd();
         idle(100);
         HostRuntime.print(PART, "banner in game container after hide: " + describe(container));
+
+        // AD13: the ad config rules in force; a preloaded ad outliving its ad_expired lifetime leaves the cache
+        HostRuntime.print(PART, "ad_loader_config: preload_mode " + AdConfig.getPreloadStrategy("2") + ", applovin parallel "
+                + AdConfig.getMaxParallelCount("applovin", 10) + ", itl reload on dismiss " + AdConfig.needAutoPreloadAtTiming("itl", "dismiss", false)
+                + ", applovinitl disabled " + AdConfig.getInstance().isDisableAdType("applovinitl"));
+        RewardedAd.loadAd("rwd_main");
+        idle(500);
+        HostRuntime.print(PART, "rwd_main preloaded, ready: " + RewardedAd.isAdReady("rwd_main") + "; ad_expired applovinrwd = "
+                + AdConfig.getInstance().getExpiredTime("applovinrwd", 0) + " ms");
+        Thread.sleep(AdConfig.getInstance().getExpiredTime("applovinrwd", 0) + 200);
+        HostRuntime.print(PART, "rwd_main ready after that: " + RewardedAd.isAdReady("rwd_main"));
+        List<String> checks = new java.util.ArrayList<>();
+        for (EventEntity event : BeylaCollector.getInstance().getEvents(Integer.MAX_VALUE))
+            if (event.getName().equals("AD_CacheCheck"))
+                checks.add(String.valueOf(event.getParams()));
+        HostRuntime.print(PART, "last cache check " + checks.get(checks.size() - 1));
+        java.io.File cacheDb = HostRuntime.app().getDatabasePath("adcache");
+        waitFor(cacheDb::exists);
+        HostRuntime.print(PART, "expired ad cleared from the ad cache database (" + cacheDb.getName() + " exists: " + cacheDb.exists() + ")");
 
         // what the ad SDK reported to stats meanwhile
         java.util.Map<String, Integer> events = new java.util.TreeMap<>();

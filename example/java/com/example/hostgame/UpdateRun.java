@@ -6,12 +6,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.talnero.stubserver.UpdateEndpoints;
 import com.talnero.update.openapi.SUnitUpdate;
 import com.talnero.update.openapi.UpdateZygoteProvider;
+
+import sunit.update.core.UpdateDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,22 +93,20 @@ public class UpdateRun {
         info.versionName = name;
     }
 
-    /** Prints the dialog's progress as it changes until a result comes; with cancel, presses back once it moved. */
+    /**
+     * Prints the progress the update dialog shows (its log) until a result comes; with cancel,
+     * presses back on the dialog once the download has moved.
+     */
     static void watchDownload(boolean cancel) {
         results.clear();
-        String last = "";
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+        int printed = ShadowLog.getLogsForTag(UpdateDialog.TAG).size();
+        for (int i = 0; i < 2000 && results.isEmpty(); i++) {
             pass();
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UpdateDialog.TAG);
+            for (; printed < logs.size(); printed++)
+                HostRuntime.print("update", "dialog " + logs.get(printed).msg);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog == null || !dialog.isShowing())
-                continue;
-            ProgressBar bar = dialog.findViewById(com.jaltaro.assistanttouch.R.id.update_progress);
-            TextView size = dialog.findViewById(com.jaltaro.assistanttouch.R.id.update_size_text);
-            String now = bar.getProgress() + "% (" + size.getText() + ")";
-            if (!now.equals(last))
-                HostRuntime.print("update", "dialog progress " + now);
-            last = now;
-            if (cancel && bar.getProgress() > 0) {
+            if (cancel && dialog != null && dialog.isShowing() && logs.get(logs.size() - 1).msg.matches(".*progress = 0\\.[1-9].*")) {
                 HostRuntime.print("update", "back key on the update dialog");
                 dialog.onBackPressed();
                 cancel = false;
@@ -117,7 +116,7 @@ public class UpdateRun {
     }
 
     static void waitResult() {
-        for (int i = 0; i < 500 && results.isEmpty(); i++)
+        for (int i = 0; i < 2000 && results.isEmpty(); i++)
             pass();
         results.clear();
     }

@@ -14,6 +14,7 @@ import com.talnero.ads.openapi.ShareItAd;
 import com.talnero.analytics.collector.BeylaCollector;
 import com.talnero.beyla.entity.EventEntity;
 import com.talnero.common.lang.ObjectStore;
+import com.talnero.stubserver.StubServer;
 
 import org.json.JSONObject;
 
@@ -70,8 +71,10 @@ public final class AdTests {
         try (InputStream in = AdTests.class.getResourceAsStream("/com/talnero/stubserver/ad_config.json")) {
             JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("hostgame");
             JSONObject overrides = new JSONObject(commonOverrides);
-            for (String key : JSONObject.getNames(overrides) == null ? new String[0] : JSONObject.getNames(overrides))
+            for (java.util.Iterator<String> keys = overrides.keys(); keys.hasNext(); ) {
+                String key = keys.next();
                 config.getJSONObject("common_config").put(key, overrides.get(key));
+            }
             return config;
         }
     }
@@ -84,7 +87,15 @@ public final class AdTests {
         manager.requester = new CloudConfigFetcher();
         manager.initialized = true;
         if (config != null)
-            manager.configStore.put("game_ad", config.toString());
+            manager.saveConfig(ObjectStore.getContext(), config);
+        else
+            manager.configStore.put("game_ad", "{}");
+        // syncs the SDK starts itself ask the stub server
+        try {
+            CloudConfigFetcher.cloudUrl = StubServer.start().baseUrl() + "/omc";
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         ShareItAd.fillUnitCache();
         ActivityHolder.initialized = true;
     }
@@ -107,6 +118,10 @@ public final class AdTests {
             if (event.getName().equals(name))
                 found.add(event.getParams().toString());
         return found;
+    }
+
+    public static long count(android.database.sqlite.SQLiteDatabase db, String table) {
+        return android.database.DatabaseUtils.queryNumEntries(db, table);
     }
 
     public static IAdLoadListener loadListener() {

@@ -6,19 +6,14 @@ import com.talnero.analytics.collector.BeylaCollector;
 import com.talnero.common.appertizers.Logger;
 
 /**
- * Holds what the game handed ShareItStats.init and sets up the collector, which reads back the
- * events kept by an earlier run.
+ * Sets up the stats collector for ShareItStats.init: it reads back the events kept by an earlier
+ * run, so they go out with the next upload.
  */
 public class GameStatisticsSetting {
     private static final String TAG = "GameStatisticsSetting";
 
-    public static Application application;
-    public static Class settingClass;
-
-    public static void init(Application app, Class setting) {
-        application = app;
-        settingClass = setting;
-        BeylaCollector.getInstance().init(app);
+    public static void init(Application application, Class setting) {
+        BeylaCollector.getInstance().init(application);
         Logger.d(TAG, "#init setting = " + setting);
     }
 }

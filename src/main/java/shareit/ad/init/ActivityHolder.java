@@ -132,14 +132,15 @@ public class ActivityHolder {
     }
 
     /**
-     * Networks that need an activity are started once, with the first main activity the
-     * started SDK sees.
+     * Once the SDK has started and the host has an activity (main thread): networks that need an
+     * activity are started, and the first banner unit is preloaded.
      */
     public static void initByActivityOnce(final Activity a) {
         if (!initialized || a == null || activityInitDone) {
             return;
         }
         activityInitDone = true;
+        BannerAdHelper.preloadBannerSdkInitialized();
         TaskHelper.exec(new TaskHelper.RunnableWithName("AD.InitByActivity") {
             @Override
             public void execute() {

@@ -9,7 +9,14 @@ import com.talnero.common.appertizers.Logger;
  * the host's activity.
  */
 public enum AdSource {
-    APPLOVIN("AppLovin", "com.talnero.ads.loader.helper.AppLovinHelper", new String[]{"com.applovin.sdk.AppLovinSdk"}, false);
+    APPLOVIN("AppLovin", "com.talnero.ads.loader.helper.AppLovinHelper", new String[]{"com.applovin.sdk.AppLovinSdk"}, false),
+    FYBER("Fyber", "com.talnero.ads.loader.helper.FyberHelper", new String[]{"com.fyber.inneractive.sdk.external.InneractiveAdManager"}, false),
+    IRONSOURCE("IronSource", "com.talnero.ads.loader.helper.IronSourceHelper", new String[]{"com.ironsource.mediationsdk.IronSource"}, false),
+    MOPUB("Mopub", "com.talnero.ads.loader.helper.MopubHelper", new String[]{"com.mopub.common.MoPub"}, false),
+    ADCOLONY("AdColony", "com.talnero.ads.loader.helper.AdColonyHelper", new String[]{"com.adcolony.sdk.AdColony"}, false),
+    FACEBOOK("Fb", "com.talnero.ads.loader.helper.FacebookHelper", new String[]{"com.facebook.ads.AudienceNetworkAds"}, false),
+    ADMOB("AdMob", "com.talnero.ads.loader.helper.AdMobHelper", new String[]{"com.google.android.gms.ads.MobileAds"}, false),
+    UNITYADS("UnityAds", "com.talnero.ads.loader.helper.UnityAdsHelper", new String[]{"com.unity3d.ads.UnityAds"}, false);
 
     public final String name;
     public final String className;

@@ -47,6 +47,14 @@ public class AdWrapperCache {
      */
     public static final Class<?>[][] NETWORK_LOADERS = {
             {AppLovinBannerLoader.class, AppLovinInterstitialLoader.class, AppLovinRewardedLoader.class},
+            {shareit.ad.fyber.FyberBannerLoader.class, shareit.ad.fyber.FyberInterstitialLoader.class, shareit.ad.fyber.FyberRewardedVideoLoader.class},
+            {shareit.ad.ironsource.IronSourceBannerLoader.class, shareit.ad.ironsource.IronSourceInterstitialLoader.class, shareit.ad.ironsource.IronSourceRewardedLoader.class},
+            {shareit.ad.mopub.MopubBannerLoader.class, shareit.ad.mopub.MopubInterstitialLoader.class, shareit.ad.mopub.MopubRewardedLoader.class},
+            {shareit.ad.adcolony.AdColonyBannerLoader.class, shareit.ad.adcolony.AdColonyInterstitialLoader.class, shareit.ad.adcolony.AdColonyRewardedLoader.class},
+            {shareit.ad.facebook.FacebookInterstitialLoader.class, shareit.ad.facebook.FacebookNativeLoader.class,
+                    shareit.ad.facebook.FbBannerLoader.class, shareit.ad.facebook.FbNativeBannerLoader.class, shareit.ad.facebook.FbRewardedLoader.class},
+            {shareit.ad.admob.AdMobInterstitialLoader.class},
+            {shareit.ad.unity.UnityBannerLoader.class},
     };
 
     /** Preloaded ads by layer id. */

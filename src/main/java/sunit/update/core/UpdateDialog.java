@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jaltaro.assistanttouch.R;
+import com.talnero.common.appertizers.Logger;
 
 import sunit.update.download.DownloadManager2;
 
@@ -17,6 +18,7 @@ import sunit.update.download.DownloadManager2;
  * without one the download runs with no dialog.
  */
 public class UpdateDialog {
+    public static final String TAG = "Update.Dialog";
     public static UpdateDialog instance;
 
     public Dialog dialog;
@@ -58,6 +60,7 @@ public class UpdateDialog {
      * progress is the downloaded part, 0 to 1.
      */
     public void updateProgress(float progress, int apkSize) {
+        Logger.d(TAG, "#updateProgress progress = %s apkSize = %s", progress, apkSize);
         this.apkSize = apkSize;
         if (dialog == null) {
             return;

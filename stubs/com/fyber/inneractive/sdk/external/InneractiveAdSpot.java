@@ -74,6 +74,10 @@ public class InneractiveAdSpot {
         return loaded && !destroyed;
     }
 
+    boolean isDestroyed() {
+        return destroyed;
+    }
+
     void consume() {
         loaded = false;
     }

@@ -23,7 +23,7 @@ public class InneractiveAdViewUnitController extends InneractiveUnitController {
 
     /**
      * Puts a plain banner view into the container; its first time on screen is the impression and
-     * a tap on it is a click.
+     * a tap on it is a click, while its spot is not destroyed.
      */
     public void bindView(ViewGroup container) {
         final InneractiveAdSpot spot = adSpot;
@@ -36,7 +36,7 @@ public class InneractiveAdViewUnitController extends InneractiveUnitController {
 
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (!seen && eventsListener != null) {
+                if (!seen && eventsListener != null && (spot == null || !spot.isDestroyed())) {
                     seen = true;
                     eventsListener.onAdImpression(spot);
                 }
@@ -49,7 +49,7 @@ public class InneractiveAdViewUnitController extends InneractiveUnitController {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (eventsListener != null)
+                if (eventsListener != null && (spot == null || !spot.isDestroyed()))
                     eventsListener.onAdClicked(spot);
             }
         });

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.talnero.ads.loader.helper.BannerAdHelper;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.utils.TaskHelper;
 
@@ -68,7 +67,6 @@ public class ShareItAd {
                 AdSourceInitializer.initSources(application);
                 ActivityHolder.initialized = true;
                 Logger.d(TAG, "#init ad sdk started");
-                ActivityHolder.initByActivityOnce(ActivityHolder.getTopActivity());
                 if (CloudManager.getInstance().sync(application, "app_init")) {
                     fillUnitCache();
                 }
@@ -76,7 +74,7 @@ public class ShareItAd {
 
             @Override
             public void callback(Exception e) {
-                BannerAdHelper.preloadBannerSdkInitialized();
+                ActivityHolder.initByActivityOnce(ActivityHolder.getTopActivity());
             }
         });
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
@@ -156,6 +157,9 @@ public final class AtHost {
     }
 
     public static void tap(FloatBallPopup ball) {
+        // Robolectric's ViewConfiguration gives a touch slop of 0 to the no-argument constructor
+        // the ball uses; a device gives its own slop
+        ball.touchSlop = ViewConfiguration.get(app()).getScaledTouchSlop();
         View root = ball.getContentView().getRootView();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
         touch(ball, MotionEvent.ACTION_DOWN, lp.x + 1, lp.y + 1);

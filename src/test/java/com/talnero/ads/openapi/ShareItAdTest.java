@@ -45,11 +45,12 @@ public class ShareItAdTest {
                 return "store";
             }
         });
-        AdTests.waitFor(() -> CloudConfig.hasGameAdConfig() && AdSourceInitializer.debugInitStarted.get());
+        // the default layer has no banner unit: the synced config's banner_main shows the unit cache refilled
+        AdTests.waitFor(() -> AdConfig.getCachedValues("banner-320x50") != null && AdSourceInitializer.debugInitStarted.get());
 
         assertTrue(ActivityHolder.isInitialized());
         assertEquals("hostgame-2", CloudConfig.getConfigVersion());
-        assertEquals(Arrays.asList("rwd_main"), AdConfig.getCachedValues("rwd"));
+        assertTrue(AdConfig.getCachedValues("banner-320x50").contains("banner_main"));
         assertTrue(AdSource.APPLOVIN.initialized);
         List<JSONObject> requests = AdConfigEndpoints.received();
         JSONObject request = requests.get(requests.size() - 1);
@@ -66,7 +67,7 @@ public class ShareItAdTest {
         assertTrue(CloudConfig.isDefaultLayerOnly());
         assertEquals("default-itl-zone", AdConfig.getInstance().getLayerInfo("ad:layer_itl_main").entries.get(0).placementId);
         ShareItAd.fillUnitCache();
-        assertEquals(Arrays.asList("banner_main"), AdConfig.getCachedValues("banner-320x50"));
+        assertEquals(Arrays.asList("itl_main"), AdConfig.getCachedValues("itl"));
     }
 
     @Test

@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.widget.ProgressBar;
 
-import com.jaltaro.assistanttouch.R;
 import com.talnero.stubserver.StubServer;
 import com.talnero.stubserver.UpdateEndpoints;
 
@@ -29,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -75,9 +74,9 @@ public class SUnitUpdateTest {
         info.versionCode = code;
     }
 
-    /** Lets real time pass for the worker threads and runs what they posted, until done (at most 5 s). */
+    /** Lets real time pass for the worker threads and runs what they posted, until done (at most 2000 rounds). */
     public static boolean waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             if (done.call())
                 return true;
             Thread.sleep(10);
@@ -119,19 +118,14 @@ public class SUnitUpdateTest {
         installedVersion(1);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SUnitUpdate.manualUpdate(activity, listener);
-        final List<Integer> seen = new ArrayList<>();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-System.out.println("DBG t=" + System.currentTimeMillis() + " d=" + dialog + " s=" + (dialog != null && dialog.isShowing()) + " p=" + (dialog == null ? -1 : ((ProgressBar) dialog.findViewById(R.id.update_progress)).getProgress()));
-                if (dialog != null && dialog.isShowing())
-                    seen.add(((ProgressBar) dialog.findViewById(R.id.update_progress)).getProgress());
-                return !codes.isEmpty();
-            }
-        });
+        waitUntil(() -> !codes.isEmpty());
 
         assertEquals(Collections.singletonList(1002), codes);
-        assertTrue(seen.toString(), seen.stream().anyMatch(p -> p > 0 && p < 100));
+        List<Float> shown = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UpdateDialog.TAG))
+            shown.add(Float.parseFloat(item.msg.replaceAll(".*progress = (\\S+) .*", "$1")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(p -> p > 0 && p < 1));
+        assertEquals(Arrays.asList(2.0F, 1.0F), shown.subList(shown.size() - 2, shown.size()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

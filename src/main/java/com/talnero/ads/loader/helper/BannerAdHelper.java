@@ -309,11 +309,12 @@ public class BannerAdHelper {
         sUnitId = bannerAdId;
         //放在same looper
         if (sContainer != null && sContainer != adContainer) {
+            // the old container is emptied; sContainer already holds the new one when this runs
+            final ViewGroup oldContainer = sContainer;
             TaskHelper.exec(new TaskHelper.UITask() {
                 @Override
                 public void callback(Exception e) {
-                    sContainer.removeAllViews();
-                    sContainer = null;
+                    oldContainer.removeAllViews();
                 }
             });
         }
