@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 
 public class StubServer {
     private static StubServer sInstance;
@@ -29,6 +30,7 @@ public class StubServer {
         server.createContext(UpdateEndpoints.PATH, new UpdateEndpoints());
         server.createContext(FuncBallEndpoints.PATH, new FuncBallEndpoints());
         server.createContext(AdConfigEndpoints.PATH, new AdConfigEndpoints());
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

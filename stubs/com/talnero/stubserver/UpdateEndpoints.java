@@ -5,7 +5,7 @@
  * forceUpdate, apkSize, downloadUrl}} (apkSize is the size of the stored APK file), else
  * {"code":200,"data":{}}.
  * GET <base>/game/update/apk/<name>.apk serves the bytes of the APK file stored beside this class,
- * in 1 KB pieces 50 ms apart like a slow link, so a client sees its progress and can cancel midway.
+ * in 1 KB pieces 100 ms apart like a slow link, so a client sees its progress and can cancel midway.
  */
 package com.talnero.stubserver;
 
@@ -23,7 +23,7 @@ public class UpdateEndpoints implements HttpHandler {
     public static final String PATH = "/game/update/";
     static final String APK = "apk/";
     static final int PIECE = 1024;
-    static final long PIECE_DELAY_MS = 50;
+    static final long PIECE_DELAY_MS = 100;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {

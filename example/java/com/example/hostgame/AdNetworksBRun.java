@@ -94,6 +94,7 @@ public class AdNetworksBRun {
             HostRuntime.print(PART, "banner " + network + "_banner in game container: " + describe(container));
             View tapped = tapTarget(container);
             if (tapped != null) {
+                HostRuntime.print(PART, "banner " + network + "_banner: the player taps its " + tapped.getClass().getSimpleName());
                 tapped.performClick();
                 idle(100);
             }

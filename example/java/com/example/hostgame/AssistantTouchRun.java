@@ -2,6 +2,7 @@ package com.example.hostgame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
@@ -14,8 +15,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +31,7 @@ import com.talnero.stubserver.UpdateEndpoints;
 import com.talnero.update.openapi.SUnitUpdate;
 import com.talnero.update.openapi.UpdateZygoteProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +43,14 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.assistant.floatball.FloatBallPopup;
@@ -67,20 +75,32 @@ public class AssistantTouchRun {
     private ShadowPackageManager packages;
     private int eventsPrinted;
 
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
     @Test
     public void floatBall() throws Exception {
+        // Android binds the update module's real DownloadService; a new process has no FileProvider roots cached yet
+        System.setProperty("robolectric.bindRealServices", "true");
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         app = HostRuntime.app();
         packages = shadowOf(app.getPackageManager());
         // the game's manifest: its launcher activity and its app id on the platform
         HostRuntime.registerLauncher();
         Bundle metaData = new Bundle();
         metaData.putString("com.talnero.ads.KEY_APP_ID", APP_ID);
-        packages.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-        // the player's device: a browser, the share app, the store; installing apps is allowed
+        PackageInfo game = packages.getInternalMutablePackageInfo(app.getPackageName());
+        game.applicationInfo.metaData = metaData;
+        game.versionCode = 1;
+        game.versionName = "1.0.0";
+        // the player's device: a browser, the share app, the store; installing apps and storage access allowed
         installApp("com.example.browser", filter(Intent.ACTION_VIEW, "https"));
         installApp(SHARE_APP, filter("com.talnero.action.external.SEND_SELF", null), filter(Intent.ACTION_VIEW, "shareits"));
         installApp("com.android.vending", filter(Intent.ACTION_VIEW, "market"));
         packages.setCanRequestPackageInstalls(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the servers
         String base = HostRuntime.server().baseUrl();
         GameFuncRequest.apiUrl = base + FuncBallEndpoints.PATH + "sdkGameFuncBall";
@@ -135,19 +155,27 @@ public class AssistantTouchRun {
         clickItem("AT8", "Update");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null || ShadowToast.getLatestToast() != null, 15000);
         HostRuntime.print("AT8", "after Update: dialog = " + describeDialog() + ", toast = " + ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        HostRuntime.print("AT8", "later: dialog = " + describeDialog());
+        printStarted("AT8", "update download");
         printEvents();
 
         // AT9: the badges once the items were clicked
         HostRuntime.print("AT9", "badges now: " + menuRows());
         tap(ball);
-        HostRuntime.idle(100);
-        HostRuntime.print("AT4", "tap on the ball: menu showing = " + ball.menu.isShowing());
+        HostRuntime.print("AT4", "tap on the resting ball: menu showing = " + ball.menu.isShowing());
+        touchOutside(ball.menu);
+        HostRuntime.print("AT4", "touch outside the menu: menu showing = " + ball.menu.isShowing());
         printEvents();
 
         // AT5 again: the share app was removed; the store is still there
+        ComponentName shareActivity = new ComponentName(SHARE_APP, SHARE_APP + ".MainActivity");
+        packages.clearIntentFilterForActivity(shareActivity);
+        packages.removeActivity(shareActivity);
         packages.removePackage(SHARE_APP);
         tap(ball);
         HostRuntime.idle(100);
+        HostRuntime.print("AT4", "menu reopened: " + menuRows());
         clickItem("AT5", "Share");
         HostRuntime.idle(100);
         PromptDialogFragment prompt = findPrompt(controller.get());
@@ -160,8 +188,9 @@ public class AssistantTouchRun {
             HostRuntime.idle(100);
             printStarted("AT5", "confirm");
         }
-        tap(ball);
-        HostRuntime.idle(100);
+        touchOutside(ball.menu);
+        HostRuntime.idle(ball.transparentDelay);
+        printBall("menu closed, after " + ball.transparentDelay + " ms");
 
         // AT3: drag the ball to the right half and let go: it snaps to the edge and is saved
         drag(ball, 250, 300);
@@ -176,6 +205,7 @@ public class AssistantTouchRun {
         HostRuntime.launch();
         HostRuntime.idle(1000);
         printBall("landscape, shown after 1 s");
+        printEvents();
     }
 
     private void clickItem(String part, String title) {
@@ -196,7 +226,7 @@ public class AssistantTouchRun {
             HostRuntime.idle(50);
             printStarted(part, "'" + title + "'");
             if (downloads.getRequestCount() > requests) {
-                for (long id = 1; id < 100; id++) {
+                for (long id = 0; id < 100; id++) {
                     DownloadManager.Request request = downloads.getRequest(id);
                     if (request == null)
                         continue;
@@ -254,7 +284,10 @@ public class AssistantTouchRun {
 
     private static String describeDialog() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "none" : dialog.getClass().getName() + (dialog.isShowing() ? " showing" : "");
+        if (dialog == null)
+            return "none";
+        TextView title = dialog.findViewById(android.R.id.title);
+        return "'" + (title == null ? "" : title.getText()) + "' " + (dialog.isShowing() ? "showing" : "closed");
     }
 
     private String menuRows() {
@@ -297,16 +330,27 @@ public class AssistantTouchRun {
                 + ", shifted " + ball.ballImage.getTranslationX() + " px, screen " + ball.screenWidth + "x" + ball.screenHeight);
     }
 
+    /** The events the SDK's stats handler logged since the last call; the host's common params shown once. */
     private void printEvents() {
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(AssistantZygoteProvider.TAG);
         for (; eventsPrinted < logs.size(); eventsPrinted++) {
             String msg = logs.get(eventsPrinted).msg;
-            if (msg.contains("eventId = "))
-                HostRuntime.print("AT-stats", msg.substring(msg.indexOf("eventId = ")));
+            if (!msg.contains("eventId = "))
+                continue;
+            String event = msg.substring(msg.indexOf("eventId = ") + 10).replace(" infoMap = ", " ");
+            String common = event.replaceAll(".*\\{(appId=.*?sdkVersionName=[^,}]*),? ?.*", "$1");
+            if (!common.equals(commonParams)) {
+                commonParams = common;
+                HostRuntime.print("AT-stats", "common params: " + common);
+            }
+            HostRuntime.print("AT-stats", event.replace(common + ", ", "").replace(common, ""));
         }
     }
 
+    private String commonParams = "";
+
     private static void tap(FloatBallPopup ball) {
+        deviceTouchSlop(ball);
         View root = ball.getContentView().getRootView();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
         float x = lp.x + ball.ballSize / 2f, y = lp.y + ball.ballSize / 2f;
@@ -316,6 +360,7 @@ public class AssistantTouchRun {
     }
 
     private static void drag(FloatBallPopup ball, float toX, float toY) {
+        deviceTouchSlop(ball);
         View root = ball.getContentView().getRootView();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
         float x = lp.x + ball.ballSize / 2f, y = lp.y + ball.ballSize / 2f;
@@ -323,6 +368,16 @@ public class AssistantTouchRun {
         for (int i = 1; i <= 5; i++)
             touch(root, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5);
         touch(root, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Robolectric gives the ball's no-argument ViewConfiguration a touch slop of 0; a device gives its own. */
+    private static void deviceTouchSlop(FloatBallPopup ball) {
+        ball.touchSlop = ViewConfiguration.get(HostRuntime.app()).getScaledTouchSlop();
+    }
+
+    /** What the window manager does on a touch outside a window that watches for it. */
+    private static void touchOutside(PopupWindow window) {
+        touch(window.getContentView().getRootView(), MotionEvent.ACTION_OUTSIDE, 0, 0);
     }
 
     private static void touch(View root, int action, float x, float y) {

@@ -7,11 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import androidx.core.content.FileProvider;
+
+import com.talnero.analytics.collector.BeylaCollector;
+import com.talnero.beyla.entity.EventEntity;
 import com.talnero.stubserver.UpdateEndpoints;
 import com.talnero.update.openapi.SUnitUpdate;
 import com.talnero.update.openapi.UpdateZygoteProvider;
-
-import sunit.update.core.UpdateDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,10 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import sunit.update.core.UpdateDialog;
 
 /**
  * In-app update (UP1, UP2): the game asks whether a newer version is out and updates itself; the
@@ -32,12 +38,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRun {
     static final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+    static int logsSeen;
 
     static final SUnitUpdate.UpdateResultListener listener = new SUnitUpdate.UpdateResultListener() {
         @Override
         public void onResult(int resultCode, String message) {
-            HostRuntime.print("update", "result " + resultCode + " " + message);
-            results.add(resultCode + "");
+            results.add(resultCode + " " + message);
         }
     };
 
@@ -50,6 +56,8 @@ public class UpdateRun {
     public void update() throws Exception {
         // Android creates the manifest's providers at start and binds the real DownloadService
         System.setProperty("robolectric.bindRealServices", "true");
+        // a new app process: FileProvider's roots, cached from an earlier run's files dir, are gone
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         HostRuntime.registerLauncher();
         Robolectric.setupContentProvider(UpdateZygoteProvider.class, "com.talnero.update.zygote");
         SUnitUpdate.apiUrl = HostRuntime.server().baseUrl() + UpdateEndpoints.PATH + "check";
@@ -59,31 +67,42 @@ public class UpdateRun {
         installedVersion(1, "1.0.0");
         HostGameActivity activity = HostRuntime.launch().get();
 
-        // UP1: the first call starts the check, later calls answer from it
-        HostRuntime.print("update", "installed version 1 (1.0.0); needUpdate = " + SUnitUpdate.needUpdate(activity));
-        boolean need = false;
-        for (int i = 0; i < 100 && !need; i++) {
-            pass();
-            need = SUnitUpdate.needUpdate(activity);
+        // UP1: without an answer yet, needUpdate starts the check and later calls answer from it
+        boolean need = SUnitUpdate.needUpdate(activity);
+        HostRuntime.print("update", "installed version 1 (1.0.0); needUpdate = " + need);
+        if (!need) {
+            for (int i = 0; i < 500 && !need; i++) {
+                pass();
+                need = SUnitUpdate.needUpdate(activity);
+            }
+            HostRuntime.print("update", "needUpdate = " + need + " once the update server answered");
         }
-        HostRuntime.print("update", "after the server answered: needUpdate = " + need);
 
         // UP2: newer version, downloaded to the end
+        HostRuntime.print("update", "manualUpdate");
         SUnitUpdate.manualUpdate(activity, listener);
-        watchDownload(false);
+        watch(false);
         Intent install = shadowOf(HostRuntime.app()).getNextStartedActivity();
         HostRuntime.print("update", "install intent: " + (install == null ? "none" : install.getAction() + " "
                 + install.getData() + " " + install.getType() + " flags=0x" + Integer.toHexString(install.getFlags())));
 
         // UP2: the player presses back while it downloads
+        HostRuntime.print("update", "manualUpdate");
         SUnitUpdate.manualUpdate(activity, listener);
-        watchDownload(true);
+        watch(true);
 
         // the game is now at the latest version
         installedVersion(2, "1.1.0");
+        HostRuntime.print("update", "installed version 2 (1.1.0); manualUpdate");
         SUnitUpdate.manualUpdate(activity, listener);
-        waitResult();
-        HostRuntime.print("update", "installed version 2 (1.1.0); needUpdate = " + SUnitUpdate.needUpdate(activity));
+        watch(false);
+        HostRuntime.print("update", "needUpdate = " + SUnitUpdate.needUpdate(activity));
+
+        StringBuilder events = new StringBuilder();
+        for (EventEntity event : BeylaCollector.getInstance().getEvents(1000))
+            if (event.getName().startsWith("UP_"))
+                events.append(events.length() == 0 ? "" : ", ").append(event.getName()).append(event.getParams());
+        HostRuntime.print("update", "stats events kept: " + events);
     }
 
     static void installedVersion(int code, String name) {
@@ -94,30 +113,33 @@ public class UpdateRun {
     }
 
     /**
-     * Prints the progress the update dialog shows (its log) until a result comes; with cancel,
-     * presses back on the dialog once the download has moved.
+     * Lets time pass until the SDK gives a result, printing the progress the update dialog showed
+     * (its log) and the result; with cancel, presses back on the dialog once the download moved.
      */
-    static void watchDownload(boolean cancel) {
-        results.clear();
-        int printed = ShadowLog.getLogsForTag(UpdateDialog.TAG).size();
-        for (int i = 0; i < 2000 && results.isEmpty(); i++) {
+    static void watch(boolean cancel) {
+        StringBuilder progress = new StringBuilder();
+        for (int i = 0; i < 3000 && results.isEmpty(); i++) {
             pass();
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UpdateDialog.TAG);
-            for (; printed < logs.size(); printed++)
-                HostRuntime.print("update", "dialog " + logs.get(printed).msg);
+            boolean moved = false;
+            for (; logsSeen < logs.size(); logsSeen++) {
+                String value = logs.get(logsSeen).msg.replaceAll(".*progress = (\\S+) apkSize = (\\S+)", "$1 of $2");
+                progress.append(progress.length() == 0 ? "" : ", ").append(value);
+                moved = !value.startsWith("0.0 ");
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (cancel && dialog != null && dialog.isShowing() && logs.get(logs.size() - 1).msg.matches(".*progress = 0\\.[1-9].*")) {
+            if (cancel && moved && dialog != null && dialog.isShowing()) {
+                HostRuntime.print("update", "dialog progress: " + progress);
+                progress.setLength(0);
                 HostRuntime.print("update", "back key on the update dialog");
                 dialog.onBackPressed();
                 cancel = false;
             }
         }
-        waitResult();
-    }
-
-    static void waitResult() {
-        for (int i = 0; i < 2000 && results.isEmpty(); i++)
-            pass();
+        if (progress.length() > 0)
+            HostRuntime.print("update", "dialog progress: " + progress);
+        for (String result : results)
+            HostRuntime.print("update", "result " + result);
         results.clear();
     }
 

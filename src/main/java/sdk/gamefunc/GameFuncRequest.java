@@ -2,6 +2,7 @@ package sdk.gamefunc;
 
 import stats.report.AppUtils;
 import stats.report.PullStatsReporter;
+import shareit.ad.loader.AdAppInfo;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ public class GameFuncRequest {
 
         JSONObject jsonRequestBody = new JSONObject();
         try {
-            jsonRequestBody.put("appId", AppUtils.getAppId(context));
+            jsonRequestBody.put("appId", AdAppInfo.getAppId(context));
             jsonRequestBody.put("pkgName", context.getPackageName());
 
             String selfPackageName = context.getPackageName();

@@ -1,11 +1,9 @@
 package stats.report;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import com.jaltaro.assistanttouch.openapi.IStats;
-import com.talnero.common.appertizers.Logger;
 
 import java.util.HashMap;
 
@@ -15,22 +13,6 @@ public class AppUtils {
      * process; while it is null, events are dropped.
      */
     public static IStats stats;
-
-    /**
-     * The game's app id on the platform, from the host manifest's meta-data (the key the ad
-     * module reads too). Empty when the host declares none.
-     */
-    public static String getAppId(Context context) {
-        try {
-            String appId = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("com.talnero.ads.KEY_APP_ID");
-            return appId == null ? "" : appId;
-        } catch (Exception e) {
-            Logger.w("AT.AppUtils", "#getAppId e = " + e);
-            return "";
-        }
-    }
 
     public static int getScreenHeight(Context context) {
         return context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;

@@ -1,6 +1,7 @@
 package stats.report;
 
 import app.assistant.item.AssistiveItem;
+import shareit.ad.loader.AdAppInfo;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -45,7 +46,7 @@ public class PullStatsReporter {
     public static HashMap<String, String> getCommonParams(Context context) {
         HashMap<String, String> map = new LinkedHashMap<>();
 
-        map.put("appId", AppUtils.getAppId(context));
+        map.put("appId", AdAppInfo.getAppId(context));
         map.put("pkgName", context.getPackageName());
 
         String versionName = "unknown";

@@ -35,12 +35,10 @@ public class AdLoadStats {
         if (!TextUtils.isEmpty(extra)) {
             params.put("extra", extra);
         }
-        if (layer != null) {
-            params.put("layer_type", layer.getStringOr("layer_type", ""));
-        }
         if (result != null && result.request != null) {
             params.put("ad_id", result.request.adId);
             params.put("source", result.getSourceName());
+            params.put("layer_type", result.getStringOr("layer_type", ""));
         }
         Logger.d(TAG, "#reportCacheCheck " + params);
         Stats.onEvent(ObjectStore.getContext(), "AD_CacheCheck", params);

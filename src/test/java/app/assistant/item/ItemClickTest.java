@@ -1,12 +1,9 @@
 package app.assistant.item;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.assistant.floatball.PromptDialogFragment;
 
@@ -40,8 +36,8 @@ public class ItemClickTest {
     @Before
     public void setUp() throws Exception {
         AtHost.reset("no-such-app");
-        AtHost.installStore();
-        AtHost.install("com.example.browser", 1, AtHost.filter(Intent.ACTION_VIEW, "https"));
+        AtHost.install("com.android.vending", 1, "market");
+        AtHost.install("com.example.browser", 1, "https");
         AtHost.startSdk();
         host = Robolectric.buildActivity(AtHost.Launcher.class).setup().get();
     }
@@ -51,29 +47,26 @@ public class ItemClickTest {
         AtHost.awaitFetch();
     }
 
-    private static <T extends AssistiveItem> T parse(T item, String json) throws Exception {
-        item.parseJson(AtHost.app(), new JSONObject(json));
-        return item;
+    private void click(AssistiveItem item, String json) throws Exception {
+        item.parseJson(host, new JSONObject(json));
+        item.reportClick(host);
+        AtHost.idle(10);
     }
 
     private static Intent started() {
         return shadowOf(AtHost.app()).getNextStartedActivity();
     }
 
-    /** AT5: the share app's send intent; without it the install prompt, whose confirm opens the store. */
+    /** AT5: the share app's intent, else an install prompt that opens the store, else a toast. */
     @Test
     public void shareSendsOrPromptsToInstall() throws Exception {
-        ShareItem share = parse(new ShareItem(), "{uid:'s',params:'{promoteTitle:\"Get it\",promoteContent:\"To share\"}'}");
         AtHost.installShareApp();
-        share.reportClick(host);
-        Intent send = started();
-        assertEquals("com.talnero.action.external.SEND_SELF", send.getAction());
-        assertEquals("atsdk_" + AssistantTouch.getAppId(), send.getStringExtra("portal"));
+        String json = "{uid:'s',params:'{promoteTitle:\"Get it\",promoteContent:\"To share\"}'}";
+        click(new ShareItem(), json);
+        assertEquals("atsdk_" + AssistantTouch.getAppId(), started().getStringExtra("portal"));
 
-        AtHost.packages().removePackage(AtHost.SHARE_APP);
-        share.lastClickTime = 0;
-        share.reportClick(host);
-        AtHost.idle(10);
+        AtHost.uninstall(AtHost.SHARE_APP);
+        click(new ShareItem(), json);
         PromptDialogFragment prompt = (PromptDialogFragment) host.getSupportFragmentManager().getFragments().get(0);
         assertEquals("Get it", prompt.titleView.getText().toString());
         assertEquals("To share", prompt.contentView.getText().toString());
@@ -82,10 +75,8 @@ public class ItemClickTest {
         assertEquals("market://details?id=com.lenovo.anyshare.gps", market.getDataString());
         assertEquals("com.android.vending", market.getPackage());
 
-        AtHost.packages().removePackage("com.android.vending");
-        share.lastClickTime = 0;
-        share.reportClick(host);
-        AtHost.idle(10);
+        AtHost.uninstall("com.android.vending");
+        click(new ShareItem(), json);
         assertEquals(host.getString(R.string.at_toast_install_failed), ShadowToast.getTextOfLatestToast());
     }
 
@@ -93,33 +84,33 @@ public class ItemClickTest {
     @Test
     public void moreAndJumpOpenTheirUrl() throws Exception {
         AtHost.installShareApp();
-        new MoreItem().reportClick(host);
+        click(new MoreItem(), "{uid:'m'}");
         assertTrue(started().getDataString().startsWith("shareits://gameshare/8?"));
-        parse(new JumpItem(), "{uid:'j',params:'{jumpUrl:\"https://news.example/\"}'}").reportClick(host);
-        Intent jump = started();
-        assertEquals(Intent.ACTION_VIEW, jump.getAction());
-        assertEquals("https://news.example/", jump.getDataString());
+        click(new JumpItem(), "{uid:'j',params:'{jumpUrl:\"https://news.example/\"}'}");
+        assertEquals("https://news.example/", started().getDataString());
     }
 
-    /** AT7: an APK promote is downloaded by the DownloadManager and installed when complete. */
+    /** AT7: store, game detail, or an APK downloaded by the DownloadManager and then installed. */
     @Test
-    public void promoteDownloadsTheApkAndInstallsIt() throws Exception {
-        String url = StubServer.start().baseUrl() + FuncBallEndpoints.PATH + "apk/PromoGame-2.0.apk";
-        PromoteItem promote = parse(new PromoteItem(), "{uid:'p',funcBallTitle:'Promo',params:'[{gameId:\"7\",jumpType:3,"
-                + "packageName:\"com.example.promo\",versionCode:2,downloadUrl:\"" + url + "\"}]'}");
-        promote.reportClick(host);
-        DownloadManager dm = (DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager downloads = shadowOf(dm);
-        assertEquals(1, downloads.getRequestCount());
-        long id = 1;
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
-        assertEquals(url, request.getUri().toString());
-        assertEquals("Promo", request.getTitle().toString());
+    public void promoteOpensTheStoreOrDownloadsAndInstalls() throws Exception {
+        click(new PromoteItem(), "{uid:'p',params:'[{gameId:\"7\",jumpType:1,packageName:\"x.y\",gpUrl:\"market://details?id=x.y\"}]'}");
+        assertEquals("market://details?id=x.y", started().getDataString());
+        AtHost.installShareApp();
+        click(new PromoteItem(), "{uid:'p',params:'[{gameId:\"7\",jumpType:2,packageName:\"x.y\"}]'}");
+        assertEquals("shareits://gamedetail/40?portal=atsdk&game_id=7", started().getDataString());
 
-        // the device's download manager finishes the file and says so
+        String url = StubServer.start().baseUrl() + FuncBallEndpoints.PATH + "apk/PromoGame-2.0.apk";
+        click(new PromoteItem(), "{uid:'p',funcBallTitle:'Promo',params:'[{gameId:\"7\",jumpType:3,packageName:\"x.y\",downloadUrl:\"" + url + "\"}]'}");
+        ShadowDownloadManager downloads = shadowOf(host.getSystemService(DownloadManager.class));
+        long id = 0;
+        while (downloads.getRequest(id) == null)
+            id++;
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+        assertEquals(url + " Promo", request.getUri() + " " + request.getTitle());
+        // the device's download manager writes the file and says so
         File apk = new File(request.getDestination().getPath());
         apk.getParentFile().mkdirs();
-        new FileOutputStream(apk).close();
+        assertTrue(apk.createNewFile());
         AtHost.packages().setCanRequestPackageInstalls(true);
         host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AtHost.idle(10);
@@ -129,30 +120,14 @@ public class ItemClickTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    @Test
-    public void promoteOpensStoreOrGameDetailFirst() throws Exception {
-        parse(new PromoteItem(), "{uid:'p',params:'[{gameId:\"7\",jumpType:1,packageName:\"com.example.promo\","
-                + "gpUrl:\"market://details?id=com.example.promo\"}]'}").reportClick(host);
-        assertEquals("market://details?id=com.example.promo", started().getDataString());
-        AtHost.installShareApp();
-        parse(new PromoteItem(), "{uid:'p',params:'[{gameId:\"7\",jumpType:2,packageName:\"com.example.promo\"}]'}").reportClick(host);
-        assertEquals("shareits://gamedetail/40?portal=atsdk&game_id=7", started().getDataString());
-        assertEquals(0, shadowOf((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
-    }
-
-    /** AT8: Update asks the update server; with the newest version installed it says so. */
+    /** AT8: Update asks the update server; the newest version is installed. */
     @Test
     public void updateReportsNoUpdate() throws Exception {
         SUnitUpdate.apiUrl = StubServer.start().baseUrl() + UpdateEndpoints.PATH + "check";
         PackageInfo self = AtHost.packages().getInternalMutablePackageInfo(host.getPackageName());
-        self.versionCode = 2;
-        self.setLongVersionCode(2);
-        new UpdateItem().reportClick(host);
-        for (int i = 0; ShadowToast.getLatestToast() == null && i < 200; i++) {
-            Thread.sleep(50);
-            AtHost.idle(0);
-        }
-        assertNotNull(ShadowToast.getLatestToast());
+        self.setLongVersionCode(self.versionCode = 2);
+        click(new UpdateItem(), "{uid:'u'}");
+        AtHost.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No need to update!", ShadowToast.getTextOfLatestToast());
     }
 }

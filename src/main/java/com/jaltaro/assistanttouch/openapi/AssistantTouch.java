@@ -1,6 +1,6 @@
 package com.jaltaro.assistanttouch.openapi;
 
-import stats.report.AppUtils;
+import shareit.ad.loader.AdAppInfo;
 import assistive.items.AssistiveItemManager;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public class AssistantTouch {
 		// Only the application context is kept, so no Activity reference outlives its screen; a
 		// null argument throws here.
 		applicationCtx = applicationContext.getApplicationContext();
-		appId = AppUtils.getAppId(applicationCtx);
+		appId = AdAppInfo.getAppId(applicationCtx);
 		AssistiveItemManager.getInstance();//触发初始化
 	}
 	
@@ -38,7 +38,7 @@ public class AssistantTouch {
 		// Fills in lazily when init has not run or returned empty; synchronized so concurrent
 		// callers do one lookup.
 		if (TextUtils.isEmpty(appId)) {
-			appId = AppUtils.getAppId(applicationCtx);
+			appId = AdAppInfo.getAppId(applicationCtx);
 		}
 		return appId;
 	}

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.talnero.stubserver.StubServer;
 import com.talnero.stubserver.UpdateEndpoints;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import sunit.update.core.UpdateConfig;
@@ -43,11 +47,11 @@ import sunit.update.util.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SUnitUpdateTest {
-    public final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+    public final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     public final SUnitUpdate.UpdateResultListener listener = new SUnitUpdate.UpdateResultListener() {
         @Override
         public void onResult(int resultCode, String message) {
-            codes.add(resultCode);
+            results.add(resultCode + " " + message);
         }
     };
 
@@ -60,6 +64,8 @@ public class SUnitUpdateTest {
         PrefsStore.instance = null;
         UpdateZygoteProvider.mWeakActivity = null;
         UpdateZygoteProvider.mActivities.clear();
+        // FileProvider keeps each authority's roots, made from an earlier test's external files dir
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         String base = StubServer.start().baseUrl();
         SUnitUpdate.apiUrl = base + UpdateEndpoints.PATH + "check";
         System.setProperty("robolectric.bindRealServices", "true");
@@ -118,9 +124,9 @@ public class SUnitUpdateTest {
         installedVersion(1);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SUnitUpdate.manualUpdate(activity, listener);
-        waitUntil(() -> !codes.isEmpty());
+        waitUntil(() -> !results.isEmpty());
 
-        assertEquals(Collections.singletonList(1002), codes);
+        assertEquals(Collections.singletonList("1002 #download success!"), results);
         List<Float> shown = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UpdateDialog.TAG))
             shown.add(Float.parseFloat(item.msg.replaceAll(".*progress = (\\S+) .*", "$1")));
@@ -141,9 +147,9 @@ public class SUnitUpdateTest {
         installedVersion(2);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SUnitUpdate.manualUpdate(activity, listener);
-        waitUntil(() -> !codes.isEmpty());
+        waitUntil(() -> !results.isEmpty());
 
-        assertEquals(Collections.singletonList(1001), codes);
+        assertEquals(Collections.singletonList("1001 #no need to update!"), results);
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -34,7 +34,7 @@ public class AdMobHelper {
     }
 
     /**
-     * Only logs; AdMob test devices are set on the ad request, which this SDK does not do.
+     * Only logs; no AdMob test mode is set.
      */
     public static void setTestingMode(Context context) {
         Logger.v(TAG, "setTestingMode");
