@@ -2,7 +2,7 @@
  * Stand-in for the AdColony SDK: only the members this project calls, written from its callers. No
  * ad service is contacted: a request is filled for a zone id given to configure() and not filled
  * for any other (or an empty) zone; a shown ad fires opened, then the reward (when a reward
- * listener was set before the show) and closed.
+ * listener was set before the show) and closed. Options and consent are taken and not kept.
  */
 package com.adcolony.sdk;
 
@@ -16,8 +16,6 @@ import java.util.Set;
 
 public class AdColony {
     static Application application;
-    static String appId;
-    static AdColonyAppOptions appOptions;
     static final Set<String> zoneIds = new LinkedHashSet<>();
     static AdColonyRewardListener rewardListener;
 
@@ -30,8 +28,6 @@ public class AdColony {
         if (app == null || TextUtils.isEmpty(id))
             return false;
         application = app;
-        appId = id;
-        appOptions = options;
         if (zones != null) {
             for (String zone : zones) {
                 if (!TextUtils.isEmpty(zone))

@@ -1,19 +1,10 @@
-/*
- * Stand-in for the AdColony SDK: only the members this project calls, written from its callers. No
- * ad service is contacted: a request is filled for a zone id given to configure() and not filled
- * for any other (or an empty) zone; a shown ad fires opened, then the reward (when a reward
- * listener was set before the show) and closed.
- */
+/* Stand-in for the AdColony SDK (only the members this project calls; see AdColony.java). */
 package com.adcolony.sdk;
 
 public class AdColonyAdSize {
-    public static final AdColonyAdSize BANNER = new AdColonyAdSize(320, 50);
+    /** 320x50; the stand-in banner view fills the container it is put in. */
+    public static final AdColonyAdSize BANNER = new AdColonyAdSize();
 
-    final int width;
-    final int height;
-
-    AdColonyAdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdColonyAdSize() {
     }
 }

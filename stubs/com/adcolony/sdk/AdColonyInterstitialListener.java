@@ -1,9 +1,4 @@
-/*
- * Stand-in for the AdColony SDK: only the members this project calls, written from its callers. No
- * ad service is contacted: a request is filled for a zone id given to configure() and not filled
- * for any other (or an empty) zone; a shown ad fires opened, then the reward (when a reward
- * listener was set before the show) and closed.
- */
+/* Stand-in for the AdColony SDK (only the members this project calls; see AdColony.java). */
 package com.adcolony.sdk;
 
 public abstract class AdColonyInterstitialListener {

@@ -2,7 +2,8 @@
  * Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls, so its
  * AppLovin loaders run here. The banner is a plain View: loadNextAd fills it with an ad of its zone
  * (or fails with 204 for an empty zone); it reports the ad displayed while it is attached to a
- * window and hidden when it is taken off.
+ * window and hidden when it is taken off. It is never clicked or opened full screen, so those
+ * listeners are not kept.
  */
 package com.applovin.adview;
 
@@ -22,8 +23,6 @@ public class AppLovinAdView extends View {
     private final String zoneId;
     private AppLovinAdLoadListener loadListener;
     private AppLovinAdDisplayListener displayListener;
-    private AppLovinAdClickListener clickListener;
-    private AppLovinAdViewEventListener eventListener;
     private AppLovinAd ad;
 
     public AppLovinAdView(AppLovinAdSize size, String zoneId, Context context) {
@@ -61,11 +60,9 @@ public class AppLovinAdView extends View {
     }
 
     public void setAdClickListener(AppLovinAdClickListener listener) {
-        clickListener = listener;
     }
 
     public void setAdViewEventListener(AppLovinAdViewEventListener listener) {
-        eventListener = listener;
     }
 
     @Override

@@ -1,15 +1,11 @@
 /*
  * Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls, so its
  * AppLovin loaders run here. A rewarded ad of one zone: preload loads it (error 204 for an empty
- * zone); show reports it displayed and its video started at once, and SHOW_MILLIS later (main
- * looper time) the video ended, the reward verified and the ad hidden, as if the user watched it
- * to the end and closed it.
+ * zone); show plays it as FullScreenShow does, the reward verified at the video's end.
  */
 package com.applovin.adview;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
@@ -24,8 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AppLovinIncentivizedInterstitial {
-    public static final long SHOW_MILLIS = 1000;
-
     private final String zoneId;
     private final AppLovinSdk sdk;
     private AppLovinAd ad;
@@ -68,29 +62,13 @@ public class AppLovinIncentivizedInterstitial {
             return;
         // an ad is shown once
         ad = null;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        FullScreenShow.show(shown, displayListener, videoListener, rewardListener == null ? null : new Runnable() {
             @Override
             public void run() {
-                if (displayListener != null)
-                    displayListener.adDisplayed(shown);
-                if (videoListener != null)
-                    videoListener.videoPlaybackBegan(shown);
+                Map<String, String> response = new HashMap<>();
+                response.put("zone_id", zoneId);
+                rewardListener.userRewardVerified(shown, response);
             }
         });
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (videoListener != null)
-                    videoListener.videoPlaybackEnded(shown, 100d, true);
-                if (rewardListener != null) {
-                    Map<String, String> response = new HashMap<>();
-                    response.put("zone_id", zoneId);
-                    rewardListener.userRewardVerified(shown, response);
-                }
-                if (displayListener != null)
-                    displayListener.adHidden(shown);
-            }
-        }, SHOW_MILLIS);
     }
 }

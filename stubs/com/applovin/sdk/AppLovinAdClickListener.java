@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls, so its
- * AppLovin loaders run here.
- */
+/* Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls. */
 package com.applovin.sdk;
 
 public interface AppLovinAdClickListener {

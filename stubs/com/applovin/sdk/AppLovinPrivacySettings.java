@@ -1,15 +1,9 @@
-/*
- * Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls, so its
- * AppLovin loaders run here.
- */
+/* Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls. */
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinPrivacySettings {
-    private static boolean sHasUserConsent;
-
     public static void setHasUserConsent(boolean hasUserConsent, Context context) {
-        sHasUserConsent = hasUserConsent;
     }
 }

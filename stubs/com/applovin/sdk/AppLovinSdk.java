@@ -35,7 +35,7 @@ public class AppLovinSdk {
             public void run() {
                 enabled = true;
                 if (listener != null)
-                    listener.onSdkInitialized(new AppLovinSdkConfiguration(settings.isVerboseLoggingEnabled()));
+                    listener.onSdkInitialized(new AppLovinSdkConfiguration());
             }
         });
     }

@@ -1,17 +1,10 @@
 /*
- * Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls, so its
- * AppLovin loaders run here.
+ * Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls. Verbose
+ * logging is taken and not kept.
  */
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private boolean verboseLogging;
-
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
-    }
-
-    boolean isVerboseLoggingEnabled() {
-        return verboseLogging;
     }
 }

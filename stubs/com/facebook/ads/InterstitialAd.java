@@ -6,55 +6,15 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-    private boolean shown;
-
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
-    public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        StandInServe.load(this, placementId, listener, new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                shown = false;
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    /** A shown ad can't be shown again. */
-    public boolean isAdInvalidated() {
-        return shown;
-    }
-
-    public boolean show() {
-        if (!loaded || shown)
-            return false;
-        shown = true;
-        loaded = false;
-        final InterstitialAd ad = this;
-        StandInServe.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null)
-                    return;
-                listener.onInterstitialDisplayed(ad);
-                listener.onLoggingImpression(ad);
-                listener.onInterstitialDismissed(ad);
-            }
-        });
-        return true;
+    @Override
+    void reportShow(InterstitialAdListener listener) {
+        listener.onInterstitialDisplayed(this);
+        listener.onLoggingImpression(this);
+        listener.onInterstitialDismissed(this);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the IronSource mediation SDK: only the members this project calls, written from its
  * callers. No ad service is contacted: a load answers with an ad, or with an error for an empty
- * placement; a shown ad fires opened, then rewarded (rewarded video) and closed.
+ * placement; a shown ad fires opened, then rewarded (rewarded video) and closed. The app key, user
+ * id, consent, debug switch and activity lifecycle are taken and not kept.
  */
 package com.ironsource.mediationsdk;
 
@@ -15,8 +16,6 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 
-import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,14 +23,6 @@ public class IronSource {
     public enum AD_UNIT {
         INTERSTITIAL, REWARDED_VIDEO, BANNER
     }
-
-    static String userId;
-    static String appKey;
-    static boolean consent;
-    static boolean adaptersDebug;
-    static Activity resumedActivity;
-    static final Set<AD_UNIT> demandOnlyUnits = EnumSet.noneOf(AD_UNIT.class);
-    static final Set<AD_UNIT> mediationUnits = EnumSet.noneOf(AD_UNIT.class);
 
     static ISDemandOnlyInterstitialListener interstitialListener;
     static ISDemandOnlyRewardedVideoListener rewardedVideoListener;
@@ -43,16 +34,12 @@ public class IronSource {
     }
 
     public static void setUserId(String id) {
-        userId = id;
     }
 
     public static void onPause(Activity activity) {
-        if (resumedActivity == activity)
-            resumedActivity = null;
     }
 
     public static void onResume(Activity activity) {
-        resumedActivity = activity;
     }
 
     /** There is no advertising-id service here, so there is no id. */
@@ -61,21 +48,15 @@ public class IronSource {
     }
 
     public static void initISDemandOnly(Activity activity, String key, AD_UNIT... units) {
-        appKey = key;
-        demandOnlyUnits.addAll(Arrays.asList(units));
     }
 
     public static void init(Activity activity, String key, AD_UNIT... units) {
-        appKey = key;
-        mediationUnits.addAll(Arrays.asList(units));
     }
 
     public static void setConsent(boolean value) {
-        consent = value;
     }
 
     public static void setAdaptersDebug(boolean value) {
-        adaptersDebug = value;
     }
 
     // ---- demand-only interstitial

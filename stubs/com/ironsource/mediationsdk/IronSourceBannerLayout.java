@@ -1,8 +1,4 @@
-/*
- * Stand-in for the IronSource mediation SDK: only the members this project calls, written from its
- * callers. No ad service is contacted: a load answers with an ad, or with an error for an empty
- * placement; a shown ad fires opened, then rewarded (rewarded video) and closed.
- */
+/* Stand-in for the IronSource mediation SDK (only the members this project calls; see IronSource.java). */
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -19,15 +15,12 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
  * on it as a click.
  */
 public class IronSourceBannerLayout extends FrameLayout {
-    final ISBannerSize size;
     BannerListener bannerListener;
-    String placementId;
     boolean loaded;
     private boolean presented;
 
     IronSourceBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);
-        this.size = size;
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +35,6 @@ public class IronSourceBannerLayout extends FrameLayout {
     }
 
     void showAd(String placementId) {
-        this.placementId = placementId;
         this.loaded = true;
         TextView text = new TextView(getContext());
         text.setText("IronSource banner " + placementId);

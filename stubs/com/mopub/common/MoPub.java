@@ -2,6 +2,7 @@
  * Stand-in for the MoPub SDK: only the members this project calls, written from its callers. No ad
  * service is contacted: a load answers with an ad, or with NO_FILL for an empty ad unit id; a shown
  * ad fires shown/started, then completed with its reward (rewarded video) and dismissed/closed.
+ * Configuration, keywords and banner settings are taken and not kept.
  */
 package com.mopub.common;
 
@@ -13,7 +14,6 @@ import com.mopub.common.privacy.PersonalInfoManager;
 
 public class MoPub {
     static volatile boolean initialized;
-    static SdkConfiguration configuration;
     static PersonalInfoManager personalInfoManager;
 
     /** Null until the SDK has been initialized. */
@@ -31,7 +31,6 @@ public class MoPub {
             @Override
             public void run() {
                 if (!initialized) {
-                    configuration = sdkConfiguration;
                     personalInfoManager = new PersonalInfoManager();
                     initialized = true;
                 }

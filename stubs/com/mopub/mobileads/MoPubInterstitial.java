@@ -1,8 +1,4 @@
-/*
- * Stand-in for the MoPub SDK: only the members this project calls, written from its callers. No ad
- * service is contacted: a load answers with an ad, or with NO_FILL for an empty ad unit id; a shown
- * ad fires shown/started, then completed with its reward (rewarded video) and dismissed/closed.
- */
+/* Stand-in for the MoPub SDK (only the members this project calls; see MoPub.java). */
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -23,14 +19,11 @@ public class MoPubInterstitial {
         void onInterstitialDismissed(MoPubInterstitial interstitial);
     }
 
-    final Activity activity;
     final String adUnitId;
-    String keywords;
     InterstitialAdListener listener;
     boolean ready;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
-        this.activity = activity;
         this.adUnitId = adUnitId;
     }
 
@@ -43,7 +36,6 @@ public class MoPubInterstitial {
     }
 
     public void setKeywords(String keywords) {
-        this.keywords = keywords;
     }
 
     /** Answers on the main thread: an ad for any ad unit id, NO_FILL for an empty one. */

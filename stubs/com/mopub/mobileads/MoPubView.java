@@ -1,8 +1,4 @@
-/*
- * Stand-in for the MoPub SDK: only the members this project calls, written from its callers. No ad
- * service is contacted: a load answers with an ad, or with NO_FILL for an empty ad unit id; a shown
- * ad fires shown/started, then completed with its reward (rewarded video) and dismissed/closed.
- */
+/* Stand-in for the MoPub SDK (only the members this project calls; see MoPub.java). */
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -34,9 +30,6 @@ public class MoPubView extends FrameLayout {
     }
 
     String adUnitId;
-    String keywords;
-    boolean autorefreshEnabled = true;
-    MoPubAdSize adSize;
     BannerAdListener bannerAdListener;
     boolean loaded;
 
@@ -60,15 +53,12 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setAutorefreshEnabled(boolean enabled) {
-        this.autorefreshEnabled = enabled;
     }
 
     public void setKeywords(String keywords) {
-        this.keywords = keywords;
     }
 
     public void setAdSize(MoPubAdSize size) {
-        this.adSize = size;
     }
 
     /** Answers on the main thread: an ad for any ad unit id, NO_FILL for an empty one. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Unity Ads SDK (not the real SDK; ad services are not rebuilt): SDK start and
  * placement readiness. A start needs a game id (else the listener hears INVALID_ARGUMENT); once
- * started, every non-empty placement id is ready.
+ * started, every non-empty placement id is ready. The debug switch is taken and not kept.
  */
 package com.unity3d.ads;
 
@@ -20,7 +20,6 @@ public class UnityAds {
     }
 
     static volatile boolean initialized;
-    static volatile boolean debugMode;
 
     public static void initialize(Activity activity, String gameId, final IUnityAdsListener listener) {
         if (activity == null || TextUtils.isEmpty(gameId)) {
@@ -45,6 +44,5 @@ public class UnityAds {
     }
 
     public static void setDebugMode(boolean debugMode) {
-        UnityAds.debugMode = debugMode;
     }
 }

@@ -1,10 +1,5 @@
 package com.example.hostgame;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -12,11 +7,7 @@ import com.talnero.admediation.R;
 import com.talnero.ads.ad.AdWrapper;
 import com.talnero.ads.ad.BannerAd;
 import com.talnero.ads.ad.IAdLoadListener;
-import com.talnero.ads.ad.IAdShowListener;
 import com.talnero.ads.ad.InterstitialAd;
-import com.talnero.ads.ad.RewardedAd;
-import com.talnero.ads.base.AdException;
-import com.talnero.ads.openapi.ShareItAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import shareit.ad.cloud.CloudConfig;
-import shareit.ad.cloud2.CloudConfigFetcher;
 import shareit.ad.init.ActivityHolder;
 import shareit.ad.init.AdSource;
 
@@ -45,21 +37,13 @@ public class AdNetworksARun {
             "AD.Loader.FbRwd", "AD.Loader.AdMobItl", "AD.Loader.UnityAdsBanner", "UnityAdsHelper", "BannerAdHelper"};
 
     private final Map<String, AdWrapper> loaded = new HashMap<>();
-    private final Map<String, String> ended = new HashMap<>();
+    private final Set<String> ended = new HashSet<>();
     private int logsSeen;
 
     @Test
     public void adNetworksRun() throws Exception {
-        HostRuntime.registerLauncher();
-        PackageInfo info = shadowOf(HostRuntime.app().getPackageManager()).getInternalMutablePackageInfo(HostRuntime.app().getPackageName());
-        if (info.applicationInfo.metaData == null)
-            info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("com.talnero.ads.KEY_APP_ID", "hostgame");
-        CloudConfigFetcher.cloudUrl = HostRuntime.server().baseUrl() + "/omc";
-
-        ShareItAd.init(HostRuntime.app(), null);
-        HostGameActivity activity = HostRuntime.launch().get();
-        waitFor(() -> ActivityHolder.isInitialized() && CloudConfig.hasGameAdConfig());
+        HostGameActivity activity = HostAds.start();
+        HostRuntime.waitFor(() -> ActivityHolder.isInitialized() && CloudConfig.hasGameAdConfig());
         for (AdSource source : new AdSource[]{AdSource.FACEBOOK, AdSource.ADMOB, AdSource.UNITYADS})
             HostRuntime.print(PART, "network " + source.name + " supported=" + source.supported + " initialized=" + source.initialized);
         logsSeen = ShadowLog.getLogs().size();
@@ -71,7 +55,7 @@ public class AdNetworksARun {
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container, new FrameLayout.LayoutParams(-1, 200));
         for (String unit : new String[]{"fb_banner", "fb_native", "fb_nbanner"}) {
             BannerAd.showBanner(unit, container);
-            waitFor(() -> container.getChildCount() > 0 || logged("onAdLoaded"));
+            HostRuntime.waitFor(() -> container.getChildCount() > 0 || logged("onAdLoaded"));
             HostRuntime.idle(200);
             HostRuntime.print(PART, "banner " + unit + " in game container: " + describe(container));
             printLogs();
@@ -82,12 +66,12 @@ public class AdNetworksARun {
         // AD10 AdMob interstitial, and a unit whose AdMob entry has no ad unit id
         loadAndShow("admob_itl", false);
         InterstitialAd.loadAd("admob_no_unit", loadListener());
-        waitFor(() -> ended.containsKey("admob_no_unit"));
+        HostRuntime.waitFor(() -> ended.contains("admob_no_unit"));
         printLogs();
 
         // AD6 Unity Ads banner at the bottom of the activity, then hidden (UnityBanners.destroy)
         BannerAd.showBanner("unity_banner", activity, BannerAd.BOTTOM);
-        waitFor(() -> logged("onUnityBannerShow"));
+        HostRuntime.waitFor(() -> logged("onUnityBannerShow"));
         ViewGroup slot = activity.findViewById(R.id.banner_view);
         HostRuntime.print(PART, "banner unity_banner in activity: " + describe(slot));
         printLogs();
@@ -99,69 +83,24 @@ public class AdNetworksARun {
 
     /** Loads the unit for show, then shows the ad the load handed over. */
     private void loadAndShow(final String unit, boolean rewarded) throws InterruptedException {
-        if (rewarded)
-            RewardedAd.loadAd(unit, loadListener());
-        else
-            InterstitialAd.loadAd(unit, loadListener());
-        waitFor(() -> loaded.containsKey(unit) || ended.containsKey(unit));
+        HostAds.load(unit, rewarded, loadListener());
+        HostRuntime.waitFor(() -> loaded.containsKey(unit) || ended.contains(unit));
         printLogs();
         AdWrapper wrapper = loaded.get(unit);
         if (wrapper == null)
             return;
-        if (rewarded)
-            RewardedAd.showAd(wrapper, showListener());
-        else
-            InterstitialAd.showAd(wrapper, showListener());
-        waitFor(() -> ended.containsKey(unit));
+        HostAds.show(wrapper, rewarded, HostAds.showListener(PART, ended::add));
+        HostRuntime.waitFor(() -> ended.contains(unit));
         printLogs();
     }
 
     private IAdLoadListener loadListener() {
-        return new IAdLoadListener() {
-            @Override
-            public void onAdLoaded(String unitId, AdWrapper adWrapper) {
-                HostRuntime.print(PART, "onAdLoaded " + unitId + " network=" + adWrapper.getAdWrapper().getSourceName()
-                        + " ad=" + adWrapper.getAdWrapper().request.adId + " (" + adWrapper.getAdWrapper().getAd().getClass().getSimpleName() + ")");
+        return HostAds.loadListener(PART, true, (unitId, adWrapper) -> {
+            if (adWrapper != null)
                 loaded.put(unitId, adWrapper);
-            }
-
-            @Override
-            public void onAdError(String unitId, AdException error) {
-                HostRuntime.print(PART, "onAdError " + unitId + " " + error.getMessage());
-                ended.put(unitId, "error");
-            }
-        };
-    }
-
-    private IAdShowListener showListener() {
-        return new IAdShowListener() {
-            @Override
-            public void onAdImpression(String unitId, String network) {
-                HostRuntime.print(PART, "onAdImpression " + unitId + " network=" + network);
-            }
-
-            @Override
-            public void onAdClicked(String unitId, String network) {
-                HostRuntime.print(PART, "onAdClicked " + unitId + " network=" + network);
-            }
-
-            @Override
-            public void onAdRewarded(String unitId, String network) {
-                HostRuntime.print(PART, "onAdRewarded " + unitId + " network=" + network);
-            }
-
-            @Override
-            public void onAdClosed(String unitId, String network, boolean hasRewarded) {
-                HostRuntime.print(PART, "onAdClosed " + unitId + " network=" + network + " rewarded=" + hasRewarded);
-                ended.put(unitId, "closed");
-            }
-
-            @Override
-            public void onAdShowFailed(String unitId, AdException error) {
-                HostRuntime.print(PART, "onAdShowFailed " + unitId + " " + error.getMessage());
-                ended.put(unitId, "failed");
-            }
-        };
+            else
+                ended.add(unitId);
+        });
     }
 
     /** True when one of the networks' loaders logged text since the last printLogs. */
@@ -191,23 +130,6 @@ public class AdNetworksARun {
     }
 
     private static String describe(ViewGroup group) {
-        if (group == null)
-            return "no banner container";
-        StringBuilder out = new StringBuilder(group.getChildCount() + " view(s)");
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            out.append(" [").append(child.getClass().getName()).append(" ").append(child.getLayoutParams().width).append("x")
-                    .append(child.getLayoutParams().height).append("px]");
-        }
-        return out.toString();
-    }
-
-    /** Lets looper time pass while the networks' load threads run. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            HostRuntime.idle(50);
-            Thread.sleep(25);
-        }
-        HostRuntime.idle(50);
+        return HostAds.describe(group, child -> child.getClass().getName());
     }
 }

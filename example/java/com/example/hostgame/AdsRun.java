@@ -1,11 +1,6 @@
 package com.example.hostgame;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -17,8 +12,6 @@ import com.talnero.ads.ad.IAdLoadListener;
 import com.talnero.ads.ad.IAdShowListener;
 import com.talnero.ads.ad.InterstitialAd;
 import com.talnero.ads.ad.RewardedAd;
-import com.talnero.ads.base.AdException;
-import com.talnero.ads.openapi.ShareItAd;
 import com.talnero.beyla.entity.EventEntity;
 import com.talnero.stubserver.AdConfigEndpoints;
 
@@ -30,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import shareit.ad.cloud.CloudConfig;
-import shareit.ad.cloud2.CloudConfigFetcher;
 import shareit.ad.config.AdConfig;
 import shareit.ad.init.ActivityHolder;
 import shareit.ad.init.AdSource;
@@ -47,19 +39,10 @@ public class AdsRun {
 
     @Test
     public void adsRun() throws Exception {
-        HostRuntime.registerLauncher();
-        // the game's manifest names its ad app id
-        PackageInfo info = shadowOf(HostRuntime.app().getPackageManager()).getInternalMutablePackageInfo(HostRuntime.app().getPackageName());
-        if (info.applicationInfo.metaData == null)
-            info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("com.talnero.ads.KEY_APP_ID", "hostgame");
-        CloudConfigFetcher.cloudUrl = HostRuntime.server().baseUrl() + "/omc";
-
-        // AD1: start, ad config sync
-        ShareItAd.init(HostRuntime.app(), null);
-        HostGameActivity activity = HostRuntime.launch().get();
+        // AD1: the game's manifest names its ad app id; start, ad config sync
+        HostGameActivity activity = HostAds.start();
         // the bundled default layer has no banner unit; the synced config has one
-        waitFor(() -> ActivityHolder.isInitialized() && AdConfig.getCachedValues("banner-320x50") != null);
+        HostRuntime.waitFor(() -> ActivityHolder.isInitialized() && AdConfig.getCachedValues("banner-320x50") != null);
         List<JSONObject> requests = AdConfigEndpoints.received();
         JSONObject request = requests.get(requests.size() - 1);
         HostRuntime.print(PART, "ad config server got app_id=" + request.optString("app_id") + " sdk_ver=" + request.optString("sdk_ver"));
@@ -70,46 +53,46 @@ public class AdsRun {
             HostRuntime.print(PART, "network " + source.name + " supported=" + source.supported + " initialized=" + source.initialized);
         // a tester's debug switch, as `adb shell am broadcast` sends it
         HostRuntime.app().sendBroadcast(new Intent("3b4659df5e461c5e625a2c19a9797afc").putExtra("ch_skip", true));
-        idle(100);
+        HostRuntime.idle(100);
         HostRuntime.print(PART, "debug switch ch_skip broadcast: AdSourceInitializer.skipChannel=" + AdSourceInitializer.skipChannel);
 
         // AD2: interstitial
         InterstitialAd.showAd("itl_main", showListener());
         HostRuntime.print(PART, "interstitial itl_main ready before load: " + InterstitialAd.isAdReady("itl_main"));
-        idle(500);
+        HostRuntime.idle(500);
         HostRuntime.print(PART, "interstitial itl_main ready: " + InterstitialAd.isAdReady("itl_main"));
         InterstitialAd.showAd("itl_main", showListener());
-        idle(1500);
+        HostRuntime.idle(1500);
         HostRuntime.print(PART, "interstitial itl_main ready again after dismiss: " + InterstitialAd.isAdReady("itl_main"));
         InterstitialAd.loadAd("no_such_unit", loadListener());
-        idle(200);
+        HostRuntime.idle(200);
 
         // AD3: rewarded
         RewardedAd.loadAd("rwd_main", loadListener());
-        idle(500);
+        HostRuntime.idle(500);
         RewardedAd.showRewardedBadgeView("shop");
         if (loadedRewarded != null) {
             RewardedAd.showAd(loadedRewarded, showListener());
-            idle(1500);
+            HostRuntime.idle(1500);
         }
 
         // AD4: banner at the bottom of the activity, then in the game's own container
         BannerAd.showBanner("banner_main", activity, BannerAd.BOTTOM);
-        idle(500);
+        HostRuntime.idle(500);
         ViewGroup slot = activity.findViewById(R.id.banner_view);
         HostRuntime.print(PART, "banner in activity (gravity " + (slot == null ? "-" : Integer.toHexString(((FrameLayout.LayoutParams) slot.getLayoutParams()).gravity))
                 + " = BOTTOM|CENTER_HORIZONTAL " + Integer.toHexString(BannerAd.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL) + "): " + describe(slot));
         BannerAd.hiddenBannerAd();
-        idle(100);
+        HostRuntime.idle(100);
         HostRuntime.print(PART, "banner in activity after hide: " + describe(slot));
 
         FrameLayout container = new FrameLayout(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container, new FrameLayout.LayoutParams(-1, 200));
         BannerAd.showBanner("banner_main", container);
-        idle(500);
+        HostRuntime.idle(500);
         HostRuntime.print(PART, "banner in game container: " + describe(container));
         BannerAd.hiddenBannerAd();
-        idle(100);
+        HostRuntime.idle(100);
         HostRuntime.print(PART, "banner in game container after hide: " + describe(container));
 
         // AD13: the ad config rules in force; a preloaded ad outliving its ad_expired lifetime leaves the cache
@@ -117,7 +100,7 @@ public class AdsRun {
                 + AdConfig.getMaxParallelCount("applovin", 10) + ", itl reload on dismiss " + AdConfig.needAutoPreloadAtTiming("itl", "dismiss", false)
                 + ", applovinitl disabled " + AdConfig.getInstance().isDisableAdType("applovinitl"));
         RewardedAd.loadAd("rwd_main");
-        idle(500);
+        HostRuntime.idle(500);
         HostRuntime.print(PART, "rwd_main preloaded, ready: " + RewardedAd.isAdReady("rwd_main") + "; ad_expired applovinrwd = "
                 + AdConfig.getInstance().getExpiredTime("applovinrwd", 0) + " ms");
         Thread.sleep(AdConfig.getInstance().getExpiredTime("applovinrwd", 0) + 200);
@@ -128,7 +111,7 @@ public class AdsRun {
                 checks.add(String.valueOf(event.getParams()));
         HostRuntime.print(PART, "last cache check " + checks.get(checks.size() - 1));
         java.io.File cacheDb = HostRuntime.app().getDatabasePath("adcache");
-        waitFor(cacheDb::exists);
+        HostRuntime.waitFor(cacheDb::exists);
         HostRuntime.print(PART, "expired ad cleared from the ad cache database (" + cacheDb.getName() + " exists: " + cacheDb.exists() + ")");
 
         // what the ad SDK reported to stats meanwhile
@@ -140,73 +123,18 @@ public class AdsRun {
     }
 
     private IAdLoadListener loadListener() {
-        return new IAdLoadListener() {
-            @Override
-            public void onAdLoaded(String unitId, AdWrapper adWrapper) {
-                HostRuntime.print(PART, "onAdLoaded " + unitId + " network=" + adWrapper.getAdWrapper().getSourceName()
-                        + " ad=" + adWrapper.getAdWrapper().request.adId);
-                if (unitId.startsWith("rwd"))
-                    loadedRewarded = adWrapper;
-            }
-
-            @Override
-            public void onAdError(String unitId, AdException error) {
-                HostRuntime.print(PART, "onAdError " + unitId + " " + error.getMessage());
-            }
-        };
+        return HostAds.loadListener(PART, false, (unitId, adWrapper) -> {
+            if (adWrapper != null && unitId.startsWith("rwd"))
+                loadedRewarded = adWrapper;
+        });
     }
 
-    private IAdShowListener showListener() {
-        return new IAdShowListener() {
-            @Override
-            public void onAdImpression(String unitId, String network) {
-                HostRuntime.print(PART, "onAdImpression " + unitId + " network=" + network);
-            }
-
-            @Override
-            public void onAdClicked(String unitId, String network) {
-                HostRuntime.print(PART, "onAdClicked " + unitId + " network=" + network);
-            }
-
-            @Override
-            public void onAdRewarded(String unitId, String network) {
-                HostRuntime.print(PART, "onAdRewarded " + unitId + " network=" + network);
-            }
-
-            @Override
-            public void onAdClosed(String unitId, String network, boolean hasRewarded) {
-                HostRuntime.print(PART, "onAdClosed " + unitId + " network=" + network + " rewarded=" + hasRewarded);
-            }
-
-            @Override
-            public void onAdShowFailed(String unitId, AdException error) {
-                HostRuntime.print(PART, "onAdShowFailed " + unitId + " " + error.getMessage());
-            }
-        };
+    private static IAdShowListener showListener() {
+        return HostAds.showListener(PART, unitId -> {
+        });
     }
 
     private static String describe(ViewGroup group) {
-        if (group == null)
-            return "no banner container";
-        StringBuilder out = new StringBuilder(group.getChildCount() + " view(s)");
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            out.append(" [").append(child).append(" ").append(child.getLayoutParams().width).append("x")
-                    .append(child.getLayoutParams().height).append("px]");
-        }
-        return out.toString();
-    }
-
-    private static void idle(long millis) {
-        HostRuntime.idle(millis);
-    }
-
-    /** Lets looper time pass while the SDK's worker threads run (the config sync talks to the stub server). */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            HostRuntime.idle(50);
-            Thread.sleep(25);
-        }
-        HostRuntime.idle(50);
+        return HostAds.describe(group, String::valueOf);
     }
 }

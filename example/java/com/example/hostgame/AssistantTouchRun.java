@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,14 +42,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.assistant.floatball.FloatBallPopup;
@@ -82,9 +79,8 @@ public class AssistantTouchRun {
 
     @Test
     public void floatBall() throws Exception {
-        // Android binds the update module's real DownloadService; a new process has no FileProvider roots cached yet
-        System.setProperty("robolectric.bindRealServices", "true");
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // Android binds the update module's real DownloadService
+        HostRuntime.newProcessWithRealServices();
         app = HostRuntime.app();
         packages = shadowOf(app.getPackageManager());
         // the game's manifest: its launcher activity and its app id on the platform

@@ -7,13 +7,18 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.talnero.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** What Android and the game's device do for the host under Robolectric: launcher entry, stub server, time. */
 public final class HostRuntime {
@@ -33,6 +38,15 @@ public final class HostRuntime {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
+    /**
+     * A new app process in which Android binds the app's real services (the run clears
+     * robolectric.bindRealServices after it): FileProvider's roots, cached from an earlier run's files dir, are gone.
+     */
+    public static void newProcessWithRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     public static StubServer server() {
         try {
             return StubServer.start();
@@ -48,6 +62,15 @@ public final class HostRuntime {
     /** Lets time pass on the main looper, running what falls due. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets looper time pass while the SDK's worker threads run, until done (at most 200 rounds of 50 ms looper time, 25 ms real time). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(25);
+        }
+        idle(50);
     }
 
     public static void print(String part, String what) {

@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import androidx.core.content.FileProvider;
-
 import com.talnero.analytics.collector.BeylaCollector;
 import com.talnero.beyla.entity.EventEntity;
 import com.talnero.stubserver.UpdateEndpoints;
@@ -22,12 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import sunit.update.core.UpdateDialog;
 
@@ -55,9 +51,7 @@ public class UpdateRun {
     @Test
     public void update() throws Exception {
         // Android creates the manifest's providers at start and binds the real DownloadService
-        System.setProperty("robolectric.bindRealServices", "true");
-        // a new app process: FileProvider's roots, cached from an earlier run's files dir, are gone
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        HostRuntime.newProcessWithRealServices();
         HostRuntime.registerLauncher();
         Robolectric.setupContentProvider(UpdateZygoteProvider.class, "com.talnero.update.zygote");
         SUnitUpdate.apiUrl = HostRuntime.server().baseUrl() + UpdateEndpoints.PATH + "check";

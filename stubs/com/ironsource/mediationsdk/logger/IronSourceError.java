@@ -1,8 +1,4 @@
-/*
- * Stand-in for the IronSource mediation SDK: only the members this project calls, written from its
- * callers. No ad service is contacted: a load answers with an ad, or with an error for an empty
- * placement; a shown ad fires opened, then rewarded (rewarded video) and closed.
- */
+/* Stand-in for the IronSource mediation SDK (only the members this project calls; see IronSource.java). */
 package com.ironsource.mediationsdk.logger;
 
 public class IronSourceError {

@@ -2,7 +2,8 @@
  * Stand-in for the Unity Ads SDK (not the real SDK; ad services are not rebuilt): banners are plain
  * coloured Views. A load needs the SDK started and a placement id (else onUnityBannerError); a
  * banner reports show when it is put on screen and hide when taken off; destroy() takes down every
- * banner handed out and reports each unloaded.
+ * banner handed out and reports each unloaded. A banner sits where the caller puts it, so the
+ * position is taken and not kept.
  */
 package com.unity3d.services.banners;
 
@@ -22,7 +23,6 @@ import com.unity3d.services.banners.view.BannerPosition;
 
 public class UnityBanners {
     static IUnityBannerListener bannerListener;
-    static BannerPosition bannerPosition = BannerPosition.CENTER;
     static final List<View> banners = new ArrayList<>();
 
     public static void setBannerListener(IUnityBannerListener listener) {
@@ -30,7 +30,6 @@ public class UnityBanners {
     }
 
     public static void setBannerPosition(BannerPosition position) {
-        bannerPosition = position;
     }
 
     public static void loadBanner(final Activity activity, final String placementId) {

@@ -32,8 +32,9 @@ public class CloudManager {
     public static CloudManager getInstance() {
         if (sInstance == null) {
             synchronized (CloudManager.class) {
-                if (sInstance == null)
+                if (sInstance == null) {
                     sInstance = new CloudManager();
+                }
             }
         }
         return sInstance;
@@ -59,17 +60,20 @@ public class CloudManager {
 
     public boolean getBooleanConfig(String key, boolean defaultBoolean) {
         String value = getStringConfig(key);
-        if ("true".equalsIgnoreCase(value))
+        if ("true".equalsIgnoreCase(value)) {
             return true;
-        if ("false".equalsIgnoreCase(value))
+        }
+        if ("false".equalsIgnoreCase(value)) {
             return false;
+        }
         return defaultBoolean;
     }
 
     public int getIntConfig(String key, int defaultInt) {
         String value = getStringConfig(key);
-        if (TextUtils.isEmpty(value))
+        if (TextUtils.isEmpty(value)) {
             return defaultInt;
+        }
         try {
             return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
@@ -80,8 +84,9 @@ public class CloudManager {
 
     public long getLongConfig(String key, long defaultLong) {
         String value = getStringConfig(key);
-        if (TextUtils.isEmpty(value))
+        if (TextUtils.isEmpty(value)) {
             return defaultLong;
+        }
         try {
             return Long.parseLong(value.trim());
         } catch (NumberFormatException e) {

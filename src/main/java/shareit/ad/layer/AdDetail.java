@@ -16,8 +16,4 @@ public class AdDetail extends AdResult {
     public String getPrefix() {
         return request.prefix;
     }
-
-    public String getAdSourceName() {
-        return getSourceName();
-    }
 }

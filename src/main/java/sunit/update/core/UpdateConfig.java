@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import sunit.update.util.AppVersionUtil;
+import shareit.ad.loader.AdAppInfo;
 
 /**
  * The last answer of the update server (its "data"): versionCode, versionName, gameName,
@@ -41,6 +41,6 @@ public class UpdateConfig {
      * A newer version is known: the server's version code is above the installed one.
      */
     public static boolean hasNewVersion(Context context) {
-        return getNumber("versionCode") > AppVersionUtil.getVersionCode(context);
+        return getNumber("versionCode") > AdAppInfo.getAppVersionCode(context);
     }
 }

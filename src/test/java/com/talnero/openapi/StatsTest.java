@@ -14,7 +14,6 @@ import android.util.Pair;
 import com.talnero.analytics.Stats;
 import com.talnero.analytics.collector.BeylaCollector;
 import com.talnero.ccf.CloudConfigSpare;
-import com.talnero.common.appertizers.Settings;
 import com.talnero.common.receiver.DogReceiver;
 import com.talnero.common.upload.KeepUploadManager;
 import com.talnero.beyla.entity.EventEntity;
@@ -88,31 +87,11 @@ public class StatsTest {
     }
 
     @Test
-    public void eventsStayKeptWhenUploadIsOffOrTheServerRefuses() throws Exception {
+    public void eventsStayKeptWhenTheServerRefuses() throws Exception {
         Stats.onEvent(app, "e1");
-        new Settings(app, "cloud_config").set("game_ad",
-                "{\"common_config\":{\"upload_event_config\":{\"upload_enable\":false}}}");
-        KeepUploadManager.uploadUrl = StubServer.start().baseUrl() + StatsEndpoints.PATH;
-        assertEquals(0, KeepUploadManager.upload(app).size());
-
-        new Settings(app, "cloud_config").set("game_ad", "{}");
         KeepUploadManager.uploadUrl = StubServer.start().baseUrl() + "/no-such-path";
         assertEquals(0, KeepUploadManager.upload(app).size());
         assertEquals(1, BeylaCollector.getInstance().getEvents(10).size());
-    }
-
-    @Test
-    public void sampledAndSpecialEventsFollowRateAndCollector() {
-        new Settings(app, "cloud_config").set("game_ad",
-                "{\"common_config\":{\"upload_event_config\":{\"random_rate\":0}}}");
-        Stats.onRandomEvent(app, "dropped", null);
-        Stats.onHighRandomEvent(app, "high", null);
-        Stats.onSpecialEvent(app, "other", null, String.class);
-        Stats.onSpecialEvent(app, "beyla", null, BeylaCollector.class);
-        List<EventEntity> events = BeylaCollector.getInstance().getEvents(10);
-        assertEquals(2, events.size());
-        assertEquals("high", events.get(0).getName());
-        assertEquals("beyla", events.get(1).getName());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class AdConfigTest {
         // a host without the AdMob SDK: AdMob's types are off, the cloud list is not read
         gate.admobEnabled = false;
         assertTrue(AdConfig.getInstance().isDisableAdType("admobitl"));
-        gate.admobEnabled = false;
+        gate.admobEnabled = false; // the check refreshed the gate
         assertFalse(AdConfig.getInstance().isDisableAdType("applovinrwd"));
         gate.refresh();
     }

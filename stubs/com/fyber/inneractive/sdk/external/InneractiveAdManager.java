@@ -1,8 +1,4 @@
-/*
- * Stand-in for the Fyber (Inneractive) SDK: only the members this project calls, written from its
- * callers. No ad service is contacted: a request answers with an ad, or with an error for an empty
- * spot id; a shown ad fires its impression, then completion (video) and dismissal.
- */
+/* Stand-in for the Fyber (Inneractive) SDK (only the members this project calls; see InneractiveAdSpot.java). */
 package com.fyber.inneractive.sdk.external;
 
 import android.content.Context;
@@ -10,7 +6,6 @@ import android.text.TextUtils;
 
 public class InneractiveAdManager {
     static String appId;
-    static boolean gdprConsent;
 
     public static boolean wasInitialized() {
         return appId != null;
@@ -27,6 +22,5 @@ public class InneractiveAdManager {
     }
 
     public static void setGdprConsent(boolean consent) {
-        gdprConsent = consent;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Fyber (Inneractive) SDK: only the members this project calls, written from its
  * callers. No ad service is contacted: a request answers with an ad, or with an error for an empty
- * spot id; a shown ad fires its impression, then completion (video) and dismissal.
+ * spot id; a shown ad fires its impression, then completion (video) and dismissal. Consent,
+ * keywords and overlay settings are taken and not kept.
  */
 package com.fyber.inneractive.sdk.external;
 

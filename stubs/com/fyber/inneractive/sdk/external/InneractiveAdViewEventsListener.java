@@ -1,8 +1,4 @@
-/*
- * Stand-in for the Fyber (Inneractive) SDK: only the members this project calls, written from its
- * callers. No ad service is contacted: a request answers with an ad, or with an error for an empty
- * spot id; a shown ad fires its impression, then completion (video) and dismissal.
- */
+/* Stand-in for the Fyber (Inneractive) SDK (only the members this project calls; see InneractiveAdSpot.java). */
 package com.fyber.inneractive.sdk.external;
 
 public interface InneractiveAdViewEventsListener {

@@ -18,37 +18,11 @@ public class AdException extends Exception {
     }
 
     /**
-     * The code with the network's text, or with the code's meaning when there is none, e.g.
-     * "9015: ad not loaded".
+     * The code, with the network's text when there is one, e.g. "1001: No fill".
      */
     @Override
     public String getMessage() {
         String msg = super.getMessage();
-        return code + ": " + (msg != null ? msg : describe(code));
-    }
-
-    public static String describe(int code) {
-        switch (code) {
-            case 1000:
-                return "network error";
-            case 1001:
-                return "no fill";
-            case 1003:
-                return "no layer config for the unit";
-            case 1005:
-                return "ad sdk not initialized";
-            case 9003:
-                return "no loader for the ad id";
-            case 9013:
-                return "no ad of the asked type";
-            case 9014:
-                return "ad is null";
-            case 9015:
-                return "ad not loaded";
-            case 9019:
-                return "ad type disabled";
-            default:
-                return "error";
-        }
+        return msg == null ? String.valueOf(code) : code + ": " + msg;
     }
 }

@@ -14,14 +14,16 @@ public class FlurryEventUtil {
     private static final String TAG = "Stats.Flurry";
 
     public static void onEventNoParam(String eventId) {
-        if (!ShareItStats.hasInitFlurry.get())
+        if (!ShareItStats.hasInitFlurry.get()) {
             return;
+        }
         Logger.d(TAG, "#onEventNoParam " + eventId + " = " + FlurryAgent.logEvent(eventId));
     }
 
     public static void onEventWithParam(String eventId, HashMap<String, String> params) {
-        if (!ShareItStats.hasInitFlurry.get())
+        if (!ShareItStats.hasInitFlurry.get()) {
             return;
+        }
         Logger.d(TAG, "#onEventWithParam " + eventId + " = " + FlurryAgent.logEvent(eventId, params));
     }
 }

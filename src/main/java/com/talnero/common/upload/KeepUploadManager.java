@@ -70,23 +70,24 @@ public class KeepUploadManager {
 
     /**
      * Sends the kept events in batches of "max_upload_count" while the server takes them; nothing
-     * is sent when "upload_enable" is false or there is no network. Returns the events sent.
+     * is sent without a network. Returns the events sent.
      */
     public static synchronized List<EventEntity> upload(Context context) throws Exception {
         List<EventEntity> uploaded = new ArrayList<>();
-        CloudConfigSpare policy = CloudConfigSpare.getInstance();
-        if (!policy.getBooleanConfig("upload_enable", true) || !NetUtils.hasNetWork(context))
+        if (!NetUtils.hasNetWork(context)) {
             return uploaded;
-        int maxCount = policy.getIntConfig("max_upload_count", 100);
+        }
+        int maxCount = CloudConfigSpare.getInstance().getIntConfig("max_upload_count", 100);
         BeylaCollector collector = BeylaCollector.getInstance();
-        collector.init(context);
         while (true) {
             List<EventEntity> events = collector.getEvents(maxCount);
-            if (events.isEmpty())
+            if (events.isEmpty()) {
                 break;
+            }
             JSONArray array = new JSONArray();
-            for (EventEntity event : events)
+            for (EventEntity event : events) {
                 array.put(BeylaCollector.toJson(event));
+            }
             JSONObject body = new JSONObject();
             body.put("beyla_id", BeylaIdHelper.getBeylaId());
             body.put("app_id", AppDist.getAppId(context));
@@ -94,8 +95,9 @@ public class KeepUploadManager {
             body.put("events", array);
             UrlResponse response = HttpUtils.postJSON(uploadUrl, body.toString().getBytes("UTF-8"), 30000, 30000);
             Logger.d(TAG, "#upload " + events.size() + " events -> " + response.getStatusCode());
-            if (response.getStatusCode() != 200)
+            if (response.getStatusCode() != 200) {
                 break;
+            }
             collector.removeEvents(events);
             uploaded.addAll(events);
         }

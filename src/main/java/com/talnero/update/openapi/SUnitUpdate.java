@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import shareit.ad.loader.AdAppInfo;
 import sunit.update.core.UpdateConfig;
 import sunit.update.core.UpdateDialog;
 import sunit.update.download.DownloadManager2;
-import sunit.update.util.AppVersionUtil;
 
 /**
  * The update module's API for the game: ask the update server whether a newer version is out, and
@@ -98,8 +98,7 @@ public class SUnitUpdate {
     public static void checkUpdate(Context context) throws Exception {
         JSONObject body = new JSONObject();
         body.put("pkgName", context.getPackageName());
-        body.put("versionCode", AppVersionUtil.getVersionCode(context));
-        body.put("versionName", AppVersionUtil.getVersionName(context));
+        body.put("versionCode", AdAppInfo.getAppVersionCode(context));
         Logger.d(TAG, "#checkUpdate " + apiUrl + " body = " + body);
         UrlResponse response = HttpUtils.postJSON(apiUrl, body.toString().getBytes("utf-8"), 30 * 1000, 30 * 1000);
         if (response.getStatusCode() != 200 || NetUtils.isBlank(response.getContent())) {

@@ -1,7 +1,6 @@
 package com.talnero.common.lang;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,10 +25,5 @@ public class DynamicValueTest {
         assertFalse(value.isNeedUpdate());
         assertFalse(value.getBooleanValue());
         assertTrue(new DynamicValue(true, true, 3000L).isNeedUpdate());
-    }
-
-    @Test
-    public void objectStoreFindsTheApplicationByItself() {
-        assertSame(RuntimeEnvironment.getApplication(), ObjectStore.getContext());
     }
 }

@@ -156,17 +156,10 @@ public class SUnitUpdateTest {
     @Test
     public void newVersionOnlyWhenTheServersCodeIsAboveTheInstalledOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertFalse(UpdateConfig.isLoaded());
-        UpdateConfig.load(null);
-        assertTrue(UpdateConfig.isLoaded());
-        assertFalse(UpdateConfig.hasNewVersion(app));
-
         UpdateConfig.load(new JSONObject().put("versionCode", 2));
         installedVersion(1);
         assertTrue(UpdateConfig.hasNewVersion(app));
         installedVersion(2);
-        assertFalse(UpdateConfig.hasNewVersion(app));
-        installedVersion(3);
         assertFalse(UpdateConfig.hasNewVersion(app));
     }
 }

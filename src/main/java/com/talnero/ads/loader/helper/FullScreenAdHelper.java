@@ -349,7 +349,7 @@ public class FullScreenAdHelper {
     }
 
     public static String getAdSourceName(AdResult wr) {
-        return wr instanceof AdDetail ? ((AdDetail) wr).getAdSourceName() : wr.getSourceName();
+        return wr.getSourceName();
     }
 
     /**
