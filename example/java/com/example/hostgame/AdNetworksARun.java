@@ -1,5 +1,6 @@
 package com.example.hostgame;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -21,13 +22,15 @@ import java.util.Map;
 import java.util.Set;
 
 import shareit.ad.cloud.CloudConfig;
+import shareit.ad.config.AdViewProvider;
 import shareit.ad.init.ActivityHolder;
 import shareit.ad.init.AdSource;
+import shareit.ad.manager.AdWrapperCache;
 
 /**
  * The host gets ads of Facebook Audience Network (AD8), AdMob (AD10) and Unity Ads (AD6) through
  * the public ad API; the stub server's ad config names one network per unit (fb_*, admob_*,
- * unity_banner). Prints the game's callbacks and what the networks' loaders logged.
+ * unity_banner); a Unity Ads banner is preloaded, shown, then replaced by a Facebook banner. Prints the game's callbacks and what the networks' loaders logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworksARun {
@@ -69,11 +72,20 @@ public class AdNetworksARun {
         HostRuntime.waitFor(() -> ended.contains("admob_no_unit"));
         printLogs();
 
-        // AD6 Unity Ads banner at the bottom of the activity, then hidden (UnityBanners.destroy)
+        // AD6 Unity Ads banner preloaded, then shown at the bottom of the activity
+        BannerAd.preloadBannerAd("unity_banner");
+        HostRuntime.waitFor(() -> logged("onUnityBannerLoaded"));
+        View preloaded = ((AdViewProvider) AdWrapperCache.cachedAds.get("ad:layer_unity_banner").get(0).getAd()).getView();
+        HostRuntime.print(PART, "banner unity_banner preloaded: " + preloaded.getClass().getName() + "@" + Integer.toHexString(preloaded.hashCode()));
         BannerAd.showBanner("unity_banner", activity, BannerAd.BOTTOM);
         HostRuntime.waitFor(() -> logged("onUnityBannerShow"));
         ViewGroup slot = activity.findViewById(R.id.banner_view);
-        HostRuntime.print(PART, "banner unity_banner in activity: " + describe(slot));
+        HostRuntime.print(PART, "banner unity_banner in activity: " + describe(slot) + ", the preloaded view: " + (slot.getChildAt(0) == preloaded));
+        printLogs();
+        // another network's banner takes the slot: the Unity Ads banners are destroyed (UnityBanners.destroy)
+        BannerAd.showBanner("fb_banner", activity, BannerAd.BOTTOM);
+        HostRuntime.waitFor(() -> logged("onUnityBannerUnloaded"));
+        HostRuntime.print(PART, "banner fb_banner in activity: " + describe(slot));
         printLogs();
         BannerAd.hiddenBannerAd();
         HostRuntime.idle(100);

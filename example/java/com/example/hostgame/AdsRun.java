@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -31,8 +32,11 @@ import shareit.ad.init.AdSourceInitializer;
 /**
  * The host starts the ad SDK, which syncs its ad config from the stub server, then loads and shows
  * an interstitial and a rewarded ad and shows and hides a banner, as a game does.
+ * instrumentedPackages gives this run its own sandbox: a fresh process for the SDK's static state,
+ * as a new launch of the game would be.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.example.hostgame.ads"})
 public class AdsRun {
     private static final String PART = "ads";
     private AdWrapper loadedRewarded;

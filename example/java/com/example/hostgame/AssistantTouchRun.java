@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +47,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import app.assistant.floatball.FloatBallPopup;
 import app.assistant.floatball.PromptDialogFragment;
@@ -111,7 +109,7 @@ public class AssistantTouchRun {
                 + ", items before the fetch = " + titles());
 
         // AT2: the item fetch runs 1 s later on a worker
-        waitUntil(() -> !AssistiveItemManager.getInstance().requesting.get(), 15000);
+        HostRuntime.waitFor(() -> !AssistiveItemManager.getInstance().requesting.get());
         HostRuntime.idle(10);
         AssistiveItemManager manager = AssistiveItemManager.getInstance();
         HostRuntime.print("AT2", "cached at_items: " + AssistantTouch.getSettings().get("at_items", "").length() + " chars");
@@ -149,9 +147,9 @@ public class AssistantTouchRun {
         clickItem("AT6", "Game News");
         clickItem("AT6", "Forum");
         clickItem("AT8", "Update");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null || ShadowToast.getLatestToast() != null, 15000);
+        HostRuntime.waitFor(() -> ShadowDialog.getLatestDialog() != null || ShadowToast.getLatestToast() != null);
         HostRuntime.print("AT8", "after Update: dialog = " + describeDialog() + ", toast = " + ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        HostRuntime.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         HostRuntime.print("AT8", "later: dialog = " + describeDialog());
         printStarted("AT8", "update download");
         printEvents();
@@ -198,9 +196,19 @@ public class AssistantTouchRun {
         controller.pause().stop().destroy();
         HostRuntime.print("AT3", "host destroyed: ball released = " + (FloatBallPopup.instance == null) + ", window showing = " + ball.isShowing());
         RuntimeEnvironment.setQualifiers("+land");
-        HostRuntime.launch();
+        controller = HostRuntime.launch();
         HostRuntime.idle(1000);
         printBall("landscape, shown after 1 s");
+
+        // AT3: the host is destroyed again, the device is turned back to portrait, the host comes back
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.setQualifiers("+port");
+        HostRuntime.launch();
+        HostRuntime.idle(1000);
+        printBall("portrait again, shown after 1 s");
+        ball = FloatBallPopup.instance;
+        int y = ((WindowManager.LayoutParams) ball.getContentView().getRootView().getLayoutParams()).y;
+        HostRuntime.print("AT3", "ball inside the screen: " + (0 <= y && y + ball.ballSize <= ball.screenHeight));
         printEvents();
     }
 
@@ -401,13 +409,5 @@ public class AssistantTouchRun {
         packages.addActivityIfNotPresent(component);
         for (IntentFilter filter : filters)
             packages.addIntentFilterForActivity(component, filter);
-    }
-
-    private static void waitUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

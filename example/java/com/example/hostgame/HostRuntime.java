@@ -66,7 +66,7 @@ public final class HostRuntime {
 
     /** Lets looper time pass while the SDK's worker threads run, until done (at most 200 rounds of 50 ms looper time, 25 ms real time). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             idle(50);
             Thread.sleep(25);
         }

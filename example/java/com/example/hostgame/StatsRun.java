@@ -12,8 +12,6 @@ import android.os.Bundle;
 import com.talnero.analytics.collector.BeylaCollector;
 import com.talnero.ccf.CloudConfig;
 import com.talnero.ccf.CloudConfigSpare;
-import com.talnero.ccf.cache.CacheStorage;
-import com.talnero.ccf.BusinessConfigInfo;
 import com.talnero.common.upload.KeepUploadManager;
 import com.talnero.openapi.BeylaEventUtil;
 import com.talnero.openapi.ShareItStats;
@@ -23,30 +21,24 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/** A game's stats: ShareItStats.init at start, game events, upload to the stats server, cloud config reads. */
+/**
+ * A game's stats: ShareItStats.init at start, game events, upload to the stats server, cloud config reads.
+ * instrumentedPackages gives this run its own sandbox: a fresh process for the SDK's static state,
+ * as a new launch of the game would be.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.example.hostgame.stats"})
 public class StatsRun {
     @Test
     public void stats() throws Exception {
-        // a fresh app start: drop the stats singletons earlier runs in this JVM left behind
-        for (String[] singleton : new String[][]{{"com.talnero.analytics.collector.BeylaCollector", "sInstance"},
-                {"com.talnero.ccf.CloudManager", "sInstance"}, {"com.talnero.ccf.CloudConfigSpare", "mInstance"}}) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         Application app = HostRuntime.app();
-        HostRuntime.registerLauncher();
         // the host's manifest: a Flurry key in the application meta-data; a debug build
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         info.metaData = new Bundle();
@@ -55,19 +47,15 @@ public class StatsRun {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         KeepUploadManager.uploadUrl = HostRuntime.server().baseUrl() + StatsEndpoints.PATH;
         HostRuntime.print("stats", "upload URL " + KeepUploadManager.uploadUrl);
-        HostRuntime.launch();
 
         // ST3 before any config is stored: the getters give the caller's defaults
         HostRuntime.print("cloud", "before: hasConfig(common_config) = " + CloudConfig.hasConfig(app, "common_config")
                 + ", getIntConfig(update_interval, 7) = " + CloudConfig.getIntConfig(app, "update_interval", 7)
                 + ", upload policy max_upload_count = " + CloudConfigSpare.getInstance().getIntConfig("max_upload_count", 100));
-        // a config as the ad config sync stores it under "game_ad" in "cloud_config", saved through ccf's CacheStorage
-        Map<String, Object> gameAd = new HashMap<>();
-        gameAd.put("update_interval", 3600000L);
-        gameAd.put("config_version", "12");
-        gameAd.put("common_config", "{\"upload_event_config\":{\"max_upload_count\":3,\"upload_enable\":true}}");
-        new CacheStorage(app, Collections.singletonList(new BusinessConfigInfo("game_ad"))).saveCache("game_ad", gameAd, 12L, 1);
-        HostRuntime.print("cloud", "after: hasConfig(common_config) = " + CloudConfig.hasConfig(app, "common_config")
+        // the game starts the ad SDK, whose ad config sync stores the server's config under "game_ad" in "cloud_config"
+        HostAds.start();
+        HostRuntime.waitFor(() -> CloudConfig.hasConfig(app, "common_config"));
+        HostRuntime.print("cloud", "after the ad config sync: hasConfig(common_config) = " + CloudConfig.hasConfig(app, "common_config")
                 + ", getLongConfig(update_interval, 7) = " + CloudConfig.getLongConfig(app, "update_interval", 7L)
                 + ", getStringConfig(config_version) = " + CloudConfig.getStringConfig(app, "config_version")
                 + ", getBusinessConfigs(game_ad).keys = " + CloudConfig.getBusinessConfigs("game_ad").keySet());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,8 +31,11 @@ import sunit.update.core.UpdateDialog;
 /**
  * In-app update (UP1, UP2): the game asks whether a newer version is out and updates itself; the
  * update server is the stub server's update endpoints.
+ * instrumentedPackages gives this run its own sandbox: a fresh process for the SDK's static state,
+ * as a new launch of the game would be.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.example.hostgame.update"})
 public class UpdateRun {
     static final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     static int logsSeen;
@@ -65,11 +69,8 @@ public class UpdateRun {
         boolean need = SUnitUpdate.needUpdate(activity);
         HostRuntime.print("update", "installed version 1 (1.0.0); needUpdate = " + need);
         if (!need) {
-            for (int i = 0; i < 500 && !need; i++) {
-                pass();
-                need = SUnitUpdate.needUpdate(activity);
-            }
-            HostRuntime.print("update", "needUpdate = " + need + " once the update server answered");
+            HostRuntime.waitFor(() -> SUnitUpdate.needUpdate(activity));
+            HostRuntime.print("update", "needUpdate = " + SUnitUpdate.needUpdate(activity) + " once the update server answered");
         }
 
         // UP2: newer version, downloaded to the end
@@ -110,10 +111,10 @@ public class UpdateRun {
      * Lets time pass until the SDK gives a result, printing the progress the update dialog showed
      * (its log) and the result; with cancel, presses back on the dialog once the download moved.
      */
-    static void watch(boolean cancel) {
+    static void watch(boolean cancel) throws InterruptedException {
         StringBuilder progress = new StringBuilder();
-        for (int i = 0; i < 3000 && results.isEmpty(); i++) {
-            pass();
+        boolean[] cancelLeft = {cancel};
+        HostRuntime.waitFor(() -> {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UpdateDialog.TAG);
             boolean moved = false;
             for (; logsSeen < logs.size(); logsSeen++) {
@@ -122,28 +123,19 @@ public class UpdateRun {
                 moved = !value.startsWith("0.0 ");
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (cancel && moved && dialog != null && dialog.isShowing()) {
+            if (cancelLeft[0] && moved && dialog != null && dialog.isShowing()) {
                 HostRuntime.print("update", "dialog progress: " + progress);
                 progress.setLength(0);
                 HostRuntime.print("update", "back key on the update dialog");
                 dialog.onBackPressed();
-                cancel = false;
+                cancelLeft[0] = false;
             }
-        }
+            return !results.isEmpty();
+        });
         if (progress.length() > 0)
             HostRuntime.print("update", "dialog progress: " + progress);
         for (String result : results)
             HostRuntime.print("update", "result " + result);
         results.clear();
-    }
-
-    /** Real time for the SDK's threads and the server, then the main looper runs what they posted. */
-    static void pass() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        HostRuntime.idle(10);
     }
 }

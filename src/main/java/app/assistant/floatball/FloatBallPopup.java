@@ -170,6 +170,7 @@ public class FloatBallPopup extends PopupWindow {
                 // After rotation the ball snaps back to the left edge if X was 0, and to the new
                 // right edge otherwise.
                 posX = posX != 0 ? screenWidth - ballSize : 0;
+                (new Settings(temp)).set("float_xy", posX + "," + posY);
             }
 
             (new Settings(temp)).setInt("screen_orientation", orientation);

@@ -16,6 +16,7 @@ import shareit.ad.config.AdContext;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.AdResult;
 import shareit.ad.config.AdViewProvider;
+import shareit.ad.layer.AdDetail;
 import shareit.ad.manager.AdWrapperCache;
 
 /**
@@ -151,12 +152,15 @@ public abstract class BaseAdLoader {
                 iterator.remove();
             }
         }
-        for (AdResult result : results) {
+        List<AdResult> details = new ArrayList<>();
+        for (AdResult loaded : results) {
+            AdResult result = loaded instanceof AdDetail ? loaded : new AdDetail(loaded);
             result.sourceName = TextUtils.isEmpty(sourceName) ? request.prefix : sourceName;
             deliveredResults.put(result.adKey, result);
+            details.add(result);
         }
         onRequestDone(request);
-        AdWrapperCache.onLoaded(request, results);
+        AdWrapperCache.onLoaded(request, details);
     }
 
     public void notifyAdError(AdRequest2 request, AdException e) {

@@ -139,9 +139,26 @@ public class AdWrapperCache {
     }
 
     /**
-     * Loads the layer for show: the loaded ads go to the listener, not to the cache.
+     * Loads the layer for show: the layer's first usable preloaded ad, taken out of the cache, goes
+     * to the listener; without one, a load starts and its ads go to the listener, not to the cache.
      */
-    public static void loadAd(AdLayer layer, AdGroupLoadListener listener) {
+    public static void loadAd(final AdLayer layer, final AdGroupLoadListener listener) {
+        List<AdResult> usable = getWrappersByType(layer, null);
+        if (!usable.isEmpty()) {
+            final List<AdResult> cached = new ArrayList<>(usable.subList(0, 1));
+            List<AdResult> stored = getWrappersByInfo(layer);
+            synchronized (stored) {
+                stored.remove(cached.get(0));
+            }
+            Logger.d(TAG, layer.layerId + "#loadAd from cache " + cached.get(0));
+            runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onAdLoaded(layer.layerId, cached);
+                }
+            });
+            return;
+        }
         Logger.d(TAG, layer.layerId + "#loadAd " + layer.adType);
         new LayerLoad(layer, listener, null).start();
     }

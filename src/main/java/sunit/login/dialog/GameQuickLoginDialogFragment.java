@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.lang.ObjectStore;

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -76,6 +77,18 @@ public class FloatBallPopupTest {
         assertEquals(AppUtils.getStatusBarHeight(), ball.posY);
         ball.adjustShowEdgeY(ball.screenHeight - 10);
         assertEquals(ball.screenHeight - ball.ballSize, ball.posY);
+    }
+
+    /** AT3: turned to landscape and back without a touch, the ball comes back to its saved place. */
+    @Test
+    public void turnedAndTurnedBackComesBackToItsPlace() {
+        RuntimeEnvironment.setQualifiers("+land");
+        Robolectric.buildActivity(AtHost.Launcher.class).setup();
+        FloatBallPopup landscape = new FloatBallPopup();
+        assertTrue(landscape.posY < 200 && landscape.posY < landscape.screenHeight);
+        RuntimeEnvironment.setQualifiers("+port");
+        Robolectric.buildActivity(AtHost.Launcher.class).setup();
+        assertEquals(200, new FloatBallPopup().posY, 2);
     }
 
     /** AT4: a tap opens the menu; a tap on the resting ball keeps it, a touch outside closes it. */

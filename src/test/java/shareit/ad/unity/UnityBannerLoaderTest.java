@@ -1,11 +1,13 @@
 package shareit.ad.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.applovin.adview.AppLovinAdView;
 import com.talnero.ads.ad.BannerAd;
 
 import org.junit.Test;
@@ -40,6 +42,25 @@ public class UnityBannerLoaderTest {
         BannerAd.hiddenBannerAd();
         assertEquals(0, container.getChildCount());
         // the shown banner and the one preloaded after it
+        assertEquals(2, count("onUnityBannerUnloaded()"));
+    }
+
+    /** A Unity Ads banner that another network's banner replaces is destroyed. */
+    @Test
+    public void bannerIsDestroyedWhenAnotherNetworkTakesTheSlot() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        AdSourceInitializer.initFinished.set(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.activity = activity;
+        FrameLayout container = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+
+        BannerAd.showBanner("unity_banner", container);
+        AdTests.idle(100);
+        assertEquals(0, count("onUnityBannerUnloaded()"));
+        BannerAd.showBanner("banner_main", container);
+        AdTests.idle(100);
+        assertTrue(container.getChildAt(0) instanceof AppLovinAdView);
         assertEquals(2, count("onUnityBannerUnloaded()"));
     }
 

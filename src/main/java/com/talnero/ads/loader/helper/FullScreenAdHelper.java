@@ -349,7 +349,7 @@ public class FullScreenAdHelper {
     }
 
     public static String getAdSourceName(AdResult wr) {
-        return wr.getSourceName();
+        return wr instanceof AdDetail ? ((AdDetail) wr).getAdSourceName() : wr.getSourceName();
     }
 
     /**

@@ -1,10 +1,14 @@
 package com.talnero.ads.loader.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -17,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import shareit.ad.AdTests;
+import shareit.ad.config.AdResult;
+import shareit.ad.config.AdViewProvider;
 import shareit.ad.init.ActivityHolder;
+import shareit.ad.manager.AdWrapperCache;
 
 /** AD4: banners in the activity at a gravity and in the game's container. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +55,24 @@ public class BannerAdHelperTest {
 
         BannerAd.hiddenBannerAd();
         assertEquals(0, container.getChildCount());
+    }
+
+    /** AD4: a banner preloaded before the show is the view that is shown, and it leaves the cache. */
+    @Test
+    public void preloadedBannerIsTheOneShown() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.activity = activity;
+        BannerAdHelper.preloadBannerAd("banner_main", true);
+        AdTests.idle(100);
+        List<AdResult> cached = AdWrapperCache.cachedAds.get(BannerAdHelper.getLayerId("banner_main"));
+        View preloaded = ((AdViewProvider) cached.get(0).getAd()).getView();
+
+        BannerAd.showBanner("banner_main", activity, BannerAd.TOP);
+        AdTests.idle(100);
+        FrameLayout slot = activity.findViewById(R.id.banner_view);
+        assertSame(preloaded, slot.getChildAt(0));
+        assertFalse(cached.isEmpty());
+        assertNotSame(preloaded, ((AdViewProvider) cached.get(0).getAd()).getView());
     }
 }
