@@ -89,7 +89,7 @@ public class AdNetworksARun {
         printLogs();
         BannerAd.hiddenBannerAd();
         HostRuntime.idle(100);
-        HostRuntime.print(PART, "banner unity_banner after hide: " + describe(slot));
+        HostRuntime.print(PART, "banner slot after hide: " + describe(slot));
         printLogs();
     }
 
