@@ -26,12 +26,7 @@ public class UnityBannerLoaderTest {
 
     @Test
     public void bannerShowsAndIsDestroyedOnHide() throws Exception {
-        AdTests.start(AdTests.hostConfig("{}"));
-        AdSourceInitializer.initFinished.set(false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.activity = activity;
-        FrameLayout container = new FrameLayout(activity);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+        FrameLayout container = gameContainer();
 
         BannerAd.showBanner("unity_banner", container);
         AdTests.idle(100);
@@ -48,12 +43,7 @@ public class UnityBannerLoaderTest {
     /** A Unity Ads banner that another network's banner replaces is destroyed. */
     @Test
     public void bannerIsDestroyedWhenAnotherNetworkTakesTheSlot() throws Exception {
-        AdTests.start(AdTests.hostConfig("{}"));
-        AdSourceInitializer.initFinished.set(false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.activity = activity;
-        FrameLayout container = new FrameLayout(activity);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+        FrameLayout container = gameContainer();
 
         BannerAd.showBanner("unity_banner", container);
         AdTests.idle(100);
@@ -62,6 +52,17 @@ public class UnityBannerLoaderTest {
         AdTests.idle(100);
         assertTrue(container.getChildAt(0) instanceof AppLovinAdView);
         assertEquals(2, count("onUnityBannerUnloaded()"));
+    }
+
+    /** A started SDK and a container in the game's activity. */
+    private static FrameLayout gameContainer() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        AdSourceInitializer.initFinished.set(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.activity = activity;
+        FrameLayout container = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+        return container;
     }
 
     private static int count(String message) {
