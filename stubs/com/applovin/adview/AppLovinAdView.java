@@ -2,8 +2,8 @@
  * Stand-in for the AppLovin SDK (not the real SDK): only the members the ad module calls, so its
  * AppLovin loaders run here. The banner is a plain View: loadNextAd fills it with an ad of its zone
  * (or fails with 204 for an empty zone); it reports the ad displayed while it is attached to a
- * window and hidden when it is taken off. It is never clicked or opened full screen, so those
- * listeners are not kept.
+ * window and hidden when it is taken off. A tap on a filled view is reported as a click. It is
+ * never opened full screen, so that listener is not kept.
  */
 package com.applovin.adview;
 
@@ -23,6 +23,7 @@ public class AppLovinAdView extends View {
     private final String zoneId;
     private AppLovinAdLoadListener loadListener;
     private AppLovinAdDisplayListener displayListener;
+    private AppLovinAdClickListener clickListener;
     private AppLovinAd ad;
 
     public AppLovinAdView(AppLovinAdSize size, String zoneId, Context context) {
@@ -30,6 +31,13 @@ public class AppLovinAdView extends View {
         this.size = size;
         this.zoneId = zoneId;
         setBackgroundColor(Color.rgb(0x30, 0x70, 0xC0));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ad != null && clickListener != null)
+                    clickListener.adClicked(ad);
+            }
+        });
     }
 
     public void loadNextAd() {
@@ -60,6 +68,7 @@ public class AppLovinAdView extends View {
     }
 
     public void setAdClickListener(AppLovinAdClickListener listener) {
+        clickListener = listener;
     }
 
     public void setAdViewEventListener(AppLovinAdViewEventListener listener) {

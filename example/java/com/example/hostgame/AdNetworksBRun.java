@@ -39,7 +39,7 @@ public class AdNetworksBRun {
     @Test
     public void adNetworksRun() throws Exception {
         HostGameActivity activity = HostAds.start();
-        HostRuntime.waitFor(() -> ActivityHolder.isInitialized() && CloudConfig.hasGameAdConfig());
+        HostRuntime.waitFor(() -> ActivityHolder.isInitialized() && CloudConfig.hasGameAdConfig() && !AdColonyHelper.getZoneIds().isEmpty());
         for (AdSource source : AdSource.values())
             HostRuntime.print(PART, "network " + source.name + " supported=" + source.supported + " initialized=" + source.initialized
                     + " app_key=" + CloudConfig.getAppKey(source.name));

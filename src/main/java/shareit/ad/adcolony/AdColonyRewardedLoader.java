@@ -24,13 +24,6 @@ import shareit.ad.config.AdResult;
 
 public class AdColonyRewardedLoader extends AdColonyBaseLoader {
 
-    /**
-     * The holder sits on the loader, not the listener, so a later fill replaces it and every
-     * listener's callbacks use the newest holder.
-     */
-    public RewardedHolder holder;
-
-
     public AdColonyRewardedLoader(AdContext adContext) {
         super(adContext);
         // Ids for this loader start with "adcolonyrwd", the prefix validate checks.
@@ -62,6 +55,8 @@ public class AdColonyRewardedLoader extends AdColonyBaseLoader {
     public class RewardedListener extends AdColonyInterstitialListener {
 
         public AdRequest2 request;
+
+        public RewardedHolder holder;
 
 
         public RewardedListener(AdRequest2 request) {

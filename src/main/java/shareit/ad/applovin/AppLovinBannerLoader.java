@@ -70,8 +70,6 @@ public class AppLovinBannerLoader extends BaseAdLoader {
                 // current time, not an elapsed span.
                 long duration = System.currentTimeMillis() - request.getLong("st", 0L);
                 List<AdResult> result = new ArrayList<AdResult>();
-                // bannerHolder is overwritten on every load, so the display and click callbacks
-                // below report whichever view loaded last.
                 bannerHolder = new BannerHolder(view);
                 // A loaded banner is cached for 3600000 ms, which is one hour.
                 result.add(new AdResult(request, 3600000L, bannerHolder, getAdKey(bannerHolder)));
@@ -98,9 +96,7 @@ public class AppLovinBannerLoader extends BaseAdLoader {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
                 Logger.d("AD.Loader.AppLBanner", "Banner Displayed");
-                // This relies on adReceived having set bannerHolder first; a display event before
-                // any load would dereference null.
-                notifyAdImpression(bannerHolder.getView());
+                notifyAdImpression(view);
             }
 
             @Override
@@ -113,9 +109,7 @@ public class AppLovinBannerLoader extends BaseAdLoader {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
                 Logger.d("AD.Loader.AppLBanner", "Banner Clicked");
-                // This reads bannerHolder, which adReceived sets, so it has the same ordering rule
-                // as the display callback.
-                notifyAdClicked(bannerHolder.getView());
+                notifyAdClicked(view);
             }
         });
 

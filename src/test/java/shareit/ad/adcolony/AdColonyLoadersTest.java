@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.adcolony.sdk.AdColonyAdView;
+import com.talnero.ads.ad.AdWrapper;
 import com.talnero.ads.ad.BannerAd;
 import com.talnero.ads.ad.InterstitialAd;
 import com.talnero.ads.ad.RewardedAd;
@@ -62,5 +63,35 @@ public class AdColonyLoadersTest {
         BannerAd.showBanner("adcolony_banner", container);
         AdTests.idle(100);
         assertTrue(container.getChildAt(0) instanceof AdColonyAdView);
+    }
+
+    /** AD12: with two rewarded ads loaded, the one shown gets its own impression and close. */
+    @Test
+    public void rewardedCallbacksReachTheAdShown() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        AdColonyHelper.hasInitialized.set(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.activity = activity;
+        ActivityHolder.application = activity.getApplication();
+        RewardedAd.loadAd("adcolony_rwd", AdTests.loadListener());
+        AdTests.idle(100);
+        AdWrapper first = AdTests.lastLoaded;
+        RewardedAd.loadAd("adcolony_rwd", AdTests.loadListener());
+        AdTests.idle(100);
+        AdTests.calls.clear();
+
+        RewardedAd.showAd(first, AdTests.showListener());
+        AdTests.idle(100);
+        assertEquals(Arrays.asList("impression adcolony_rwd adcolony", "rewarded adcolony_rwd adcolony",
+                "closed adcolony_rwd adcolony true"), AdTests.calls);
+    }
+
+    /** AD12: a layer without network_config does not hide the AdColony zones of later layers. */
+    @Test
+    public void zonesOfLaterLayersAreSaved() throws Exception {
+        JSONObject config = AdTests.hostConfig("{}");
+        config.getJSONArray("layer_config").getJSONObject(0).remove("network_config");
+        AdTests.start(config);
+        assertEquals("hostgame-adc-itl-zone,,hostgame-adc-rwd-zone,hostgame-adc-banner-zone", AdColonyHelper.getZoneIds());
     }
 }

@@ -3,6 +3,11 @@ package shareit.ad.applovin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.talnero.admediation.R;
+import com.talnero.ads.ad.BannerAd;
 import com.talnero.ads.ad.InterstitialAd;
 import com.talnero.ads.ad.RewardedAd;
 
@@ -10,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -17,6 +23,7 @@ import java.util.Arrays;
 import shareit.ad.AdTests;
 import shareit.ad.config.AdRequest2;
 import shareit.ad.config.PlatformGate;
+import shareit.ad.init.ActivityHolder;
 import shareit.ad.manager.AdWrapperCache;
 
 /** AD5: AppLovin's loaders take their prefixes; a disabled type and an empty zone fail. */
@@ -54,5 +61,19 @@ public class AppLovinLoaderTest {
         RewardedAd.loadAd("rwd_main", AdTests.loadListener());
         AdTests.idle(100);
         assertEquals(Arrays.asList("load error rwd_main 1001"), AdTests.calls);
+    }
+
+    /** AD5: a tap on the banner on screen is reported against it, not the banner preloaded after it. */
+    @Test
+    public void tapOnShownBannerIsItsClick() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.activity = activity;
+        BannerAd.showBanner("banner_main", activity, BannerAd.TOP);
+        AdTests.idle(100);
+
+        FrameLayout slot = activity.findViewById(R.id.banner_view);
+        slot.getChildAt(0).performClick();
+        assertEquals(1, AdTests.events("AD_Clicked").size());
     }
 }

@@ -28,10 +28,11 @@ public class BannerAd {
     public static void showBanner(final String unitId, final int gravity) {
         AdLogger.logDebug(TAG, "#showBanner unitId = " + unitId + " , " + gravity);
         // Uses the current top activity, which may be null; startLoadBannerAd then does nothing.
-        showBanner(unitId, ActivityHolder.getTopActivity(), gravity);
+        Activity activity = ActivityHolder.getTopActivity();
+        showBanner(unitId, activity, gravity);
 
-        // This event is reported on every call, including when an activity was found.
-        AdStatsReporter.reportCpBannerAd(ObjectStore.getContext(), unitId, "showBanner_no_activity");
+        if (activity == null)
+            AdStatsReporter.reportCpBannerAd(ObjectStore.getContext(), unitId, "showBanner_no_activity");
     }
 
     public static void showBanner(final String unitId, final ViewGroup container) {

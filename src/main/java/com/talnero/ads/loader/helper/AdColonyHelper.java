@@ -75,9 +75,7 @@ public class AdColonyHelper {
             for (int i = 0; i < layerArray.length(); i++) {
                 JSONArray networkArray = layerArray.getJSONObject(i).optJSONArray("network_config");
                 if (null == networkArray) {
-                    // A layer with no network_config ends the whole scan, so adcolony entries in
-                    // later layers are not collected.
-                    break;
+                    continue;
                 }
                 for (int j = 0; j < networkArray.length(); j++) {
                     JSONObject networkObject = networkArray.getJSONObject(j);

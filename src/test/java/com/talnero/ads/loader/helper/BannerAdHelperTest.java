@@ -75,4 +75,15 @@ public class BannerAdHelperTest {
         assertFalse(cached.isEmpty());
         assertNotSame(preloaded, ((AdViewProvider) cached.get(0).getAd()).getView());
     }
+
+    /** AD4: a banner shown in the top activity is not counted as a call without one. */
+    @Test
+    public void bannerCallWithTopActivityIsNotCountedWithout() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        ActivityHolder.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerAd.showBanner("banner_main", BannerAd.BOTTOM);
+        String calls = AdTests.events("AD_BannerCall").toString();
+        assertTrue(calls.contains("showBanner_activity"));
+        assertFalse(calls.contains("showBanner_no_activity"));
+    }
 }
