@@ -39,10 +39,7 @@ public class AdColonyLoadersTest {
         AdTests.start(config);
         CloudManager.getInstance().saveConfig(ObjectStore.getContext(), config);
         assertEquals("hostgame-adc-itl-zone,,hostgame-adc-rwd-zone,hostgame-adc-banner-zone", AdColonyHelper.getZoneIds());
-        AdColonyHelper.hasInitialized.set(false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.activity = activity;
-        ActivityHolder.application = activity.getApplication();
+        Activity activity = topActivity();
 
         InterstitialAd.loadAd("adcolony_itl", AdTests.loadListener());
         AdTests.idle(100);
@@ -69,10 +66,7 @@ public class AdColonyLoadersTest {
     @Test
     public void rewardedCallbacksReachTheAdShown() throws Exception {
         AdTests.start(AdTests.hostConfig("{}"));
-        AdColonyHelper.hasInitialized.set(false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.activity = activity;
-        ActivityHolder.application = activity.getApplication();
+        topActivity();
         RewardedAd.loadAd("adcolony_rwd", AdTests.loadListener());
         AdTests.idle(100);
         AdWrapper first = AdTests.lastLoaded;
@@ -93,5 +87,14 @@ public class AdColonyLoadersTest {
         config.getJSONArray("layer_config").getJSONObject(0).remove("network_config");
         AdTests.start(config);
         assertEquals("hostgame-adc-itl-zone,,hostgame-adc-rwd-zone,hostgame-adc-banner-zone", AdColonyHelper.getZoneIds());
+    }
+
+    /** AdColony set up again on the next load, with a top activity of the game. */
+    private static Activity topActivity() {
+        AdColonyHelper.hasInitialized.set(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.activity = activity;
+        ActivityHolder.application = activity.getApplication();
+        return activity;
     }
 }

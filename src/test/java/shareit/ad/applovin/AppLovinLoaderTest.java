@@ -73,7 +73,8 @@ public class AppLovinLoaderTest {
         AdTests.idle(100);
 
         FrameLayout slot = activity.findViewById(R.id.banner_view);
+        int clicks = AdTests.events("AD_Clicked").size();
         slot.getChildAt(0).performClick();
-        assertEquals(1, AdTests.events("AD_Clicked").size());
+        assertEquals(clicks + 1, AdTests.events("AD_Clicked").size());
     }
 }

@@ -31,8 +31,9 @@ public class BannerAd {
         Activity activity = ActivityHolder.getTopActivity();
         showBanner(unitId, activity, gravity);
 
-        if (activity == null)
+        if (activity == null) {
             AdStatsReporter.reportCpBannerAd(ObjectStore.getContext(), unitId, "showBanner_no_activity");
+        }
     }
 
     public static void showBanner(final String unitId, final ViewGroup container) {
