@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -157,7 +156,9 @@ public class AssistantTouchRun {
         // AT9: the badges once the items were clicked
         HostRuntime.print("AT9", "badges now: " + menuRows());
         tap(ball);
-        HostRuntime.print("AT4", "tap on the resting ball: menu showing = " + ball.menu.isShowing());
+        HostRuntime.print("AT4", "tap on the ball: menu showing = " + ball.menu.isShowing());
+        tap(ball);
+        HostRuntime.print("AT4", "tap on the ball again: menu showing = " + ball.menu.isShowing());
         touchOutside(ball.menu);
         HostRuntime.print("AT4", "touch outside the menu: menu showing = " + ball.menu.isShowing());
         printEvents();
@@ -354,7 +355,6 @@ public class AssistantTouchRun {
     private String commonParams = "";
 
     private static void tap(FloatBallPopup ball) {
-        deviceTouchSlop(ball);
         View root = ball.getContentView().getRootView();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
         float x = lp.x + ball.ballSize / 2f, y = lp.y + ball.ballSize / 2f;
@@ -364,7 +364,6 @@ public class AssistantTouchRun {
     }
 
     private static void drag(FloatBallPopup ball, float toX, float toY) {
-        deviceTouchSlop(ball);
         View root = ball.getContentView().getRootView();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
         float x = lp.x + ball.ballSize / 2f, y = lp.y + ball.ballSize / 2f;
@@ -372,11 +371,6 @@ public class AssistantTouchRun {
         for (int i = 1; i <= 5; i++)
             touch(root, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5);
         touch(root, MotionEvent.ACTION_UP, toX, toY);
-    }
-
-    /** Robolectric gives the ball's no-argument ViewConfiguration a touch slop of 0; a device gives its own. */
-    private static void deviceTouchSlop(FloatBallPopup ball) {
-        ball.touchSlop = ViewConfiguration.get(HostRuntime.app()).getScaledTouchSlop();
     }
 
     /** What the window manager does on a touch outside a window that watches for it. */

@@ -137,6 +137,9 @@ public class AppDownloader {
                         cursor.close();
                     }
                 }
+                if (filePath == null) {
+                    return;
+                }
                 fileUri = Uri.fromFile(new File(filePath));
             } else {
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a.apk");

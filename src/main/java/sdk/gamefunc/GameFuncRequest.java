@@ -126,6 +126,7 @@ public class GameFuncRequest {
                 PullStatsReporter.collectPullResult(context, "200", usedTime);
                 return jsonObject;
             }
+            PullStatsReporter.collectPullResult(context, String.valueOf(code), usedTime);
         } catch (Exception e2) {
             Logger.d("AT.Request", "Exception = " + e2);
             PullStatsReporter.collectPullResult(context, "1004", usedTime);

@@ -57,7 +57,8 @@ public class AssistiveItemManagerTest {
         assertEquals("[1, 2]", uids());
         assertNull(AssistiveItemManager.getInstance().ballItem);
         assertEquals("", AssistantTouch.getSettings().get("at_items", "x"));
-        assertTrue(AtHost.events().isEmpty());
+        assertEquals(1, AtHost.events().size());
+        assertTrue(AtHost.events().get(0).matches("CFG_PullResult \\{.*result=404.*"));
     }
 
     @Test

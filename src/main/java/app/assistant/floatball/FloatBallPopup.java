@@ -41,7 +41,7 @@ public class FloatBallPopup extends PopupWindow {
     public EntranceItem entranceItem;
     public int posX, posY, ballSize;
     public FloatMenuPopup menu;
-    public int screenWidth, screenHeight, initialWidth, initialHeight, touchSlop = (new ViewConfiguration()).getScaledTouchSlop();
+    public int screenWidth, screenHeight, initialWidth, initialHeight, touchSlop;
     public long hideDelay, adsorbDelay, transparentDelay;
     public int state;
     // Ball stages, used both as handler message codes and as the current state
@@ -138,6 +138,7 @@ public class FloatBallPopup extends PopupWindow {
         }
 
         if (temp != null && entranceItem != null) {
+            touchSlop = ViewConfiguration.get(temp).getScaledTouchSlop();
             container = new FrameLayout(temp);
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
             ballImage = new ImageView(temp);
@@ -353,6 +354,7 @@ public class FloatBallPopup extends PopupWindow {
     public class TouchListener implements View.OnTouchListener {
         public float downX, downY;
         public float rawX, rawY;
+        public boolean closedMenu;
 
         private TouchListener() {
         }
@@ -369,7 +371,7 @@ public class FloatBallPopup extends PopupWindow {
                     FloatBallPopup ball = FloatBallPopup.this;
                     // On a fresh touch, a faded or half-hidden ball is restored and pending stages
                     // are cancelled. Touching the ball also closes an open menu and records why it
-                    // closed.
+                    // closed; the tap that ends this touch then leaves it closed.
                     if (ball.state != FLOAT_BALL_CLICK) {
                         if (ball.ballImage.getTranslationX() != 0.0F) {
                             ball.ballImage.setTranslationX(0.0F);
@@ -380,12 +382,13 @@ public class FloatBallPopup extends PopupWindow {
                         }
 
                         ball.cancelMessages();
+                    }
 
-                        if (ball.menu != null && ball.menu.isShowing()) {
-                            Logger.d(TAG, "#hideMenu");
-                            ball.dismissReason = "click_float_ball";
-                            ball.menu.dismiss();
-                        }
+                    closedMenu = ball.menu != null && ball.menu.isShowing();
+                    if (closedMenu) {
+                        Logger.d(TAG, "#hideMenu");
+                        ball.dismissReason = "click_float_ball";
+                        ball.menu.dismiss();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -428,19 +431,22 @@ public class FloatBallPopup extends PopupWindow {
                     float disX = downX - rawX;
                     float disY = downY - rawY;
                     // Movement within touch slop counts as a tap. A tap on a hidden ball only
-                    // reveals it and restarts the fade timer. Any other tap opens the menu and
-                    // re-saves the position.
+                    // reveals it and restarts the fade timer. Any other tap opens the menu, unless
+                    // its touch closed it, and re-saves the position. A longer touch on a hidden
+                    // ball reveals it and restarts the fade timer too.
                     if (Math.abs(disX) < (float) getTouchSlop(FloatBallPopup.this) && Math.abs(disY) < (float) getTouchSlop(FloatBallPopup.this)) {
                         if (state == FLOAT_BALL_HIDDEN) {
                             state = FLOAT_BALL_CLICK;
                             delayStage(2, getTransparentDelay(FloatBallPopup.this));
                         } else {
-                            if (!menu.isShowing()) {
+                            if (!menu.isShowing() && !closedMenu) {
                                 showMenu();
                             }
 
                             adsorbFrom(FloatBallPopup.this);
                         }
+                    } else if (state == FLOAT_BALL_HIDDEN) {
+                        delayStage(2, getTransparentDelay(FloatBallPopup.this));
                     }
 
                     // Every gesture ends in the CLICK state, which is the resting state between

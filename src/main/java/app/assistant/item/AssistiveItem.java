@@ -187,7 +187,7 @@ public class AssistiveItem {
 
     public void parseJson(Context context, JSONObject data) {
         try {
-            uid = data.optString("uid");
+            uid = data.optString("uid", uid);
             sort = data.optInt("sort", sort);
             funcBallTitle = data.optString("funcBallTitle", funcBallTitle);
             funcBallDesc = data.optString("funcBallDesc", funcBallDesc);

@@ -28,7 +28,7 @@ public class JumpItem extends AssistiveItem {
     public void parseParams(Context context, String params) throws JSONException {
         JSONObject jo = new JSONObject(params);
         jumpAction = jo.optString("jumpAction");
-        jumpUrl = jo.optString("jumpUrl");
+        jumpUrl = jo.optString("jumpUrl", jumpUrl);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FloatBallPopupTest {
         assertTrue(ball.isShowing());
         assertEquals(0, window(ball).x);
         assertEquals(200, window(ball).y);
-        assertTrue(AtHost.events().get(0).startsWith("AT_BALL_SHOW"));
+        assertNotNull(last("AT_BALL_SHOW"));
         AtHost.idle(3000);
         assertEquals(2, ball.state);
         assertEquals(0.5f, ball.container.getAlpha(), 0f);
@@ -91,20 +91,30 @@ public class FloatBallPopupTest {
         assertEquals(200, new FloatBallPopup().posY, 2);
     }
 
-    /** AT4: a tap opens the menu; a tap on the resting ball keeps it, a touch outside closes it. */
+    private static String last(String eventId) {
+        String found = null;
+        for (String event : AtHost.events())
+            if (event.startsWith(eventId))
+                found = event;
+        return found;
+    }
+
+    /** AT4: a tap opens the menu; a tap on the ball closes it, and so does a touch outside. */
     @Test
-    public void tapOpensTheMenuAndAnOutsideTouchClosesIt() {
+    public void tapOpensTheMenuAndATapOrAnOutsideTouchClosesIt() {
         AtHost.tap(ball);
         assertEquals(ball.ballSize + 13, window(ball.menu).x);
         assertEquals(FloatMenuPopup.ITEM_SIZE, ball.menu.recycler.findViewHolderForAdapterPosition(1).itemView.getWidth());
         AtHost.tap(ball);
-        assertTrue(ball.menu.isShowing());
+        assertFalse(ball.menu.isShowing());
+        assertTrue(last("AT_BALLS_COLLAPSE").contains("reason=click_float_ball"));
 
+        AtHost.tap(ball);
         AtHost.touch(ball.menu, MotionEvent.ACTION_OUTSIDE, 0, 0);
         assertFalse(ball.menu.isShowing());
-        String expand = AtHost.events().get(1), collapse = AtHost.events().get(AtHost.events().size() - 1);
-        assertTrue(expand.startsWith("AT_BALLS_EXPAND") && expand.contains("sid=" + PullStatsReporter.sessionId));
-        assertTrue(collapse.startsWith("AT_BALLS_COLLAPSE") && collapse.contains("sid=" + PullStatsReporter.sessionId));
+        String expand = last("AT_BALLS_EXPAND"), collapse = last("AT_BALLS_COLLAPSE");
+        assertTrue(expand.contains("sid=" + PullStatsReporter.sessionId));
+        assertTrue(collapse.contains("sid=" + PullStatsReporter.sessionId));
         assertTrue(collapse.contains("reason=normal"));
         AtHost.idle(ball.transparentDelay);
         assertEquals(2, ball.state);

@@ -289,9 +289,8 @@ public class AssistantZygoteProvider extends ContentProvider{
 		if (TextUtils.isEmpty(hostActivityName)) {
 			PackageManager pckMan = context.getPackageManager();
 			Intent launchIntent = pckMan.getLaunchIntentForPackage(context.getPackageName());
-			List<ResolveInfo> resolveList = pckMan.queryIntentActivities(launchIntent, 0);
-			if(resolveList != null) {
-				// An empty resolve list is not checked before index 0 is read.
+			List<ResolveInfo> resolveList = launchIntent == null ? null : pckMan.queryIntentActivities(launchIntent, 0);
+			if(resolveList != null && !resolveList.isEmpty()) {
 				ResolveInfo ri = resolveList.get(0);
 				hostActivityName = ri.activityInfo.name;
 			}

@@ -2,6 +2,8 @@ package com.jaltaro.assistanttouch.openapi;
 
 import static org.junit.Assert.*;
 
+import android.content.ComponentName;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,17 @@ public class AssistantZygoteProviderTest {
         host.pause().stop().destroy();
         assertNull(AssistantZygoteProvider.getHostActivity());
         assertNull(FloatBallPopup.instance);
+        AtHost.awaitFetch();
+    }
+
+    /** AT1: a host with no launcher activity and no host class in its meta-data has no host activity. */
+    @Test
+    public void withoutLauncherNoActivityIsTheHost() throws Exception {
+        AtHost.reset(AtHost.APP_ID);
+        AtHost.packages().clearIntentFilterForActivity(new ComponentName(AtHost.app(), AtHost.Launcher.class));
+        AtHost.startSdk();
+        Robolectric.buildActivity(AtHost.Launcher.class).setup();
+        assertNull(AssistantZygoteProvider.getHostActivity());
         AtHost.awaitFetch();
     }
 }

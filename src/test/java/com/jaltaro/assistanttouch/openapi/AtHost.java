@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -139,11 +138,9 @@ public final class AtHost {
     }
 
     public static void tap(FloatBallPopup ball) {
-        // Robolectric gives the ball's no-argument ViewConfiguration a touch slop of 0; a device its own
-        ball.touchSlop = ViewConfiguration.get(app()).getScaledTouchSlop();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) ball.getContentView().getRootView().getLayoutParams();
         touch(ball, MotionEvent.ACTION_DOWN, lp.x + 1, lp.y + 1);
-        touch(ball, MotionEvent.ACTION_UP, lp.x + 1, lp.y + 1);
+        touch(ball, MotionEvent.ACTION_UP, lp.x + 3, lp.y + 2);
         idle(10);
     }
 }
