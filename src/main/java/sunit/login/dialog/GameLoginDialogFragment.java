@@ -43,8 +43,8 @@ public class GameLoginDialogFragment extends GameBaseDialogFragment implements V
     private boolean pwdVisible;
 
     /**
-     * Shared instance handed out by getInstance(); dismiss() clears it so the next call builds a
-     * fresh dialog.
+     * Shared instance handed out by getInstance(); dismiss() and onDestroy() clear it so the next
+     * call builds a fresh dialog.
      */
     private static GameLoginDialogFragment instance;
     private String username = "";
@@ -81,13 +81,13 @@ public class GameLoginDialogFragment extends GameBaseDialogFragment implements V
             public void callback(Exception exception) {
                 boolean success = exception == null;
                 // The user id is reported only on success. An empty string is sent otherwise.
-                BeylaEventUtil.uploadLoginResultBeylaEvent("login", success, exception == null && loginModel != null ? loginModel.getData().getUserId() : "");
+                BeylaEventUtil.uploadLoginResultBeylaEvent("login", success, exception == null && loginModel != null && loginModel.getData() != null ? loginModel.getData().getUserId() : "");
                 if (exception != null) {
                     Logger.e("GameLoginDialogFragment", "Login fail：" + exception.getMessage());
                     String errorMsg = exception.getMessage();
                     // The server text follows the "errorMsg : " marker. The offset 11 is that
                     // marker's length, so only the message after it is shown.
-                    if (errorMsg.contains("errorMsg : ")) {
+                    if (errorMsg != null && errorMsg.contains("errorMsg : ")) {
                         SafeToast.showToast(errorMsg.substring(errorMsg.indexOf("errorMsg : ") + 11), Toast.LENGTH_LONG);
                     } else {
                         SafeToast.showToast("Login fail:" + exception.getMessage(), Toast.LENGTH_LONG);
@@ -222,6 +222,9 @@ public class GameLoginDialogFragment extends GameBaseDialogFragment implements V
         // Resets the helper's login flag whenever the fragment is destroyed, whether the login
         // succeeded or not.
         GameLoginHelper.getInstance().resetLoginFlag();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -63,11 +63,11 @@ public class GameQuickLoginDialogFragment extends GameBaseDialogFragment impleme
             public void callback(Exception exception) {
                 boolean success = exception == null;
                 // Reported as a "register" event because quick login creates a new account.
-                BeylaEventUtil.uploadLoginResultBeylaEvent("register", success, exception == null && loginModel != null ? loginModel.getData().getUserId() : "");
+                BeylaEventUtil.uploadLoginResultBeylaEvent("register", success, exception == null && loginModel != null && loginModel.getData() != null ? loginModel.getData().getUserId() : "");
                 if (exception != null) {
                     Logger.e("GameQuickLoginDialogFragment", "Quick login fail：" + exception.getMessage());
                     String errorMsg = exception.getMessage();
-                    if (errorMsg.contains("errorMsg : ")) {
+                    if (errorMsg != null && errorMsg.contains("errorMsg : ")) {
                         int index = errorMsg.indexOf("errorMsg : ");
                         // 11 is the length of "errorMsg : ", so only the server message is shown.
                         SafeToast.showToast( errorMsg.substring(index + 11) + " , please try again!", Toast.LENGTH_LONG);

@@ -157,12 +157,12 @@ public class GameRegisterDialogFragment extends GameBaseDialogFragment implement
             public void callback(Exception exception) {
                 boolean success = exception == null;
                 // The user id is reported only on success.
-                BeylaEventUtil.uploadLoginResultBeylaEvent("register", success, exception == null && loginModel != null ? loginModel.getData().getUserId() : "");
+                BeylaEventUtil.uploadLoginResultBeylaEvent("register", success, exception == null && loginModel != null && loginModel.getData() != null ? loginModel.getData().getUserId() : "");
 
                 if (exception != null) {
                     Logger.e("GameRegisterDialogFragment", "Register fail：" + exception.getMessage());
                     String errorMsg = exception.getMessage();
-                    if (errorMsg.contains("errorMsg : ")) {
+                    if (errorMsg != null && errorMsg.contains("errorMsg : ")) {
                         int index = errorMsg.indexOf("errorMsg : ");
                         // 11 is the length of "errorMsg : ", so only the message after it is
                         // shown.
@@ -177,9 +177,8 @@ public class GameRegisterDialogFragment extends GameBaseDialogFragment implement
 
             @Override
             public void execute() throws Exception {
-                // The password is masked, but the tip JSON, phone and email are written to the
-                // log.
-                Logger.d("GameRegisterDialogFragment", "request params：username=" + username + "&password=***" + "&tip=" + tipJson + "&phoneNumber=" + phoneNumber + "&email=" + email);
+                // The password, tip JSON, phone and email stay out of the log.
+                Logger.d("GameRegisterDialogFragment", "request params：username=" + username + "&password=***");
                 loginModel = GameLoginApi.register("1", username, password, tipJson, phoneNumber, email);
             }
         });

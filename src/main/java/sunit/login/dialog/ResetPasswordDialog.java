@@ -88,7 +88,7 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
                 findWayEdit.setHint(getString(R.string.bizgame_hint_input_username));
             }else if(position ==1){
                 loginType = "3";
-                findWayEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                findWayEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 findWayEdit.setHint(getString(R.string.bizgame_hint_input_email));
             }
         }
@@ -202,7 +202,7 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
                 if (e != null) {
                     Logger.e("GameResetPwdDialogFragment", "Find password fail：" + e.getMessage());
                     String errorMsg = e.getMessage();
-                    if(errorMsg.contains("errorMsg : ")){
+                    if(errorMsg != null && errorMsg.contains("errorMsg : ")){
                         errorMsg = errorMsg.substring(errorMsg.indexOf("errorMsg : ")+11);
                         SafeToast.showToast(errorMsg,1);
                     }else{
@@ -288,7 +288,7 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
         if (resetResult == null) {
             return;
         }
-        Logger.d("GameResetPwdDialogFragment", "Find password success：" + resetResult.getData().toString());
+        Logger.d("GameResetPwdDialogFragment", "Find password success：" + resetResult.getData());
         SafeToast.showToast("Find password success", 1);
         dismiss();
     }

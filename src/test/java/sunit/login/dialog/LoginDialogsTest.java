@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -20,9 +21,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.common.utils.Utils;
 import com.talnero.data.GameSettings;
 import com.talnero.gamecommon.R;
+import com.talnero.logindialog.model.GameLoginModel;
 import com.talnero.stubserver.StubServer;
 
 import org.junit.Before;
@@ -32,8 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -138,6 +144,59 @@ public class LoginDialogsTest {
         assertFalse(showing("login"));
     }
 
+    // LG3: the request line keeps the security answer, phone and email out of the log
+    @Test
+    public void registerRequestIsLoggedWithoutAnswerPhoneAndEmail() throws Exception {
+        tap(openLogin(), R.id.register_btn);
+        View register = view("GameRegisterDialogFragment");
+        type(register, R.id.username_edit, "lg3log");
+        type(register, R.id.password_edit, "sword123");
+        type(register, R.id.confirm_password_edit, "sword123");
+        pick(register, R.id.question_line, R.id.question_pop, 1);
+        type(register, R.id.answer_edit, "Arthur");
+        type(register, R.id.phone_number_edit, "5550100");
+        type(register, R.id.email_edit, "lg3log@example.com");
+        tapForToast(register, R.id.register_btn, "Register success");
+        assertTrue(ShadowLog.getLogsForTag("GameRegisterDialogFragment").stream()
+                .anyMatch(log -> log.msg.equals("request params：username=lg3log&password=***")));
+    }
+
+    // LG1-LG4: a reply of resultCode 0 without data signs nobody in and leaves the dialogs open; a reset is done
+    @Test
+    public void replyWithoutDataKeepsTheDialogsOpen() throws Exception {
+        GameLoginModel noData = new GameLoginModel(null);
+        View login = openLogin();
+        answer("login", noData, null);
+        tap(login, R.id.quick_login_btn);
+        answer("GameQuickLoginDialogFragment", noData, null);
+        tap(login, R.id.register_btn);
+        answer("GameRegisterDialogFragment", noData, null);
+        assertTrue(showing("login") && showing("GameQuickLoginDialogFragment") && showing("GameRegisterDialogFragment"));
+        assertEquals("", GameSettings.getUserId());
+
+        tap(login, R.id.reset_pwd_text);
+        answer("GameResetPwdDialogFragment", noData, null);
+        assertEquals("Find password success", ShadowToast.getTextOfLatestToast());
+        assertFalse(showing("GameResetPwdDialogFragment"));
+    }
+
+    // LG1-LG4: a failure without a message (an I/O error, say) is still shown
+    @Test
+    public void failureWithoutMessageIsShown() throws Exception {
+        View login = openLogin();
+        answer("login", null, new IOException());
+        assertEquals("Login fail:null", ShadowToast.getTextOfLatestToast());
+        tap(login, R.id.quick_login_btn);
+        answer("GameQuickLoginDialogFragment", null, new IOException());
+        assertEquals("Quick login fail:null", ShadowToast.getTextOfLatestToast());
+        tap(login, R.id.register_btn);
+        answer("GameRegisterDialogFragment", null, new IOException());
+        assertEquals("Register fail:null", ShadowToast.getTextOfLatestToast());
+        tap(login, R.id.reset_pwd_text);
+        answer("GameResetPwdDialogFragment", null, new IOException());
+        assertEquals("Find password fail:null", ShadowToast.getTextOfLatestToast());
+    }
+
     // LG4
     @Test
     public void resetByEmailNeedsTheRightQuestionAndAnswer() throws Exception {
@@ -190,6 +249,41 @@ public class LoginDialogsTest {
         ((DialogFragment) fm.findFragmentByTag("login")).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         assertFalse(showing("login"));
+    }
+
+    // LG4: by email the field is a text field of the email variation
+    @Test
+    public void resetByEmailFieldIsAnEmailTextField() {
+        tap(openLogin(), R.id.reset_pwd_text);
+        View reset = view("GameResetPwdDialogFragment");
+        pick(reset, R.id.find_way_line, R.id.find_way_pop, 1);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) reset.findViewById(R.id.find_way_edit)).getInputType());
+    }
+
+    /**
+     * Hands the request callback of the dialog shown under tag what TaskHelper hands it when the
+     * request ends: the reply the worker got, or the exception it threw.
+     */
+    private void answer(String tag, GameLoginModel reply, Exception error) throws Exception {
+        Object dialog = fm.findFragmentByTag(tag);
+        for (int i = 1; ; i++) {
+            Class<?> c = Class.forName(dialog.getClass().getName() + "$" + i);
+            if (TaskHelper.Task.class.isAssignableFrom(c)) {
+                Constructor<?> constructor = c.getDeclaredConstructors()[0];
+                constructor.setAccessible(true);
+                TaskHelper.Task task = (TaskHelper.Task) constructor.newInstance(dialog);
+                for (Field field : c.getDeclaredFields()) {
+                    if (field.getType() == GameLoginModel.class) {
+                        field.setAccessible(true);
+                        field.set(task, reply);
+                    }
+                }
+                task.callback(error);
+                idle();
+                return;
+            }
+        }
     }
 
     private View openLogin() {
