@@ -95,6 +95,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
                 Logger.d(TAG, "doStartLoad ...");
             } catch (Throwable e) {
                 Logger.d(TAG, "doStartLoad() error" + e.getMessage());
+                notifyAdError((AdRequest2) msg.obj, new AdException(1, e.getMessage()));
             }
         }
     }

@@ -145,6 +145,7 @@ public class FacebookNativeHandler extends Handler {
         } catch (Throwable e) {
 
             Logger.d(TAG, "doStartLoad() error" + e.getMessage());
+            notifyAdError((AdRequest2) msg.obj, new AdException(1, e.getMessage()));
         }
     }
 

@@ -132,6 +132,7 @@ public class FbBannerLoader extends FbBaseLoader {
                 }
             } catch (Throwable th) {
                 Logger.d("AD.Loader.FbBanner", "doStartLoad() error" + th.getMessage());
+                FbBannerLoader.this.notifyAdError((AdRequest2) message.obj, new AdException(1, th.getMessage()));
             }
         }
     }

@@ -114,6 +114,7 @@ public class FbNativeBannerLoader extends FbBaseLoader {
                 }
             } catch (Throwable th) {
                 Logger.d("AD.Loader.FBNBanner", "doStartLoad() error" + th.getMessage());
+                FbNativeBannerLoader.this.notifyAdError((AdRequest2) message.obj, new AdException(1, th.getMessage()));
             }
         }
     }

@@ -133,6 +133,7 @@ public class FbRewardedLoader extends FbBaseLoader {
                 }
             } catch (Throwable th) {
                 Logger.d("AD.Loader.FbRwd", "doStartLoad() error" + th.getMessage());
+                FbRewardedLoader.this.notifyAdError((AdRequest2) message.obj, new AdException(1, th.getMessage()));
             }
         }
     }

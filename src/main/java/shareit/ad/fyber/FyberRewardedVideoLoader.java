@@ -160,6 +160,7 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
      * controller is what reports completion.
      */
     public final void setFullscreenListener(InneractiveFullscreenUnitController unitController){
+        final InneractiveAdSpot spot = adSpot;
         unitController.setEventsListener(new InneractiveFullscreenAdEventsListener() {
             @Override
             public void onAdEnteredErrorState(InneractiveAdSpot adSpot, InneractiveUnitController.AdDisplayError adDisplayError) {
@@ -209,13 +210,13 @@ public class FyberRewardedVideoLoader extends FyberBaseLoader {
 
             }
 
-            // Completion reads the loader's adSpot field, so it refers to whichever spot was
-            // created most recently.
+            // Completion reports the spot this controller was added to, even after a later
+            // request replaced the loader's adSpot field.
             @Override
             public void onCompleted() {
-                Logger.d("AD.Loader.FyberRewardedVideo", "#onCompleted " + adSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberRewardedVideo", "#onCompleted " + spot.getLocalUniqueId());
                 // Event 4 is sent only when the video completes, separate from dismissal.
-                notifyAdExtraEvent(4, adSpot, null);
+                notifyAdExtraEvent(4, spot, null);
             }
         });
         // Keeps the overlay inside the video area.

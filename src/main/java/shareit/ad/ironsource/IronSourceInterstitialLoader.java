@@ -11,8 +11,10 @@ import com.talnero.ads.loader.helper.IronSourceHelper;
 import com.talnero.common.appertizers.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,13 +28,14 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
     /**
      * This is static because the SDK listener is process-wide. After the first loader instance
      * registers, later instances never register again, and callbacks go to the first instance's
-     * pendingRequest.
+     * pendingRequests.
      */
     public static AtomicBoolean loadRegistered = new AtomicBoolean(false);
     public ISDemandOnlyInterstitialListener demandOnlyListener;
     public Set<String> requestedIds = new HashSet<>();
     public InterstitialAd2 interstitialAd;
-    public AdRequest2 pendingRequest;
+    /** The loads waiting for the SDK's answer, by placement id. */
+    public Map<String, AdRequest2> pendingRequests = new HashMap<>();
 
     public IronSourceInterstitialLoader(AdContext ad) {
         super(ad);
@@ -78,14 +81,14 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
     }
 
     /**
-     * Only one request is tracked at a time. A second load overwrites pendingRequest, so callbacks
-     * for the earlier placement are reported against the newer request.
+     * Each request is tracked under its placement id, so the callbacks of a placement answer its
+     * own request when loads overlap.
      */
     public final void startLoad(AdRequest2 request) {
-        this.pendingRequest = request;
+        pendingRequests.put(request.placementId, request);
         // Ids are added and never removed, so the ready check in doStartLoad covers every
         // placement loaded so far.
-        requestedIds.add(pendingRequest.placementId);
+        requestedIds.add(request.placementId);
 
         Logger.d("AD.Loader.ISItl", "doStartLoad() requestedIdList = " + requestedIds);
         request.putLong("st", System.currentTimeMillis());
@@ -105,14 +108,15 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
             @Override
             public void onInterstitialAdReady(String placementId) {
                 Logger.d("AD.Loader.ISItl", "onInterstitialAdReady: " + placementId);
-                // Callbacks that arrive before any load has started are dropped.
+                AdRequest2 pendingRequest = pendingRequests.remove(placementId);
+                // Callbacks for a placement with no load started are dropped.
                 if (null == pendingRequest) return;
                 long duration = System.currentTimeMillis() - pendingRequest.getLong("st", 0);
                 Logger.d("AD.Loader.ISItl", "onAdLoaded() " + pendingRequest.placementId + ", duration: " + duration);
 
                 List<AdResult> results = new ArrayList<>();
-                // The ad is built from pendingRequest's placement, not from the callback's
-                // placementId, so the two can differ when loads overlap.
+                // pendingRequest is the load of the callback's placementId, so the ad is built
+                // from that placement.
                 interstitialAd = new InterstitialAd2(pendingRequest.placementId);
                 // One-hour validity, 3,600,000 ms, the same as the banner.
                 results.add(new AdResult(pendingRequest, 1 * 60 * 60 * 1000l,
@@ -130,6 +134,7 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
             public void onInterstitialAdLoadFailed(String placementId, IronSourceError ironSourceError) {
                 Logger.d("AD.Loader.ISItl", "onInterstitialAdLoadFailed: " + placementId + "; ironSourceError = " + ironSourceError);
 
+                AdRequest2 pendingRequest = pendingRequests.remove(placementId);
                 if (null == pendingRequest) return;
                 long duration = System.currentTimeMillis() - pendingRequest.getLong("st", 0);
                 AdException error = IronSourceHelper.parseISError(ironSourceError);

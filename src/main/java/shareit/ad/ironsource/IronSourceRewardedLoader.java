@@ -33,7 +33,8 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
     public ISDemandOnlyRewardedVideoListener demandOnlyListener;
     public Set<String> requestedIds = new HashSet<>();
     public RewardedAd rewardedAd;
-    public AdRequest2 pendingRequest;
+    /** The loads waiting for the SDK's answer, by placement id. */
+    public Map<String, AdRequest2> pendingRequests = new HashMap<>();
 
     public IronSourceRewardedLoader(AdContext ad) {
         super(ad);
@@ -77,12 +78,12 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
     }
 
     /**
-     * The last call wins: pendingRequest holds only the newest request, and requestedIds only
-     * grows.
+     * pendingRequests holds each request under its placement id until its callback answers it,
+     * and requestedIds only grows.
      */
     public final void startLoad(AdRequest2 request) {
-        this.pendingRequest = request;
-        requestedIds.add(pendingRequest.placementId);
+        pendingRequests.put(request.placementId, request);
+        requestedIds.add(request.placementId);
 
         Logger.d("AD.Loader.ISRwd", "doStartLoad() requestedIdList = " + requestedIds);
         request.putLong("st", System.currentTimeMillis());
@@ -101,14 +102,15 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
             @Override
             public void onRewardedVideoAdLoadSuccess(String placementId) {
                 Logger.d("AD.Loader.ISRwd", "#onRewardedVideoAdLoadSuccess: " + placementId);
-                // If no request is pending, the callback is ignored.
+                AdRequest2 pendingRequest = pendingRequests.remove(placementId);
+                // If no request of this placement is pending, the callback is ignored.
                 if (null == pendingRequest) return;
                 long duration = System.currentTimeMillis() - pendingRequest.getLong("st", 0);
                 Logger.d("AD.Loader.ISRwd", "onAdLoaded() " + pendingRequest.placementId + ", duration: " + duration);
 
                 List<AdResult> results = new ArrayList<>();
-                // The placement comes from pendingRequest rather than the callback argument. The
-                // result is cached for one hour, 3,600,000 ms.
+                // pendingRequest is the load of the callback's placement. The result is cached for
+                // one hour, 3,600,000 ms.
                 rewardedAd = new RewardedAd(pendingRequest.placementId);
                 results.add(new AdResult(pendingRequest, 1 * 60 * 60 * 1000l,
                         rewardedAd, IronSourceRewardedLoader.this.getAdKey((Object) pendingRequest.placementId)));
@@ -119,6 +121,7 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
             public void onRewardedVideoAdLoadFailed(String placementId, IronSourceError ironSourceError) {
                 Logger.d("AD.Loader.ISRwd", "#onRewardedVideoAdLoadFailed: " + placementId + "; ironSourceError = " + ironSourceError);
 
+                AdRequest2 pendingRequest = pendingRequests.remove(placementId);
                 if (null == pendingRequest) return;
                 long duration = System.currentTimeMillis() - pendingRequest.getLong("st", 0);
                 AdException error = IronSourceHelper.parseISError(ironSourceError);

@@ -54,6 +54,17 @@ public class FyberLoadersTest {
     }
 
     @Test
+    public void rewardIsOfTheVideoPlayedWhenTheNextLoadStartsDuringIt() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        RewardedAd.loadAd("fyber_rwd", AdTests.loadListener());
+        AdTests.idle(100);
+        RewardedAd.showAd(AdTests.lastLoaded, AdTests.showListener());
+        RewardedAd.loadAd("fyber_rwd", AdTests.loadListener());
+        AdTests.idle(100);
+        assertTrue(AdTests.calls.toString(), AdTests.calls.contains("rewarded fyber_rwd fyber"));
+    }
+
+    @Test
     public void failedRequestReachesTheGame() throws Exception {
         JSONObject config = AdTests.hostConfig("{}");
         JSONArray layers = config.getJSONArray("layer_config");

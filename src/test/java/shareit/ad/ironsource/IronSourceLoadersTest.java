@@ -14,6 +14,8 @@ import com.talnero.ads.ad.InterstitialAd;
 import com.talnero.ads.ad.RewardedAd;
 import com.talnero.ads.loader.helper.IronSourceHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,45 @@ public class IronSourceLoadersTest {
         assertTrue(container.getChildAt(0) instanceof IronSourceBannerLayout);
         container.getChildAt(0).performClick();
         assertTrue(AdTests.events("AD_Clicked").toString().contains("Pair{unit_id ironsource_banner}"));
+    }
+
+    /** The host config plus unit is_<type>_b on its own placement; the SDK listeners registered anew. */
+    private static void startWithSecondUnit(String type, String placement) throws Exception {
+        JSONObject config = AdTests.hostConfig("{}");
+        config.getJSONArray("layer_config").put(new JSONObject().put("pos_id", "is_" + type + "_b").put("ad_type", type)
+                .put("network_config", new JSONArray().put(new JSONObject().put("name", "ironsource").put("identity", placement))));
+        AdTests.start(config);
+        IronSourceInterstitialLoader.loadRegistered.set(false);
+        IronSourceRewardedLoader.loadRegistered.set(false);
+    }
+
+    @Test
+    public void overlappingInterstitialLoadsEachAnswerTheirOwnPlacement() throws Exception {
+        startWithSecondUnit("itl", "hostgame-is-itl2");
+        InterstitialAd.loadAd("is_itl_b", AdTests.loadListener());
+        InterstitialAd.loadAd("ironsource_itl", AdTests.loadListener());
+        AdTests.idle(100);
+        assertEquals(Arrays.asList("loaded is_itl_b ironsourceitl_hostgame-is-itl2",
+                "loaded ironsource_itl ironsourceitl_hostgame-is-itl"), AdTests.calls);
+    }
+
+    @Test
+    public void overlappingRewardedLoadsEachAnswerTheirOwnPlacement() throws Exception {
+        startWithSecondUnit("rwd", "hostgame-is-rwd2");
+        RewardedAd.loadAd("is_rwd_b", AdTests.loadListener());
+        RewardedAd.loadAd("ironsource_rwd", AdTests.loadListener());
+        AdTests.idle(100);
+        assertEquals(Arrays.asList("loaded is_rwd_b ironsourcerwd_hostgame-is-rwd2",
+                "loaded ironsource_rwd ironsourcerwd_hostgame-is-rwd"), AdTests.calls);
+    }
+
+    @Test
+    public void rewardedLoadFailureFailsItsOwnRequestNotTheNewerOne() throws Exception {
+        startWithSecondUnit("rwd", "");
+        RewardedAd.loadAd("is_rwd_b", AdTests.loadListener());
+        RewardedAd.loadAd("ironsource_rwd", AdTests.loadListener());
+        AdTests.idle(100);
+        assertEquals(Arrays.asList("load error is_rwd_b 1", "loaded ironsource_rwd ironsourcerwd_hostgame-is-rwd"), AdTests.calls);
     }
 
     @Test
