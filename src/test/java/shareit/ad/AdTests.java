@@ -62,6 +62,7 @@ public final class AdTests {
         FullScreenAdHelper.hasCacheMap.clear();
         FullScreenAdHelper.fullScreenAdLoadListeners.clear();
         BannerAdHelper.sContainer = null;
+        BannerAdHelper.sLifeRefreshEnable = BannerAdHelper.sTimerRefreshEnable = true;
         ShareItAd.sAdSettings = null;
         AdAppInfo.appId = "";
     }

@@ -16,7 +16,7 @@ import shareit.ad.cachedb.AdCacheEntry;
  */
 public class AdCacheManager {
 
-    public static AdCacheDatabase database;
+    public static volatile AdCacheDatabase database;
 
     public static AdCacheDatabase getCache(Context context) {
         return getDatabase(context);
@@ -24,7 +24,7 @@ public class AdCacheManager {
 
     /**
      * Double-checked creation under the class lock so concurrent first callers share one helper;
-     * the field is not volatile.
+     * the field is volatile, so a helper is seen only once it is built.
      */
     public static AdCacheDatabase getDatabase(Context context) {
         if (database != null) {

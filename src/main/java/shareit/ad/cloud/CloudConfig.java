@@ -59,7 +59,7 @@ public class CloudConfig {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // 当前是否包含该广告位
-                    if (TextUtils.equals(posId, jsonObject.opt("pos_id").toString())) {
+                    if (TextUtils.equals(posId, jsonObject.optString("pos_id"))) {
                         return true;
                     }
                 }
@@ -85,8 +85,9 @@ public class CloudConfig {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     // This is a substring match: posId "home_feed_2" matches an entry whose pos_id
-                    // is "home_feed". An empty pos_id matches every posId.
-                    if (posId.contains(jsonObject.opt("pos_id").toString())) {
+                    // is "home_feed". An empty pos_id matches every posId; an entry without one is
+                    // skipped.
+                    if (!jsonObject.isNull("pos_id") && posId.contains(jsonObject.opt("pos_id").toString())) {
                         return true;
                     }
                 }
@@ -195,7 +196,7 @@ public class CloudConfig {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // 当前是否包含该广告位
-                    if (portalKey.contains(jsonObject.opt("pos_id").toString())) {
+                    if (!jsonObject.isNull("pos_id") && portalKey.contains(jsonObject.opt("pos_id").toString())) {
                         return jsonObject.toString();
                     }
                 }
@@ -215,9 +216,8 @@ public class CloudConfig {
                 e.printStackTrace();
             }
         }
-        // On a parse failure, or with no common config, this returns false rather than
-        // defaultValue.
-        return false;
+        // On a parse failure, or with no common config, this returns defaultValue.
+        return defaultValue;
     }
 
     public static String getConfigVersion() {

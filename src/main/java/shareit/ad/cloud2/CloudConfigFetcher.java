@@ -193,7 +193,8 @@ public class CloudConfigFetcher {
 
     /**
      * Tries at most three times and retries only on IOException; any completed response, including
-     * non-200, is returned at once. Returns null after the third failure.
+     * non-200, is returned at once. Returns null after the third failure, or at once when the
+     * wait between tries is interrupted.
      */
     public final UrlResponse postWithRetry(String url, Map<String, String> params) {
         int i = 0;
@@ -208,7 +209,9 @@ public class CloudConfigFetcher {
                     // clients are spread out; it also sleeps after the last failure before
                     // returning null.
                     Thread.sleep(new Random(System.currentTimeMillis()).nextInt(10000));
-                } catch (Exception e2) {
+                } catch (InterruptedException e2) {
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }

@@ -26,14 +26,14 @@ public final class FeedStringUtils {
     private static final String FEED_PREFIX = "feed_";
 
     /**
-     * Removes from the first "##" up to, but not including, the first "&&", or to the end when
-     * there is none. For example "a##x&&b" becomes "a&&b".
+     * Removes from the first "##" up to, but not including, the first "&&" after it, or to the end
+     * when there is none. For example "a##x&&b" becomes "a&&b".
      */
     public static String stripHashSection(String startupInfo) {
         if (startupInfo.contains(FeedStringUtils.PREFIX_TOKEN)) {
             int tokenStart = startupInfo.indexOf(FeedStringUtils.PREFIX_TOKEN);
-            int tokenEnd = startupInfo.contains(FeedStringUtils.TERMINATOR)
-                    ? startupInfo.indexOf(FeedStringUtils.TERMINATOR)
+            int tokenEnd = startupInfo.indexOf(FeedStringUtils.TERMINATOR, tokenStart) != -1
+                    ? startupInfo.indexOf(FeedStringUtils.TERMINATOR, tokenStart)
                     : startupInfo.length();
             String tokenInStartupInfo = startupInfo.substring(tokenStart, tokenEnd);
             // replace drops every occurrence of the cut text, not just the first one.
@@ -63,10 +63,11 @@ public final class FeedStringUtils {
             }
 
             is = assetManager.open(fileNameFilter);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                content.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    content.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.talnero.ads.ad.RewardedAd;
 import com.talnero.common.lang.ObjectStore;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,41 @@ public class AdConfigTest {
         AdTests.start(null);
         assertEquals("2", AdConfig.getPreloadStrategy("2"));
         assertEquals(0, AdConfig.getNoFillInterval());
+    }
+
+    /** AD13: with no common config a flag keeps the default it is read with. */
+    @Test
+    public void flagWithoutConfigKeepsItsDefault() {
+        AdTests.start(null);
+        assertTrue(AdConfig.isStatsResultForbidden());
+    }
+
+    /** AD13: an "&&" entry before the hash section is kept when the section is cut. */
+    @Test
+    public void hashSectionAfterAnEntryIsCut() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        assertEquals("hostgame-itl-zone", AdConfig.getInstance().getLayerInfo("ad:layer_itl_main&&s_1##7").entries.get(0).placementId);
+    }
+
+    /** AD13: a layer entry without pos_id gives no pos config; the caller's expiry stands. */
+    @Test
+    public void layerWithoutPosIdIsNoPosConfig() throws Exception {
+        JSONObject config = AdTests.hostConfig("{}");
+        config.getJSONArray("layer_config").getJSONObject(0).remove("pos_id");
+        config.getJSONObject("common_config").remove("ad_expired");
+        AdTests.start(config);
+        assertEquals(5, AdConfig.getInstance().getExpiredTime("applovinrwd", 5));
+    }
+
+    /** AD3: a layer entry without pos_id is passed over when a unit's layer is looked up. */
+    @Test
+    public void layerLookupSkipsEntryWithoutPosId() throws Exception {
+        JSONObject config = AdTests.hostConfig("{}");
+        config.getJSONArray("layer_config").getJSONObject(0).remove("pos_id");
+        AdTests.start(config);
+        RewardedAd.loadAd("rwd_main", AdTests.loadListener());
+        AdTests.idle(100);
+        assertEquals(Arrays.asList("loaded rwd_main applovinrwd_hostgame-rwd-zone"), AdTests.calls);
     }
 
     @Test

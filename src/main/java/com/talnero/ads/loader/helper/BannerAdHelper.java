@@ -328,12 +328,11 @@ public class BannerAdHelper {
         try {
             JSONObject obj = new JSONObject(configJson);
             // A missing refreshType throws NullPointerException here, and the catch then leaves
-            // the later fields unchanged. A missing interval turns into 0 ms, which disables the
-            // show throttle.
+            // the later fields unchanged. A missing interval keeps its default, 60 s or 40 s.
             sLifeRefreshEnable = obj.opt("refreshType").toString().contains("life");
             sTimerRefreshEnable = obj.opt("refreshType").toString().contains("time");
-            sRefreshInterval = obj.optInt("refreshInterval") * 1000;
-            sShowInterval = obj.optInt("showInterval") * 1000;
+            sRefreshInterval = obj.optInt("refreshInterval", 60) * 1000;
+            sShowInterval = obj.optInt("showInterval", 40) * 1000;
             Logger.d(TAG, configJson);
         } catch (Exception e) {
             Logger.e(TAG, e);
@@ -529,9 +528,10 @@ public class BannerAdHelper {
         // Refresh is skipped while ActivityHolder.mainActivityState is 4, 5 or 6.
         if (mainActivityState != 4 && mainActivityState != 5 && mainActivityState != 6) {
             Logger.d(TAG, "#tryToRefreshBannerAd");
-            // Unlike loadBannerAd, this does not check parseLayerInfo for null before using the
-            // result.
             AdLayer layerInfo = AdLayerParser.parseLayerInfo(getLayerId(bannerId));
+            if (layerInfo == null) {
+                return;
+            }
             layerInfo.setAdType("banner-320x50");
             layerInfo.putExtra("layer_type", CloudConfig.isDefaultLayerOnly() ? "1" : "0");
             AdWrapperCache.loadAd(layerInfo, new AdGroupLoadListener() {

@@ -200,8 +200,8 @@ public class FullScreenAdHelper {
                 + listener + ", adType = " + adType + ", isLoadForShow = " + isLoadForShow);
         CloudManager.getInstance().syncAsync("start_load");
         Assert.notNE(unitId);
-        // When loading for show, the first cached wrapper of any type is handed back at once,
-        // without a type check. The listener must not be null here, or the callbacks throw.
+        // When loading for show, the first cached wrapper is handed back at once if it is a legal
+        // one of adType. The listener must not be null here, or the callbacks throw.
         if (isLoadForShow) {
             AdLayer info = AdLayerParser.parseLayerInfo(getLayerId(unitId));
             if (info == null) {
@@ -214,15 +214,15 @@ public class FullScreenAdHelper {
             Logger.d(TAG, "startLoadFromCache#onAdLoaded adGroupId = " + unitId);
             if (adWrappers != null && adWrappers.size() > 0) {
                 AdResult wrapper = adWrappers.get(0);
-                if (wrapper != null) {
+                if (isLegalAdWrapper(wrapper, adType)) {
                     listener.onAdLoaded(unitId, new AdWrapper(wrapper));
                     return;
                 }
             }
         }
 
-        // Falls through to a network load when no cached wrapper is found or loading is not for
-        // show.
+        // Falls through to a network load when no legal cached wrapper is found or loading is not
+        // for show.
         actualLoad(unitId, listener, adType, isLoadForShow, "manual");
     }
 
@@ -244,9 +244,9 @@ public class FullScreenAdHelper {
             return;
         }
 
-        // A null listener leaves any earlier listener for this layer registered, and later results
-        // still go to it.
-        if (listener != null) {
+        // Only a load for show registers its listener; a preload or a null listener leaves any
+        // earlier listener for this layer registered, and later results still go to it.
+        if (listener != null && isLoadForShow) {
             fullScreenAdLoadListeners.put(layerId, listener);
         }
 
@@ -480,7 +480,8 @@ public class FullScreenAdHelper {
         });
 
         // The wrapper's real ad type decides how it is shown, not the adType argument. The
-        // listener is registered before this point, even when no branch shows anything.
+        // listener is registered before this point, even when no branch shows anything, and is
+        // then told the show failed.
         if (isLegalAdWrapper(wrapper, 5)) {
             Logger.d(TAG, "#showFullScreenAd isItlAd");
             showInterstitial(wrapper);
@@ -499,8 +500,8 @@ public class FullScreenAdHelper {
                 sShowingScreenAdPrefix = ((AdDetail) wrapper).getPrefix();
             }
         } else {
-            // No failure callback is sent to the listener on this path.
             Logger.d(TAG, "#showFullScreenAd Failed because of has cache with error adType = " + adType);
+            AdListenerDispatcher.notifyAdShowFailed(listener, unitId, new AdException(9015));
         }
     }
 
@@ -525,9 +526,11 @@ public class FullScreenAdHelper {
             ((AdDisplayable) wrapper.getAd()).show();
             AdStatsReporter.reportAdShowedDefault(ObjectStore.getContext(), wrapper, null);
         } catch (Exception e) {
-            // Show errors are only logged, so the caller is never told about them. The showed-stat
-            // is skipped, because it comes after show().
+            // Show errors go to the layer's show listener. The showed-stat is skipped, because it
+            // comes after show().
             Log.w("Sunit_SDK", "showInterstitial error : " + e.getMessage());
+            AdListenerDispatcher.notifyAdShowFailed(fullScreenAdActionListeners.get(getLayerId(wrapper.getUnitId())),
+                    wrapper.getUnitId(), new AdException(1, e.getMessage()));
         }
     }
 
@@ -538,6 +541,8 @@ public class FullScreenAdHelper {
             AdStatsReporter.reportAdShowedDefault(ObjectStore.getContext(), wrapper, null);
         } catch (Exception e) {
             Log.w("Sunit_SDK", "showRewardAd error : " + e.getMessage());
+            AdListenerDispatcher.notifyAdShowFailed(fullScreenAdActionListeners.get(getLayerId(wrapper.getUnitId())),
+                    wrapper.getUnitId(), new AdException(1, e.getMessage()));
         }
     }
 

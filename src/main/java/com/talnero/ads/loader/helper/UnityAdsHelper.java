@@ -127,18 +127,15 @@ public class UnityAdsHelper {
     }
 
     public static void loadBannerAd(String placementId) {
-        // If init can't run yet, the readiness check below fails and all banner listeners get an
-        // error.
+        // If init can't run yet, the readiness check below fails and the placement's banner
+        // listener gets an error.
         if (!UnityAds.isInitialized()) {
             initialize(ObjectStore.getContext());
         }
         if (!UnityAds.isReady(placementId)) {
             Logger.d(TAG, "placementId " + placementId + " no ready.");
-            // Not-ready is sent to every banner listener, not only the one for this placement.
-            for (Map.Entry<String, IUnityBannerListener> entry : unityAdsBannerListenerMap.entrySet()) {
-                if (entry.getValue() != null) {
-                    entry.getValue().onUnityBannerError("UnitAds is not Ready!");
-                }
+            if (unityAdsBannerListenerMap.get(placementId) != null) {
+                unityAdsBannerListenerMap.get(placementId).onUnityBannerError("UnitAds is not Ready!");
             }
             return;
         }

@@ -86,4 +86,32 @@ public class BannerAdHelperTest {
         assertTrue(calls.contains("showBanner_activity"));
         assertFalse(calls.contains("showBanner_no_activity"));
     }
+
+    /** AD4: a banner config without intervals keeps the show interval: a refresh at once keeps the banner. */
+    @Test
+    public void configWithoutIntervalsKeepsShownBanner() throws Exception {
+        AdTests.start(AdTests.hostConfig("{\"banner_ad_config\":{\"refreshType\":\"life\"}}"));
+        ActivityHolder.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(ActivityHolder.activity);
+        BannerAd.showBanner("banner_main", container);
+        AdTests.idle(100);
+        View shown = container.getChildAt(0);
+        BannerAdHelper.refreshBannerAd();
+        AdTests.idle(100);
+        assertSame(shown, container.getChildAt(0));
+    }
+
+    /** AD4: a timer refresh after the slot got a unit id that names no layer leaves the banner. */
+    @Test
+    public void timerRefreshOfUnitWithoutLayerIsSkipped() throws Exception {
+        AdTests.start(AdTests.hostConfig("{}"));
+        ActivityHolder.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(ActivityHolder.activity);
+        BannerAd.showBanner("banner_main", container);
+        AdTests.idle(100);
+        BannerAd.showBanner("", container);
+        BannerAdHelper.sLastRefreshTime = 0;
+        AdTests.idle(61000);
+        assertEquals(1, container.getChildCount());
+    }
 }

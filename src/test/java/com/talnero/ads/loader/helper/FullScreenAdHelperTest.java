@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.talnero.ads.ad.AdWrapper;
 import com.talnero.ads.ad.InterstitialAd;
 import com.talnero.ads.ad.RewardedAd;
 import com.talnero.common.lang.ObjectStore;
@@ -76,6 +77,15 @@ public class FullScreenAdHelperTest {
 
         RewardedAd.showAd(AdTests.lastLoaded, AdTests.showListener());
         assertEquals("show failed  9015", CALLS.get(4));
+    }
+
+    /** AD2: an auto preload while the game's load is pending leaves the game its load result. */
+    @Test
+    public void autoPreloadKeepsPendingLoadListener() {
+        InterstitialAd.loadAd("itl_main", AdTests.loadListener());
+        InterstitialAd.showAd((AdWrapper) null, null);
+        AdTests.idle(100);
+        assertEquals(Arrays.asList("loaded itl_main applovinitl_hostgame-itl-zone"), CALLS);
     }
 
     @Test
