@@ -598,7 +598,7 @@ public class FullScreenAdHelper {
         if (cachedValues != null && cachedValues.size() > 0) {
             for (final String unitId:cachedValues) {
                 // Each configured unit is preloaded with isLoadForShow false, so this listener is
-                // only registered and not called by this code path.
+                // neither registered nor called by this code path.
                 actualLoad(unitId, new IAdLoadListener() {
                     @Override
                     public void onAdLoaded(String unitId, AdWrapper wrapper) {
