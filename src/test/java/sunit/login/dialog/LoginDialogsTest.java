@@ -136,29 +136,16 @@ public class LoginDialogsTest {
         tapForToast(register, R.id.register_btn, "Question cannot be empty");
         pick(register, R.id.question_line, R.id.question_pop, 1);
         type(register, R.id.answer_edit, "Arthur");
+        type(register, R.id.phone_number_edit, "5550100");
         type(register, R.id.email_edit, "lg3@example.com");
 
         tapForToast(register, R.id.register_btn, "Register success");
+        // the request line keeps the security answer, phone and email out of the log
+        assertTrue(ShadowLog.getLogsForTag("GameRegisterDialogFragment").stream()
+                .anyMatch(log -> log.msg.equals("request params：username=lg3user&password=***")));
         assertEquals(GameLoginApi.login("1", "lg3user", "sword123").getData().getUserId(), GameSettings.getUserId());
         assertFalse(showing("GameRegisterDialogFragment"));
         assertFalse(showing("login"));
-    }
-
-    // LG3: the request line keeps the security answer, phone and email out of the log
-    @Test
-    public void registerRequestIsLoggedWithoutAnswerPhoneAndEmail() throws Exception {
-        tap(openLogin(), R.id.register_btn);
-        View register = view("GameRegisterDialogFragment");
-        type(register, R.id.username_edit, "lg3log");
-        type(register, R.id.password_edit, "sword123");
-        type(register, R.id.confirm_password_edit, "sword123");
-        pick(register, R.id.question_line, R.id.question_pop, 1);
-        type(register, R.id.answer_edit, "Arthur");
-        type(register, R.id.phone_number_edit, "5550100");
-        type(register, R.id.email_edit, "lg3log@example.com");
-        tapForToast(register, R.id.register_btn, "Register success");
-        assertTrue(ShadowLog.getLogsForTag("GameRegisterDialogFragment").stream()
-                .anyMatch(log -> log.msg.equals("request params：username=lg3log&password=***")));
     }
 
     // LG1-LG4: a reply of resultCode 0 without data signs nobody in and leaves the dialogs open; a reset is done

@@ -87,14 +87,20 @@ public class BannerAdHelperTest {
         assertFalse(calls.contains("showBanner_no_activity"));
     }
 
-    /** AD4: a banner config without intervals keeps the show interval: a refresh at once keeps the banner. */
-    @Test
-    public void configWithoutIntervalsKeepsShownBanner() throws Exception {
-        AdTests.start(AdTests.hostConfig("{\"banner_ad_config\":{\"refreshType\":\"life\"}}"));
+    /** The host config with extra, and banner_main shown in a container of the top activity. */
+    private static FrameLayout bannerInContainer(String extra) throws Exception {
+        AdTests.start(AdTests.hostConfig(extra));
         ActivityHolder.activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(ActivityHolder.activity);
         BannerAd.showBanner("banner_main", container);
         AdTests.idle(100);
+        return container;
+    }
+
+    /** AD4: a banner config without intervals keeps the show interval: a refresh at once keeps the banner. */
+    @Test
+    public void configWithoutIntervalsKeepsShownBanner() throws Exception {
+        FrameLayout container = bannerInContainer("{\"banner_ad_config\":{\"refreshType\":\"life\"}}");
         View shown = container.getChildAt(0);
         BannerAdHelper.refreshBannerAd();
         AdTests.idle(100);
@@ -104,11 +110,7 @@ public class BannerAdHelperTest {
     /** AD4: a timer refresh after the slot got a unit id that names no layer leaves the banner. */
     @Test
     public void timerRefreshOfUnitWithoutLayerIsSkipped() throws Exception {
-        AdTests.start(AdTests.hostConfig("{}"));
-        ActivityHolder.activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(ActivityHolder.activity);
-        BannerAd.showBanner("banner_main", container);
-        AdTests.idle(100);
+        FrameLayout container = bannerInContainer("{}");
         BannerAd.showBanner("", container);
         BannerAdHelper.sLastRefreshTime = 0;
         AdTests.idle(61000);
