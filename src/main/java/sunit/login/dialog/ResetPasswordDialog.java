@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.utils.TaskHelper;
@@ -145,7 +146,7 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
         answer = answerEdit.getText().toString().trim();
         inputText = findWayEdit.getText().toString().trim();
         if(TextUtils.isEmpty(inputText)){
-            SafeToast.showToast("Username cannot be empty",1);
+            SafeToast.showToast("Username cannot be empty",Toast.LENGTH_LONG);
             return;
         }else{
             if(findWayType ==0){
@@ -159,11 +160,11 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
             }
         }
         if(TextUtils.isEmpty(question)){
-            SafeToast.showToast("Question cannot be empty",1);
+            SafeToast.showToast("Question cannot be empty",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(answer)){
-            SafeToast.showToast("Answer cannot be empty",1);
+            SafeToast.showToast("Answer cannot be empty",Toast.LENGTH_LONG);
             return;
         }
         try {
@@ -175,14 +176,14 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
 
         }
         if(!Utils.isPwdValid(password).first){
-            SafeToast.showToast(Utils.isPwdValid(password).second,1);
+            SafeToast.showToast(Utils.isPwdValid(password).second,Toast.LENGTH_LONG);
             return;
         }
         if(!Utils.isPwdValid(confirmPassword).first){
-            SafeToast.showToast(Utils.isPwdValid(confirmPassword).second,1);
+            SafeToast.showToast(Utils.isPwdValid(confirmPassword).second,Toast.LENGTH_LONG);
             return;
         }else if(!password.equals(confirmPassword)){
-            SafeToast.showToast("Confirmation password is not identical",1);
+            SafeToast.showToast("Confirmation password is not identical",Toast.LENGTH_LONG);
             return;
         }
 
@@ -204,9 +205,9 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
                     String errorMsg = e.getMessage();
                     if(errorMsg != null && errorMsg.contains("errorMsg : ")){
                         errorMsg = errorMsg.substring(errorMsg.indexOf("errorMsg : ")+11);
-                        SafeToast.showToast(errorMsg,1);
+                        SafeToast.showToast(errorMsg,Toast.LENGTH_LONG);
                     }else{
-                        SafeToast.showToast("Find password fail:" + e.getMessage(),1);
+                        SafeToast.showToast("Find password fail:" + e.getMessage(),Toast.LENGTH_LONG);
                     }
                     return;
                 }
@@ -289,7 +290,7 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
             return;
         }
         Logger.d("GameResetPwdDialogFragment", "Find password success：" + resetResult.getData());
-        SafeToast.showToast("Find password success", 1);
+        SafeToast.showToast("Find password success", Toast.LENGTH_LONG);
         dismiss();
     }
 }
