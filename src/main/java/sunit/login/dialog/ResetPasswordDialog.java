@@ -246,22 +246,22 @@ public class ResetPasswordDialog extends GameBaseDialogFragment implements View.
     @Override
     protected void initViews(View rootView) {
 
-        findWayEdit = (EditText)rootView.findViewById(R.id.find_way_edit);
-        passwordEdit = (EditText) rootView.findViewById(R.id.password_edit);
-        confirmPasswordEdit = (EditText) rootView.findViewById(R.id.confirm_password_edit);
-        answerEdit = (TextView) rootView.findViewById(R.id.answer_edit);
+        findWayEdit = rootView.findViewById(R.id.find_way_edit);
+        passwordEdit = rootView.findViewById(R.id.password_edit);
+        confirmPasswordEdit = rootView.findViewById(R.id.confirm_password_edit);
+        answerEdit = rootView.findViewById(R.id.answer_edit);
 
-        pwdOpenImg = (ImageView)rootView.findViewById(R.id.pwd_open_img);
-        confirmPwdOpenImg = (ImageView)rootView.findViewById(R.id.confirm_pwd_open_img);
-        questionLine = (LinearLayout) rootView.findViewById(R.id.question_line);
-        findWayLine = (LinearLayout) rootView.findViewById(R.id.find_way_line);
-        questionPop = (LinearLayout) rootView.findViewById(R.id.question_pop);
-        findWayPop = (LinearLayout) rootView.findViewById(R.id.find_way_pop);
-        questionText = (TextView) rootView.findViewById(R.id.question_text);
-        findWayText = (TextView) rootView.findViewById(R.id.find_way_text);
-        resetBtn = (Button)rootView.findViewById(R.id.reset_btn);
-        questionUpDownImage = (ImageView)rootView.findViewById(R.id.question_up_down_image);
-        findWayUpDownImage = (ImageView)rootView.findViewById(R.id.find_way_up_down_image);
+        pwdOpenImg = rootView.findViewById(R.id.pwd_open_img);
+        confirmPwdOpenImg = rootView.findViewById(R.id.confirm_pwd_open_img);
+        questionLine = rootView.findViewById(R.id.question_line);
+        findWayLine = rootView.findViewById(R.id.find_way_line);
+        questionPop = rootView.findViewById(R.id.question_pop);
+        findWayPop = rootView.findViewById(R.id.find_way_pop);
+        questionText = rootView.findViewById(R.id.question_text);
+        findWayText = rootView.findViewById(R.id.find_way_text);
+        resetBtn = rootView.findViewById(R.id.reset_btn);
+        questionUpDownImage = rootView.findViewById(R.id.question_up_down_image);
+        findWayUpDownImage = rootView.findViewById(R.id.find_way_up_down_image);
 
         pwdOpenImg.setOnClickListener(this);
         confirmPwdOpenImg.setOnClickListener(this);
