@@ -61,9 +61,9 @@ public class GameLoginDialogFragment extends GameBaseDialogFragment implements V
 
         // isPwdValid returns a pair: first is the validity flag, second is the message shown when
         // it fails.
-        boolean isPwdValid = (boolean) Utils.isPwdValid(password).first;
+        boolean isPwdValid = Utils.isPwdValid(password).first;
         if (!isPwdValid) {
-            SafeToast.showToast((String) Utils.isPwdValid(password).second, Toast.LENGTH_LONG);
+            SafeToast.showToast(Utils.isPwdValid(password).second, Toast.LENGTH_LONG);
             return;
         }
 

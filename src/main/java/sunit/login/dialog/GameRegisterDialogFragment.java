@@ -104,17 +104,17 @@ public class GameRegisterDialogFragment extends GameBaseDialogFragment implement
             return;
         }
 
-        boolean isPwdValid = (boolean) Utils.isPwdValid(password).first;
+        boolean isPwdValid = Utils.isPwdValid(password).first;
         if (!isPwdValid) {
-            SafeToast.showToast((String) Utils.isPwdValid(password).second, Toast.LENGTH_LONG);
+            SafeToast.showToast(Utils.isPwdValid(password).second, Toast.LENGTH_LONG);
             return;
         }
 
         // The confirmation is validated on its own first, so its own format message is shown
         // before the equality check.
-        boolean isConfirmPwdValid = (boolean) Utils.isPwdValid(confirmPassword).first;
+        boolean isConfirmPwdValid = Utils.isPwdValid(confirmPassword).first;
         if (!isConfirmPwdValid) {
-            SafeToast.showToast((String) Utils.isPwdValid(confirmPassword).second, Toast.LENGTH_LONG);
+            SafeToast.showToast(Utils.isPwdValid(confirmPassword).second, Toast.LENGTH_LONG);
             return;
         }
 
