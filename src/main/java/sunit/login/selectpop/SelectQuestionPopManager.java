@@ -27,7 +27,7 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 	private ItemSelectListener listener;
 	private ImageView arrowImage; // arrow激活
 	private String[] items;
-	private int selectedIndex = -1; //默认
+	private int popId = -1; //默认
 
 	private RotateAnimation showAnim;
 	private RotateAnimation hideAnim;
@@ -63,7 +63,7 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 
 	private void hidePop() {
 		isShowing = false;
-		selectedIndex = -1;
+		popId = -1;
 		if(popView!=null){
 			popView.setVisibility(View.GONE);
 		}
@@ -92,11 +92,11 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 		popView.setVisibility(View.VISIBLE);
 	}
 
-	public void show(Context context, int selectedIndex, View popView, ImageView arrowImage, String[] items, ItemSelectListener listener){
-		if(isShowing && this.selectedIndex!=selectedIndex){
+	public void show(Context context, int popId, View popView, ImageView arrowImage, String[] items, ItemSelectListener listener){
+		if(isShowing && this.popId!=popId){
 			hidePop();
 		}
-		this.selectedIndex = selectedIndex;
+		this.popId = popId;
 		this.context = context;
 		this.items = items;
 		this.popView = popView;
