@@ -48,7 +48,7 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 	}
 
 	private void initView() {
-		listView = (ListView) popView.findViewById(R.id.my_listview); // 初始化列表
+		listView = popView.findViewById(R.id.my_listview); // 初始化列表
 		try {
 			SelectDataAdapter adapter = new SelectDataAdapter(context,items);
 			listView.setAdapter(adapter);
@@ -79,9 +79,9 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 	 * 显示选择下拉列表动画
 	 */
 	private void showPop() {
-		int realHeiught = DensityUtils.dip2px( 180);// 固定高度
+		int realHeight = DensityUtils.dip2px( 180);// 固定高度
 
-		TranslateAnimation ta = new TranslateAnimation(0,0,-realHeiught,0);
+		TranslateAnimation ta = new TranslateAnimation(0,0,-realHeight,0);
 		ta.setDuration(500); // 0.5秒的下拉动画
 
 		listView.setAnimation(ta);
