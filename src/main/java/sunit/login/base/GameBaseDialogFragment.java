@@ -56,9 +56,9 @@ public abstract class GameBaseDialogFragment extends BaseDialogFragment {
             title.setText(getTitleText());
         }
 
-        ImageView imageView = view.findViewById(R.id.game_back_img);
-        if (imageView != null) {
-            imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView backImg = view.findViewById(R.id.game_back_img);
+        if (backImg != null) {
+            backImg.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
