@@ -27,7 +27,7 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 	private ItemSelectListener listener;
 	private ImageView arrowImage; // arrow激活
 	private String[] items;
-	private int selectedIndex = -1; //默认
+	private int popId = -1; //默认
 
 	private RotateAnimation showAnim;
 	private RotateAnimation hideAnim;
@@ -48,7 +48,7 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 	}
 
 	private void initView() {
-		listView = (ListView) popView.findViewById(R.id.my_listview); // 初始化列表
+		listView = popView.findViewById(R.id.my_listview); // 初始化列表
 		try {
 			SelectDataAdapter adapter = new SelectDataAdapter(context,items);
 			listView.setAdapter(adapter);
@@ -63,7 +63,7 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 
 	private void hidePop() {
 		isShowing = false;
-		selectedIndex = -1;
+		popId = -1;
 		if(popView!=null){
 			popView.setVisibility(View.GONE);
 		}
@@ -79,9 +79,9 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 	 * 显示选择下拉列表动画
 	 */
 	private void showPop() {
-		int realHeiught = DensityUtils.dip2px( 180);// 固定高度
+		int realHeight = DensityUtils.dip2px( 180);// 固定高度
 
-		TranslateAnimation ta = new TranslateAnimation(0,0,-realHeiught,0);
+		TranslateAnimation ta = new TranslateAnimation(0,0,-realHeight,0);
 		ta.setDuration(500); // 0.5秒的下拉动画
 
 		listView.setAnimation(ta);
@@ -92,11 +92,11 @@ public class SelectQuestionPopManager implements AdapterView.OnItemClickListener
 		popView.setVisibility(View.VISIBLE);
 	}
 
-	public void show(Context context, int selectedIndex, View popView, ImageView arrowImage, String[] items, ItemSelectListener listener){
-		if(isShowing && this.selectedIndex!=selectedIndex){
+	public void show(Context context, int popId, View popView, ImageView arrowImage, String[] items, ItemSelectListener listener){
+		if(isShowing && this.popId!=popId){
 			hidePop();
 		}
-		this.selectedIndex = selectedIndex;
+		this.popId = popId;
 		this.context = context;
 		this.items = items;
 		this.popView = popView;
