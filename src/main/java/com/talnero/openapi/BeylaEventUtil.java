@@ -199,11 +199,11 @@ public class BeylaEventUtil {
     // ------------------------------------------------------------//
     // --------------- 以下为统一统计方法的具体实现 ---------------//
     // ------------------------------------------------------------//
-    public static void onEventNoParam(String s, boolean uploadFlurry) {
-        Logger.d(TAG, "onEventNoParam eventId = " + s + "; uploadFlurry = " + uploadFlurry);
-        Stats.onEvent(ObjectStore.getContext(), s);
+    public static void onEventNoParam(String eventId, boolean uploadFlurry) {
+        Logger.d(TAG, "onEventNoParam eventId = " + eventId + "; uploadFlurry = " + uploadFlurry);
+        Stats.onEvent(ObjectStore.getContext(), eventId);
         if (uploadFlurry) {
-            FlurryEventUtil.onEventNoParam(s);
+            FlurryEventUtil.onEventNoParam(eventId);
         }
     }
 
@@ -211,32 +211,32 @@ public class BeylaEventUtil {
      * The same map object is passed to both Stats and Flurry, so callers should not change it
      * after this call.
      */
-    public static void onEventWithParam(String s, HashMap<String, String> valueMap, boolean uploadFlurry) {
-        Logger.d(TAG, "onEvent eventId = " + s + "; infoMap = " + valueMap + "; uploadFlurry = " + uploadFlurry);
-        Stats.onEvent(ObjectStore.getContext(), s, valueMap);
+    public static void onEventWithParam(String eventId, HashMap<String, String> valueMap, boolean uploadFlurry) {
+        Logger.d(TAG, "onEvent eventId = " + eventId + "; infoMap = " + valueMap + "; uploadFlurry = " + uploadFlurry);
+        Stats.onEvent(ObjectStore.getContext(), eventId, valueMap);
         if (uploadFlurry) {
-            FlurryEventUtil.onEventWithParam(s, valueMap);
+            FlurryEventUtil.onEventWithParam(eventId, valueMap);
         }
     }
 
-    public static void onRandomEventWithFlurry(Context context, String s, HashMap<String, String> infoMap) {
-        Stats.onRandomEvent(context, s, infoMap);
-        FlurryEventUtil.onEventWithParam(s, infoMap);
+    public static void onRandomEventWithFlurry(Context context, String eventId, HashMap<String, String> infoMap) {
+        Stats.onRandomEvent(context, eventId, infoMap);
+        FlurryEventUtil.onEventWithParam(eventId, infoMap);
     }
 
-    public static void onEventWithFlurry(Context context, String s, HashMap<String, String> infoMap) {
-        Stats.onEvent(context, s, infoMap);
-        FlurryEventUtil.onEventWithParam(s, infoMap);
+    public static void onEventWithFlurry(Context context, String eventId, HashMap<String, String> infoMap) {
+        Stats.onEvent(context, eventId, infoMap);
+        FlurryEventUtil.onEventWithParam(eventId, infoMap);
     }
 
-    public static void onHighRandomEventWithFlurry(Context context, String s, HashMap<String, String> infoMap) {
-        Stats.onHighRandomEvent(context, s, infoMap);
-        FlurryEventUtil.onEventWithParam(s, infoMap);
+    public static void onHighRandomEventWithFlurry(Context context, String eventId, HashMap<String, String> infoMap) {
+        Stats.onHighRandomEvent(context, eventId, infoMap);
+        FlurryEventUtil.onEventWithParam(eventId, infoMap);
     }
 
-    public static void onSpecialEventWithFlurry(Context context, String s, HashMap<String, String> infoMap, Class<?> cls) {
-        Stats.onSpecialEvent(context, s, infoMap, cls);
-        FlurryEventUtil.onEventWithParam(s, infoMap);
+    public static void onSpecialEventWithFlurry(Context context, String eventId, HashMap<String, String> infoMap, Class<?> cls) {
+        Stats.onSpecialEvent(context, eventId, infoMap, cls);
+        FlurryEventUtil.onEventWithParam(eventId, infoMap);
     }
 
     // ------------------------------------------------------------//
