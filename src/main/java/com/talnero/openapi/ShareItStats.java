@@ -43,12 +43,12 @@ public class ShareItStats {
      * Lets Flurry stay optional: Throwable is caught so a missing class (NoClassDefFoundError)
      * does not crash init.
      */
-    private static boolean hasClazz(String pStr) {
+    private static boolean hasClazz(String className) {
         try {
-            Class.forName(pStr);
+            Class.forName(className);
             return true;
         } catch (Throwable throwable) {
-            Logger.d(TAG, "#hasClazz hasNo = " + pStr);
+            Logger.d(TAG, "#hasClazz hasNo = " + className);
             return false;
         }
     }
