@@ -89,8 +89,8 @@ public class CacheStorage {
      */
     public CacheData loadWrCache() {
         CacheData cacheData = new CacheData();
-        for (BusinessConfigInfo cmd : mBusinessConfigInfoList) {
-            String key = cmd.getBusinessKey();
+        for (BusinessConfigInfo info : mBusinessConfigInfoList) {
+            String key = info.getBusinessKey();
             String value = mSettings.get(key, null);
             cacheData.putAll(deserialization(value));
         }
@@ -100,14 +100,14 @@ public class CacheStorage {
     public Pair<BusinessData, CacheData> loadAllCache() {
         BusinessData businessData = new BusinessData();
         CacheData cacheData = new CacheData();
-        for (BusinessConfigInfo cmd : mBusinessConfigInfoList) {
-            String key = cmd.getBusinessKey();
+        for (BusinessConfigInfo info : mBusinessConfigInfoList) {
+            String key = info.getBusinessKey();
             String value = mSettings.get(key, null);
-            Map<String, Object> m = deserialization(value);
+            Map<String, Object> configs = deserialization(value);
             // Version and key set are recorded per module so the module each merged key came from
             // can be traced.
-            businessData.putInfo(key, mSettings.getLong(businessKeyToVerKey(key)), m.keySet());
-            cacheData.putAll(m);
+            businessData.putInfo(key, mSettings.getLong(businessKeyToVerKey(key)), configs.keySet());
+            cacheData.putAll(configs);
         }
         return new Pair<>(businessData, cacheData);
     }
