@@ -50,8 +50,8 @@ public class CacheStorage {
     private String serialize(Map<String, Object> map) {
         JSONObject jsonObject = new JSONObject();
         try {
-            for (Map.Entry<String, Object> it : map.entrySet()) {
-                jsonObject.put(it.getKey(), it.getValue());
+            for (Map.Entry<String, Object> entry : map.entrySet()) {
+                jsonObject.put(entry.getKey(), entry.getValue());
             }
         } catch (JSONException e) {
             //nothing to do
