@@ -171,7 +171,7 @@ public class DownloadManager2 {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
 
@@ -203,7 +203,7 @@ public class DownloadManager2 {
     /**
      * 申请开启文件读写权限
      */
-    public static void requestPermissionAndInstall(Context context, final Uri intent) {
+    public static void requestPermissionAndInstall(Context context, final Uri apkUri) {
         try {
             if (!hasStoragePermission(context)) {
                 Activity mainActivity = SUnitUpdate.getHostActivity();
@@ -216,21 +216,21 @@ public class DownloadManager2 {
                 SafeToast.showToast("Please allow read permission to install updated app !", 1);
 
                 //请求读写权限
-                String[] msg;
-                msg = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                ActivityCompat.requestPermissions(mainActivity, msg, 0);
+                String[] permissions;
+                permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                ActivityCompat.requestPermissions(mainActivity, permissions, 0);
 
                 // 轮询三次，获得权限后安装apk
                 for(int i=0;i<3;i++){
                     Thread.sleep(3 * 1000); //3秒时间
 
                     if (hasStoragePermission(context)) {
-                        installApk(context, intent);
+                        installApk(context, apkUri);
                         return;
                     }
                 }
             } else {
-                installApk(context, intent);
+                installApk(context, apkUri);
             }
         } catch (Exception e) {
             Logger.d("DownloadManagerUtils", "#install request permission failed :" + e.getMessage());
@@ -246,14 +246,14 @@ public class DownloadManager2 {
         }
         //去除名称中的空格
         gameName = gameName.replace(" ","");
-        File dir = DownloadFileHelper.getDownloadFile(gameName + "-" + versionName + ".apk");
-        return dir.getAbsolutePath();
+        File apkFile = DownloadFileHelper.getDownloadFile(gameName + "-" + versionName + ".apk");
+        return apkFile.getAbsolutePath();
     }
 
     /**
      * 判断安卓版本并安装下载完毕后的安装包
      */
-    public static void installApk(Context context, Uri intent) {
+    public static void installApk(Context context, Uri apkUri) {
         InstallStatsReporter.reportInstallStart(appContext,"3");
         try {
             Intent installIntent = new Intent();
@@ -263,7 +263,7 @@ public class DownloadManager2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
-            installIntent.setDataAndType(intent, "application/vnd.android.package-archive");
+            installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             context.startActivity(installIntent);
             InstallStatsReporter.reportInstallSuccess(context,"3");
         } catch (Exception e) {
@@ -271,13 +271,13 @@ public class DownloadManager2 {
         }
     }
 
-    public static boolean hasStoragePermission(Context mContext) {
+    public static boolean hasStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT < 23) {//版本小于23不需要检测
             return true;
         } else {
-            int flag = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int flag = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
             if(flag != PackageManager.PERMISSION_GRANTED){
-                flag = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                flag = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             return flag == PackageManager.PERMISSION_GRANTED;
         }
