@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -213,7 +214,7 @@ public class DownloadManager2 {
                     return;
                 }
 
-                SafeToast.showToast("Please allow read permission to install updated app !", 1);
+                SafeToast.showToast("Please allow read permission to install updated app !", Toast.LENGTH_LONG);
 
                 //请求读写权限
                 String[] permissions;
@@ -272,7 +273,7 @@ public class DownloadManager2 {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {//版本小于23不需要检测
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//版本小于23不需要检测
             return true;
         } else {
             int flag = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
