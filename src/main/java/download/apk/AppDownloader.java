@@ -91,8 +91,8 @@ public class AppDownloader {
                 if (pm.canRequestPackageInstalls()) {//有权限安装应用
                     installApk(context, intent);
                 } else {
-                    String key = context.getResources().getString(R.string.at_toast_download_complete);
-                    SafeToast.showToast(key, Toast.LENGTH_SHORT);
+                    String message = context.getResources().getString(R.string.at_toast_download_complete);
+                    SafeToast.showToast(message, Toast.LENGTH_SHORT);
                 }
             } else {
                 installApk(context, intent);
