@@ -36,13 +36,13 @@ public class MopubRewardedLoader extends MopubBaseLoader {
     /**
      * The default of 13500000 is overridden by the "mopubrwd" config value in the constructor.
      */
-    public long rewardAmount = 13500000L;
+    public long expireMillis = 13500000L;
 
     public MopubRewardedLoader(AdContext context) {
         super(context);
 
         this.idPrefix = "mopubrwd";
-        rewardAmount = getExpireDuration("mopubrwd", 13500000L);
+        expireMillis = getExpireDuration("mopubrwd", 13500000L);
         // The result of this call is discarded; this loader sends no Google Play keyword.
         PackageUtils.isInstallFromGP(ObjectStore.getContext(), ObjectStore.getContext().getPackageName());
 
@@ -163,8 +163,6 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         public RewardedListener(AdRequest2 request) {
             this.request = request;
 
-            final RewardedListener listener = this;
-
             this.showHandle = new RewardedVideoShow() {
                 @Override
                 public boolean isReady() {
@@ -179,7 +177,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
 
                     // The impression is reported as soon as show is requested, not when the SDK
                     // starts playback.
-                    notifyAdImpression(listener.showHandle);
+                    notifyAdImpression(showHandle);
                 }
             };
         }
@@ -198,7 +196,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
             manualErrorCallbackBySuccess();
 
             List<AdResult> adResults = new ArrayList<>();
-            adResults.add(new AdResult(request, rewardAmount, new RewardedAdapter(showHandle), getAdKey(showHandle)));
+            adResults.add(new AdResult(request, expireMillis, new RewardedAdapter(showHandle), getAdKey(showHandle)));
             notifyAdLoaded(request, adResults);
         }
 
@@ -273,22 +271,22 @@ public class MopubRewardedLoader extends MopubBaseLoader {
 
     public class RewardedAdapter implements AdInstance {
 
-        public RewardedVideoShow rewardedCache;
+        public RewardedVideoShow rewardedVideo;
         public boolean shown;
 
-        public RewardedAdapter(RewardedVideoShow rewardedCache) {
-            this.rewardedCache = rewardedCache;
+        public RewardedAdapter(RewardedVideoShow rewardedVideo) {
+            this.rewardedVideo = rewardedVideo;
         }
 
         @Override
         public Object getAd() {
-            return rewardedCache;
+            return rewardedVideo;
         }
 
         @Override
         public boolean isReady() {
             // Ready means not yet shown and the SDK still holds a video for this placement.
-            if (!shown && rewardedCache != null && rewardedCache.isReady()) {
+            if (!shown && rewardedVideo != null && rewardedVideo.isReady()) {
                 return true;
             }
             return false;
@@ -301,7 +299,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
                 return;
             }
 
-            rewardedCache.show();
+            rewardedVideo.show();
             shown = true;
         }
     }

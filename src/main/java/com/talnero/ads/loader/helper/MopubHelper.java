@@ -69,15 +69,15 @@ public class MopubHelper {
      * as absent.
      */
     public static boolean hasClazz(String className) {
-        boolean hasNo;
+        boolean found;
         try {
             Class.forName(className);
-            hasNo = true;
+            found = true;
         } catch (Throwable throwable) {
-            hasNo = false;
+            found = false;
             Logger.d(TAG, "#hasClazz hasNo = " + className);
         }
-        return hasNo;
+        return found;
     }
 
 
@@ -116,15 +116,15 @@ public class MopubHelper {
             SdkConfiguration.Builder builder = new SdkConfiguration.Builder(adUnitId)
                     .withLogLevel(Logger.isDebugging() ? MoPubLog.LogLevel.DEBUG : MoPubLog.LogLevel.NONE)
                     .withLegitimateInterestAllowed(true);
-            String clazz = "com.mopub.mobileads.FacebookAdapterConfiguration";
+            String facebookAdapterClass = "com.mopub.mobileads.FacebookAdapterConfiguration";
             // Adapters are registered only when their configuration class is on the classpath, so
             // missing adapters don't fail the build.
-            if (hasClazz(clazz)) {
-                builder.withMediatedNetworkConfiguration(clazz, networkConfig);
+            if (hasClazz(facebookAdapterClass)) {
+                builder.withMediatedNetworkConfiguration(facebookAdapterClass, networkConfig);
             }
-            String clazz2 = "com.mopub.mobileads.GooglePlayServicesAdapterConfiguration";
-            if (hasClazz(clazz2)) {
-                builder.withMediatedNetworkConfiguration(clazz2, networkConfig);
+            String googleAdapterClass = "com.mopub.mobileads.GooglePlayServicesAdapterConfiguration";
+            if (hasClazz(googleAdapterClass)) {
+                builder.withMediatedNetworkConfiguration(googleAdapterClass, networkConfig);
             }
 
             SdkConfiguration configuration = builder.build();
