@@ -5,7 +5,7 @@ import shareit.ad.loader2.BaseAdLoader;
 
 /**
  * Shared base for the interstitial and rewarded loaders; it only presets the source name and
- * sizes.
+ * retry intervals.
  */
 public abstract class AbstractIronSourceLoader extends BaseAdLoader {
 

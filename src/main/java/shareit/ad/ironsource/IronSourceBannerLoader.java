@@ -76,9 +76,9 @@ public class IronSourceBannerLoader extends BaseAdLoader {
         public BannerWrapper bannerWrapper;
         public IronSourceBannerLayout bannerLayout;
 
-        public BannerAdListener(AdRequest2 adRequest, IronSourceBannerLayout iSBannerLayout) {
+        public BannerAdListener(AdRequest2 adRequest, IronSourceBannerLayout bannerLayout) {
             this.request = adRequest;
-            this.bannerLayout = iSBannerLayout;
+            this.bannerLayout = bannerLayout;
         }
 
         @Override
@@ -139,8 +139,8 @@ public class IronSourceBannerLoader extends BaseAdLoader {
     public class BannerWrapper implements AdViewProvider {
         public IronSourceBannerLayout layout;
 
-        public BannerWrapper(IronSourceBannerLayout interBanner) {
-            this.layout = interBanner;
+        public BannerWrapper(IronSourceBannerLayout layout) {
+            this.layout = layout;
         }
 
         @Override

@@ -120,7 +120,7 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
                 interstitialAd = new InterstitialAd2(pendingRequest.placementId);
                 // One-hour validity, 3,600,000 ms, the same as the banner.
                 results.add(new AdResult(pendingRequest, 1 * 60 * 60 * 1000l,
-                        interstitialAd, IronSourceInterstitialLoader.this.getAdKey((Object) pendingRequest.placementId)));
+                        interstitialAd, IronSourceInterstitialLoader.this.getAdKey(pendingRequest.placementId)));
                 notifyAdLoaded(pendingRequest, results);
             }
 
@@ -143,7 +143,7 @@ public class IronSourceInterstitialLoader extends AbstractIronSourceLoader {
             }
 
             @Override
-            public void onInterstitialAdShowFailed(String s, IronSourceError ironSourceError) {
+            public void onInterstitialAdShowFailed(String placementId, IronSourceError ironSourceError) {
 
             }
 

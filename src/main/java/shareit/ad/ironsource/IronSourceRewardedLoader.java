@@ -113,7 +113,7 @@ public class IronSourceRewardedLoader extends AbstractIronSourceLoader {
                 // one hour, 3,600,000 ms.
                 rewardedAd = new RewardedAd(pendingRequest.placementId);
                 results.add(new AdResult(pendingRequest, 1 * 60 * 60 * 1000l,
-                        rewardedAd, IronSourceRewardedLoader.this.getAdKey((Object) pendingRequest.placementId)));
+                        rewardedAd, IronSourceRewardedLoader.this.getAdKey(pendingRequest.placementId)));
                 notifyAdLoaded(pendingRequest, results);
             }
 

@@ -49,8 +49,8 @@ public class IronSourceHelper {
      * Sets the user id before any SDK init so the first init already carries it, then retries init
      * on activity creation and resume.
      */
-    public static void initIronSource(Application application, String string) {
-        IronSource.setUserId(string);
+    public static void initIronSource(Application application, String userId) {
+        IronSource.setUserId(userId);
         initializeIronSource();
 
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
