@@ -78,7 +78,7 @@ public class UnityBannerLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onUnityBannerClick(String s) {
+        public void onUnityBannerClick(String placementId) {
             // called when the user clicks on a banner
             final String TAG = "AD.Loader.UnityAdsBanner";
             Logger.d(TAG, "onUnityBannerClick()");
@@ -89,13 +89,13 @@ public class UnityBannerLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onUnityBannerError(String s) {
+        public void onUnityBannerError(String message) {
             AdException exception;
             // A null message still yields an exception with code 1, just without text.
-            if (s == null) {
+            if (message == null) {
                 exception = new AdException(1);
             } else {
-                exception = new AdException(1, s);
+                exception = new AdException(1, message);
             }
 
             // A missing start time defaults to 0, making the logged duration the full current
@@ -110,14 +110,14 @@ public class UnityBannerLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onUnityBannerHide(String s) {
+        public void onUnityBannerHide(String placementId) {
             // called when the banner is hidden
             final String TAG = "AD.Loader.UnityAdsBanner";
             Logger.d(TAG, "onUnityBannerHide()");
         }
 
         @Override
-        public void onUnityBannerLoaded(String s, View view) {
+        public void onUnityBannerLoaded(String placementId, View view) {
             bannerView = view;
             // Kept on the outer loader so the click and show callbacks can reach the same view.
             bannerWrapper = new BannerViewHolder(bannerView);
@@ -138,7 +138,7 @@ public class UnityBannerLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onUnityBannerShow(String s) {
+        public void onUnityBannerShow(String placementId) {
             // called when a banner is displayed
             final String TAG = "AD.Loader.UnityAdsBanner";
             Logger.d(TAG, "onUnityBannerShow()");
@@ -147,7 +147,7 @@ public class UnityBannerLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onUnityBannerUnloaded(String p1) {
+        public void onUnityBannerUnloaded(String placementId) {
             // Only the raw view is cleared; bannerWrapper still holds the old view for later show
             // or click dispatch.
             bannerView = null;

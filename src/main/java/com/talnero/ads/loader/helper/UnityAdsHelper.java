@@ -84,36 +84,36 @@ public class UnityAdsHelper {
         notifyConsentStates(context, AdConfig.getInstance().canCollectData());
         UnityAds.initialize(activity, appkey, new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
-                Logger.d(TAG, "onUnityAdsReady placementId = " + s);
-                if (unityAdsListenerMap.get(s) != null) {
-                    unityAdsListenerMap.get(s).onUnityAdsReady(s);
+            public void onUnityAdsReady(String placementId) {
+                Logger.d(TAG, "onUnityAdsReady placementId = " + placementId);
+                if (unityAdsListenerMap.get(placementId) != null) {
+                    unityAdsListenerMap.get(placementId).onUnityAdsReady(placementId);
                 }
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
-                Logger.d(TAG, "onUnityAdsStart placementId = " + s);
-                if (unityAdsListenerMap.get(s) != null) {
-                    unityAdsListenerMap.get(s).onUnityAdsStart(s);
+            public void onUnityAdsStart(String placementId) {
+                Logger.d(TAG, "onUnityAdsStart placementId = " + placementId);
+                if (unityAdsListenerMap.get(placementId) != null) {
+                    unityAdsListenerMap.get(placementId).onUnityAdsStart(placementId);
                 }
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 Logger.d(TAG, "onUnityAdsFinish finishState = " + finishState);
-                if (unityAdsListenerMap.get(s) != null) {
-                    unityAdsListenerMap.get(s).onUnityAdsFinish(s, finishState);
+                if (unityAdsListenerMap.get(placementId) != null) {
+                    unityAdsListenerMap.get(placementId).onUnityAdsFinish(placementId, finishState);
                 }
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-                Logger.d(TAG, "onUnityAdsError message = " + s);
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+                Logger.d(TAG, "onUnityAdsError message = " + message);
                 // Errors carry no placement, so every registered listener is told.
                 for (Map.Entry<String, IUnityAdsListener> entry : unityAdsListenerMap.entrySet()) {
                     if (entry.getValue() != null) {
-                        entry.getValue().onUnityAdsError(unityAdsError, s);
+                        entry.getValue().onUnityAdsError(unityAdsError, message);
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class UnityAdsHelper {
             }
             return;
         }
-        IUnityBannerListener iUnityBannerListener = new IUnityBannerListener() {
+        IUnityBannerListener bannerDispatcher = new IUnityBannerListener() {
             @Override
             public void onUnityBannerClick(String placementId) {
                 Logger.d(TAG, "onUnityBannerClick placementId = " + placementId);
@@ -191,7 +191,7 @@ public class UnityAdsHelper {
         };
         // UnityBanners takes one global listener, so each load replaces it with a fresh dispatcher
         // that routes by placement from the shared map.
-        UnityBanners.setBannerListener(iUnityBannerListener);
+        UnityBanners.setBannerListener(bannerDispatcher);
         UnityBanners.setBannerPosition(BannerPosition.CENTER);
         // Uses the current top activity; the banner loads into that activity.
         UnityBanners.loadBanner(ActivityHolder.getTopActivity(), placementId);
