@@ -34,7 +34,7 @@ import shareit.ad.config.AdConfig;
  */
 public class FyberBannerLoader extends BaseAdLoader {
     public FrameLayout bannerContainer;
-    public BannerViewHolder bannerView;
+    public BannerViewHolder bannerHolder;
     public InneractiveAdSpot adSpot;
 
     public InneractiveAdViewUnitController unitController;
@@ -107,14 +107,14 @@ public class FyberBannerLoader extends BaseAdLoader {
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot adSpot) {
             Logger.d("AD.Loader.FyberBanner", "onInneractiveSuccessfulAdRequest() " + adSpot);
             bannerContainer = new FrameLayout(adContext.getContext());
-            bannerView = new BannerViewHolder(bannerContainer);
+            bannerHolder = new BannerViewHolder(bannerContainer);
             bindView();
 
             // If "st" was never stored, the default 0 makes the duration the full epoch time
             // rather than a load time.
             long duration = System.currentTimeMillis() - request.getLong("st", 0L);
             List<AdResult> result = new ArrayList<>();
-            result.add(new AdResult(request, 3600000L, bannerView, getAdKey(bannerView)));
+            result.add(new AdResult(request, 3600000L, bannerHolder, getAdKey(bannerHolder)));
 
             Logger.d("AD.Loader.FyberBanner", "onAdLoaded() " + request.placementId + ", duration: " + duration);
             notifyAdLoaded(request, result);
@@ -148,13 +148,13 @@ public class FyberBannerLoader extends BaseAdLoader {
               Logger.d("AD.Loader.FyberBanner", "onAdImpression() " + adSpot);
               // Impressions and clicks report the container view, the same view the AdResult
               // exposes.
-              notifyAdImpression(bannerView.getView());
+              notifyAdImpression(bannerHolder.getView());
           }
 
           @Override
           public void onAdClicked(InneractiveAdSpot adSpot) {
               Logger.d("AD.Loader.FyberBanner", "onAdClicked() " + adSpot);
-              notifyAdClicked(bannerView.getView());
+              notifyAdClicked(bannerHolder.getView());
           }
 
           @Override
