@@ -31,9 +31,9 @@ public abstract class AdConfig {
     public Set<String> disabledTypes = null;
     public static final Map<String, List<String>> cache = new ConcurrentHashMap<>();
 
-    public abstract boolean canLoad(String str, boolean z, boolean z2);
+    public abstract boolean canLoad(String adId, boolean z, boolean z2);
 
-    public abstract LoadedItems getFallbackLayerInfo(String str);
+    public abstract LoadedItems getFallbackLayerInfo(String layerId);
 
     public abstract String getLayerKey(AdRequest2 adRequest2);
 
@@ -107,14 +107,14 @@ public abstract class AdConfig {
      * "mfp_.*" and matches "mfp_home". Other regex characters stay live, so a '.' matches any
      * character. The default "*" matches every layer.
      */
-    public static boolean isAdvancedLoadLayer(String str) {
+    public static boolean isAdvancedLoadLayer(String layerId) {
         Pattern pattern;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(layerId)) {
             return false;
         }
         // The hash section is stripped first, so a layer id and its hashed form match the same
         // rule.
-        String stripHashSection = FeedStringUtils.stripHashSection(str);
+        String stripHashSection = FeedStringUtils.stripHashSection(layerId);
         String stringWithDefault = CloudConfig.getStringWithDefault(ObjectStore.getContext(), "ad_layer_ids_advanced_load", "*");
         try {
             pattern = Pattern.compile(stringWithDefault.replace("*", ".*"));
@@ -131,20 +131,20 @@ public abstract class AdConfig {
 
     /**
      * ad_expired maps a key to a time. If the key is absent, the value is not a number, or the
-     * JSON is bad, the caller's value j is returned.
+     * JSON is bad, the caller's defValue is returned.
      */
-    public long getExpiredTime(String str, long j) {
+    public long getExpiredTime(String key, long defValue) {
         if (!CloudConfig.hasPosConfig(ObjectStore.getContext(), "ad_expired")) {
-            return j;
+            return defValue;
         }
         try {
             JSONObject jSONObject = new JSONObject(CloudConfig.getString(ObjectStore.getContext(), "ad_expired"));
-            if (jSONObject.has(str)) {
-                return jSONObject.getLong(str);
+            if (jSONObject.has(key)) {
+                return jSONObject.getLong(key);
             }
-            return j;
+            return defValue;
         } catch (Exception e) {
-            return j;
+            return defValue;
         }
     }
 
@@ -153,8 +153,8 @@ public abstract class AdConfig {
      * subclass fallback. A stored JSON that fails to parse also uses the fallback, but is not
      * recorded.
      */
-    public LoadedItems getLayerInfo(String str) {
-        String stripHashSection = FeedStringUtils.stripHashSection(str);
+    public LoadedItems getLayerInfo(String layerId) {
+        String stripHashSection = FeedStringUtils.stripHashSection(layerId);
         if (!LayerJsonStore.hasLayer(stripHashSection)) {
             ActivityHolder.record(stripHashSection);
             return getFallbackLayerInfo(stripHashSection);
@@ -177,9 +177,9 @@ public abstract class AdConfig {
      * A type is disabled if it is in getDisableTypes or isDisableAll is true; any exception reads
      * as enabled, so a broken config never blocks ads.
      */
-    public boolean isDisableAdType(String str) {
+    public boolean isDisableAdType(String adType) {
         try {
-            if (getDisableTypes().contains(str) || isDisableAll()) {
+            if (getDisableTypes().contains(adType) || isDisableAll()) {
                 return true;
             }
             return false;
@@ -198,16 +198,16 @@ public abstract class AdConfig {
 
     /**
      * preload_mode may be a boolean or a string: true maps to "1" and false to "2", and any other
-     * value is passed through unchanged. A missing key gives str.
+     * value is passed through unchanged. A missing key gives defValue.
      */
-    public static String getPreloadStrategy(String str) {
+    public static String getPreloadStrategy(String defValue) {
         String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
         if (Utils.isEmpty(string)) {
-            Logger.d("AD.Config", "#getPreloadStrategy: return default because of no ad_loader_config dev = " + str);
-            return str;
+            Logger.d("AD.Config", "#getPreloadStrategy: return default because of no ad_loader_config dev = " + defValue);
+            return defValue;
         }
         try {
-            String optString = new JSONObject(string).optString("preload_mode", str);
+            String optString = new JSONObject(string).optString("preload_mode", defValue);
             Logger.d("AD.Config", "#getPreloadStrategy: preloadMode from config = " + optString);
             if (optString.equalsIgnoreCase("true")) {
                 optString = "1";
@@ -218,8 +218,8 @@ public abstract class AdConfig {
             return optString;
         } catch (JSONException e) {
             Logger.e("AD.Config", "#getPreloadStrategy: e = " + e);
-            Logger.d("AD.Config", "#getPreloadStrategy: defValue = " + str);
-            return str;
+            Logger.d("AD.Config", "#getPreloadStrategy: defValue = " + defValue);
+            return defValue;
         }
     }
 
@@ -302,187 +302,188 @@ public abstract class AdConfig {
     }
 
     /**
-     * Each key in request_config is prefixed with str: for str "itl" these are itl_count,
+     * Each key in request_config is prefixed with adType: for adType "itl" these are itl_count,
      * itl_enable and itl_timeout_running. Each key that is present overrides its argument on its
      * own. The timeout is used only when its key is there.
      */
-    public static RequestConfig getRequestConfig(String str, boolean z, int i) {
+    public static RequestConfig getRequestConfig(String adType, boolean enable, int count) {
         String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
         if (TextUtils.isEmpty(string)) {
-            return new RequestConfig(z, i);
+            return new RequestConfig(enable, count);
         }
         try {
             JSONObject jSONObject = new JSONObject(string);
             if (jSONObject.has("request_config")) {
                 JSONObject jSONObject2 = jSONObject.getJSONObject("request_config");
-                String str2 = str + "_count";
+                String str2 = adType + "_count";
                 if (jSONObject2.has(str2)) {
-                    i = jSONObject2.getInt(str2);
+                    count = jSONObject2.getInt(str2);
                 }
-                String str3 = str + "_enable";
+                String str3 = adType + "_enable";
                 if (jSONObject2.has(str3)) {
-                    z = jSONObject2.getBoolean(str3);
+                    enable = jSONObject2.getBoolean(str3);
                 }
-                String str4 = str + "_timeout_running";
+                String str4 = adType + "_timeout_running";
                 if (jSONObject2.has(str4)) {
                     // A key with the wrong type throws, and the catch drops every override already
-                    // read: "itl_count":3 with a bad itl_enable still returns the caller's i.
-                    return new RequestConfig(z, i, jSONObject2.getLong(str4));
+                    // read: "itl_count":3 with a bad itl_enable still returns the caller's count.
+                    return new RequestConfig(enable, count, jSONObject2.getLong(str4));
                 }
-                return new RequestConfig(z, i);
+                return new RequestConfig(enable, count);
             }
         } catch (Exception e) {
         }
-        return new RequestConfig(z, i);
+        return new RequestConfig(enable, count);
     }
 
     /**
      * Any ad id that contains "mfp2_v4" has its default forced to "0" before the config is read,
      * so without config it always waits 0.
      */
-    public static String getCacheWaitTime(String str, String str2) {
-        if (str.contains("mfp2_v4")) {
-            Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: change defValue to '0'");
-            str2 = "0";
+    public static String getCacheWaitTime(String adId, String defValue) {
+        if (adId.contains("mfp2_v4")) {
+            Logger.d("AD.Config", adId + "#getDefaultCacheWaitTimeConfig: change defValue to '0'");
+            defValue = "0";
         }
         String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
         if (Utils.isEmpty(string)) {
-            Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: return default because of no ad_mediation_config dev = " + str2);
-            return str2;
+            Logger.d("AD.Config", adId + "#getDefaultCacheWaitTimeConfig: return default because of no ad_mediation_config dev = " + defValue);
+            return defValue;
         }
         try {
             JSONObject jSONObject = new JSONObject(string);
             String optString = jSONObject.optString("cache_wait_time_range", "");
             if (TextUtils.isEmpty(optString)) {
-                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: return default because of no cache_wait_time_range dev = " + str2);
-                return str2;
+                Logger.d("AD.Config", adId + "#getDefaultCacheWaitTimeConfig: return default because of no cache_wait_time_range dev = " + defValue);
+                return defValue;
             }
             // cache_wait_time_range is a JSON object stored as a string. An exact ad id key wins
             // over "default", and the caller's default is used last.
             JSONObject jSONObject2 = new JSONObject(optString);
-            if (jSONObject2.has(str)) {
-                String string2 = jSONObject2.getString(str);
-                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: value from jsonConfig's special adId = " + string2);
+            if (jSONObject2.has(adId)) {
+                String string2 = jSONObject2.getString(adId);
+                Logger.d("AD.Config", adId + "#getDefaultCacheWaitTimeConfig: value from jsonConfig's special adId = " + string2);
                 return string2;
             } else if (jSONObject2.has("default")) {
                 String optString2 = jSONObject2.optString("default");
-                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: value from jsonConfig's default adId = " + str2);
+                Logger.d("AD.Config", adId + "#getDefaultCacheWaitTimeConfig: value from jsonConfig's default adId = " + defValue);
                 return optString2;
             } else {
-                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: defValue = " + str2);
-                return str2;
+                Logger.d("AD.Config", adId + "#getDefaultCacheWaitTimeConfig: defValue = " + defValue);
+                return defValue;
             }
         } catch (JSONException e) {
-            Logger.e("AD.Config", str + "#getDefaultCacheWaitTimeConfig: e = " + e);
-            Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: defValue = " + str2);
-            return str2;
+            Logger.e("AD.Config", adId + "#getDefaultCacheWaitTimeConfig: e = " + e);
+            Logger.d("AD.Config", adId + "#getDefaultCacheWaitTimeConfig: defValue = " + defValue);
+            return defValue;
         }
     }
 
     /**
-     * Reads request_config.<str>_isunified. A missing key, a wrong type or bad JSON returns z.
+     * Reads request_config.<adType>_isunified. A missing key, a wrong type or bad JSON returns
+     * defValue.
      */
-    public static boolean isUnified(String str, boolean z) {
+    public static boolean isUnified(String adType, boolean defValue) {
         String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
         if (TextUtils.isEmpty(string)) {
-            return z;
+            return defValue;
         }
         try {
             JSONObject jSONObject = new JSONObject(string);
             if (jSONObject.has("request_config")) {
                 JSONObject jSONObject2 = jSONObject.getJSONObject("request_config");
-                String str2 = str + "_isunified";
+                String str2 = adType + "_isunified";
                 if (jSONObject2.has(str2)) {
                     return jSONObject2.getBoolean(str2);
                 }
             }
         } catch (Exception e) {
         }
-        return z;
+        return defValue;
     }
 
     /**
      * The map is concurrent already, so the lock adds ordering only against other code that locks
      * cache. It returns the stored list itself, or null when there is none.
      */
-    public static List<String> getCachedValues(String str) {
+    public static List<String> getCachedValues(String adType) {
         List<String> list;
         synchronized (cache) {
-            list = cache.get(str);
+            list = cache.get(adType);
         }
         return list;
     }
 
     /**
      * The parallel_count keys are matched in lowercase with Locale.US, so "AdMob" looks up
-     * "admob". A value that is not a number falls back to i through optInt.
+     * "admob". A value that is not a number falls back to defValue through optInt.
      */
-    public static int getMaxParallelCount(String str, int i) {
+    public static int getMaxParallelCount(String platform, int defValue) {
         String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
         if (Utils.isEmpty(string)) {
-            Logger.d("AD.Config", "#getMaxParallelCount: return default because of no ad_loader_config dev = " + i);
-            return i;
+            Logger.d("AD.Config", "#getMaxParallelCount: return default because of no ad_loader_config dev = " + defValue);
+            return defValue;
         }
         try {
             String optString = new JSONObject(string).optString("parallel_count");
             if (TextUtils.isEmpty(optString)) {
-                Logger.d("AD.Config", "#getMaxParallelCount: return default because of no parallel_count dev = " + i);
-                return i;
+                Logger.d("AD.Config", "#getMaxParallelCount: return default because of no parallel_count dev = " + defValue);
+                return defValue;
             }
             JSONObject jSONObject = new JSONObject(optString);
             int optInt;
-            if (jSONObject.has(str.toLowerCase(Locale.US))) {
-                optInt = jSONObject.optInt(str.toLowerCase(Locale.US), i);
+            if (jSONObject.has(platform.toLowerCase(Locale.US))) {
+                optInt = jSONObject.optInt(platform.toLowerCase(Locale.US), defValue);
             } else {
-                optInt = i;
+                optInt = defValue;
             }
             Logger.d("AD.Config", "#getMaxParallelCount: return = " + optInt);
             return optInt;
         } catch (JSONException e) {
             Logger.e("AD.Config", "#getMaxParallelCount: e = " + e);
-            Logger.d("AD.Config", "#getMaxParallelCount: defValue = " + i);
-            return i;
+            Logger.d("AD.Config", "#getMaxParallelCount: defValue = " + defValue);
+            return defValue;
         }
     }
 
     /**
      * Works like getCacheWaitTime but uses punishment_time_range, and a null or empty platform
-     * returns str2 before any lookup.
+     * returns defValue before any lookup.
      */
-    public static String getPunishmentTime(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
-            Logger.d("AD.Config", "#getDefaultPunishmentTimeConfig: return default because of adPlatform isNull = " + str2);
-            return str2;
+    public static String getPunishmentTime(String platform, String defValue) {
+        if (TextUtils.isEmpty(platform)) {
+            Logger.d("AD.Config", "#getDefaultPunishmentTimeConfig: return default because of adPlatform isNull = " + defValue);
+            return defValue;
         }
         String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
         if (Utils.isEmpty(string)) {
-            Logger.d("AD.Config", str + "#getDefaultPunishmentTimeConfig: return default because of no ad_mediation_config dev = " + str2);
-            return str2;
+            Logger.d("AD.Config", platform + "#getDefaultPunishmentTimeConfig: return default because of no ad_mediation_config dev = " + defValue);
+            return defValue;
         }
         try {
             JSONObject jSONObject = new JSONObject(string);
             String optString = jSONObject.optString("punishment_time_range", "");
             if (TextUtils.isEmpty(optString)) {
-                Logger.d("AD.Config", str + "#getDefaultPunishmentTimeConfig: return default because of no cache_wait_time_range dev = " + str2);
-                return str2;
+                Logger.d("AD.Config", platform + "#getDefaultPunishmentTimeConfig: return default because of no cache_wait_time_range dev = " + defValue);
+                return defValue;
             }
             JSONObject jSONObject2 = new JSONObject(optString);
-            if (jSONObject2.has(str)) {
-                String string2 = jSONObject2.getString(str);
-                Logger.d("AD.Config", str + "#getDefaultPunishmentTimeConfig: value from jsonConfig's special adId = " + string2);
+            if (jSONObject2.has(platform)) {
+                String string2 = jSONObject2.getString(platform);
+                Logger.d("AD.Config", platform + "#getDefaultPunishmentTimeConfig: value from jsonConfig's special adId = " + string2);
                 return string2;
             } else if (jSONObject2.has("default")) {
                 String optString2 = jSONObject2.optString("default");
-                Logger.d("AD.Config", str + "#getDefaultPunishmentTimeConfig: value from jsonConfig's default adId = " + str2);
+                Logger.d("AD.Config", platform + "#getDefaultPunishmentTimeConfig: value from jsonConfig's default adId = " + defValue);
                 return optString2;
             } else {
-                Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: defValue = " + str2);
-                return str2;
+                Logger.d("AD.Config", platform + "#getDefaultCacheWaitTimeConfig: defValue = " + defValue);
+                return defValue;
             }
         } catch (JSONException e) {
-            Logger.e("AD.Config", str + "#getDefaultCacheWaitTimeConfig: e = " + e);
-            Logger.d("AD.Config", str + "#getDefaultCacheWaitTimeConfig: defValue = " + str2);
-            return str2;
+            Logger.e("AD.Config", platform + "#getDefaultCacheWaitTimeConfig: e = " + e);
+            Logger.d("AD.Config", platform + "#getDefaultCacheWaitTimeConfig: defValue = " + defValue);
+            return defValue;
         }
     }
 
@@ -490,56 +491,56 @@ public abstract class AdConfig {
      * auto_load is an object string keyed by ad type; optBoolean also takes the strings "true" and
      * "false".
      */
-    public static boolean needAutoLoad(String str, boolean z) {
+    public static boolean needAutoLoad(String adType, boolean defValue) {
         String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
         if (Utils.isEmpty(string)) {
-            Logger.d("AD.Config", str + "#needAutoLoad: return default because of no ad_loader_config defValue = " + z);
-            return z;
+            Logger.d("AD.Config", adType + "#needAutoLoad: return default because of no ad_loader_config defValue = " + defValue);
+            return defValue;
         }
         try {
             String optString = new JSONObject(string).optString("auto_load");
             if (TextUtils.isEmpty(optString)) {
-                Logger.d("AD.Config", str + "#needAutoLoad: return default because of no config of auto_load; defValue = " + z);
-                return z;
+                Logger.d("AD.Config", adType + "#needAutoLoad: return default because of no config of auto_load; defValue = " + defValue);
+                return defValue;
             }
-            boolean optBoolean = new JSONObject(optString).optBoolean(str, z);
-            Logger.d("AD.Config", str + "#needAutoLoad: return = " + optBoolean);
+            boolean optBoolean = new JSONObject(optString).optBoolean(adType, defValue);
+            Logger.d("AD.Config", adType + "#needAutoLoad: return = " + optBoolean);
             return optBoolean;
         } catch (JSONException e) {
-            Logger.e("AD.Config", str + "#needAutoLoad: e = " + e);
-            Logger.d("AD.Config", str + "#needAutoLoad: defValue = " + z);
-            return z;
+            Logger.e("AD.Config", adType + "#needAutoLoad: e = " + e);
+            Logger.d("AD.Config", adType + "#needAutoLoad: defValue = " + defValue);
+            return defValue;
         }
     }
 
     /**
      * auto_preload_timing under auto_load maps an ad type to a string of timings. The check is a
      * plain substring test, so timing "load" matches "preload". A missing auto_preload_timing
-     * throws and returns z, but a missing ad type gives "" and returns false.
+     * throws and returns defValue, but a missing ad type gives "" and returns false.
      */
-    public static boolean needAutoPreloadAtTiming(String str, String str2, boolean z) {
-        if (TextUtils.isEmpty(str2)) {
-            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of timing isEmpty", Boolean.valueOf(z));
-            return z;
+    public static boolean needAutoPreloadAtTiming(String adType, String timing, boolean defValue) {
+        if (TextUtils.isEmpty(timing)) {
+            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of timing isEmpty", Boolean.valueOf(defValue));
+            return defValue;
         }
         String string = CloudConfig.getString(ObjectStore.getContext(), "ad_loader_config");
         if (Utils.isEmpty(string)) {
-            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of no ad_loader_config", Boolean.valueOf(z));
-            return z;
+            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of no ad_loader_config", Boolean.valueOf(defValue));
+            return defValue;
         }
         try {
             String optString = new JSONObject(string).optString("auto_load");
             if (TextUtils.isEmpty(optString)) {
-                Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of no config of auto_load", Boolean.valueOf(z));
-                return z;
+                Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of no config of auto_load", Boolean.valueOf(defValue));
+                return defValue;
             }
-            boolean contains = new JSONObject(new JSONObject(optString).optString("auto_preload_timing")).optString(str, "").contains(str2);
+            boolean contains = new JSONObject(new JSONObject(optString).optString("auto_preload_timing")).optString(adType, "").contains(timing);
             Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: return = " + contains);
             return contains;
         } catch (JSONException e) {
             Logger.e("AD.Config", "#needAutoPreloadAtSpecialTiming: e = " + e);
-            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: adType = " + str + " timing = " + str2 + " defValue = " + z);
-            return z;
+            Logger.d("AD.Config", "#needAutoPreloadAtSpecialTiming: adType = " + adType + " timing = " + timing + " defValue = " + defValue);
+            return defValue;
         }
     }
 }
