@@ -33,7 +33,7 @@ public class InterstitialAd {
     }
 
     public static void loadAd(final String portal, IAdLoadListener adLoadListener) {
-        // A listener implies a load for display, so it is forced; without one it is a plain
+        // A listener implies a load for show; without one it is a plain
         // preload.
         loadAd(portal, adLoadListener, adLoadListener != null);
     }
@@ -48,10 +48,10 @@ public class InterstitialAd {
      * @param portal
      * @param adLoadListener
      */
-    public static void loadAd(final String portal, IAdLoadListener adLoadListener, boolean isForceLoad) {
-        AdLogger.logDebug(TAG, "#loadAd unitId = " + portal + ", adListener = " + adLoadListener + ", isLoadForShow = " + isForceLoad);
+    public static void loadAd(final String portal, IAdLoadListener adLoadListener, boolean isLoadForShow) {
+        AdLogger.logDebug(TAG, "#loadAd unitId = " + portal + ", adListener = " + adLoadListener + ", isLoadForShow = " + isLoadForShow);
 
-        FullScreenAdHelper.loadFullScreenAd(portal, adLoadListener, TYPE_AD, isForceLoad);
+        FullScreenAdHelper.loadFullScreenAd(portal, adLoadListener, TYPE_AD, isLoadForShow);
     }
 
 

@@ -64,7 +64,7 @@ public class FullScreenAdHelper {
      *
      * @param adType ITL/RWD
      */
-    public static boolean hasFullScreenAdCache(String unitId, int adType, String loadPortal, String errorReason) {
+    public static boolean hasFullScreenAdCache(String unitId, int adType, String scene, String subPortal) {
         // This only logs a warning off the main thread; the check still runs on the calling
         // thread.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
@@ -73,8 +73,8 @@ public class FullScreenAdHelper {
 
         // ITL checks and every non-"loop" portal always do a fresh check. Only RWD polled from
         // "loop" goes through the per-key cached result below.
-        if (adType == 5 || !TextUtils.equals("loop", loadPortal)) {
-            boolean hasFullScreenAdCache = checkHasFullScreenAdCache(unitId, adType, loadPortal, errorReason);
+        if (adType == 5 || !TextUtils.equals("loop", scene)) {
+            boolean hasFullScreenAdCache = checkHasFullScreenAdCache(unitId, adType, scene, subPortal);
             if (!hasFullScreenAdCache) {
                 loadAuto(unitId, adType, "check_cache");
             }
@@ -87,7 +87,7 @@ public class FullScreenAdHelper {
             String key = adType + unitId;
             DynamicValue hasFullScreenAdCacheOE = hasCacheMap.get(key);
             if (hasFullScreenAdCacheOE == null || hasFullScreenAdCacheOE.isNeedUpdate()) {
-                boolean hasFullScreenAdCache = checkHasFullScreenAdCache(unitId, adType, loadPortal, errorReason);
+                boolean hasFullScreenAdCache = checkHasFullScreenAdCache(unitId, adType, scene, subPortal);
                 Logger.d(TAG, unitId + "#hasFullScreenAdCache " + hasFullScreenAdCache);
                 if (hasFullScreenAdCacheOE == null) {
                     // The result is remembered for 3000 ms, so a loop polling every few hundred ms
@@ -126,32 +126,32 @@ public class FullScreenAdHelper {
      * Returns true only when the network is up, the SDK is ready, the layer parses, and at least
      * one cached wrapper matches adType. Each exit reports its own reason string to AdLoadStats.
      */
-    public static boolean checkHasFullScreenAdCache(String unitId, int adType, String loadType, String errorReason) {
+    public static boolean checkHasFullScreenAdCache(String unitId, int adType, String scene, String subPortal) {
         Assert.notNE(unitId);
         // Later lookups and stats use the prefixed layer id, for example "x" becomes "ad:layer_x".
         unitId = getLayerId(unitId);
         if (!NetUtils.hasNetWork(ObjectStore.getContext())) {
             Logger.e(TAG, unitId + "#checkAdCache !hasNetWork");
-            AdLoadStats.reportCacheCheck(unitId, false, adType, "no_network", loadType, errorReason);
+            AdLoadStats.reportCacheCheck(unitId, false, adType, "no_network", scene, subPortal);
             return false;
         }
 
         if (!ActivityHolder.isInitialized()) {
             Logger.e(TAG, unitId + "#checkAdCache should be called after SDK initialized ");
-            AdLoadStats.reportCacheCheck(unitId, false, adType, "not_initialized", loadType, errorReason);
+            AdLoadStats.reportCacheCheck(unitId, false, adType, "not_initialized", scene, subPortal);
             return false;
         }
 
         AdLayer info = AdLayerParser.parseLayerInfo(unitId);
         if (info == null) {
-            AdLoadStats.reportCacheCheck(unitId, false, adType, "ad_info_null", loadType, errorReason);
+            AdLoadStats.reportCacheCheck(unitId, false, adType, "ad_info_null", scene, subPortal);
             return false;
         }
 
         List<AdResult> wrappers = AdWrapperCache.getWrappersByInfo(info);
         if (wrappers == null || wrappers.isEmpty()) {
             Logger.d(TAG, unitId + "#has no cache");
-            AdLoadStats.reportCacheCheck(info, null, unitId, false, adType, "ad_wrappers_null", loadType, errorReason);
+            AdLoadStats.reportCacheCheck(info, null, unitId, false, adType, "ad_wrappers_null", scene, subPortal);
             return false;
         }
 
@@ -160,13 +160,13 @@ public class FullScreenAdHelper {
         for (AdResult wrapper : wrappers) {
             if (isLegalAdWrapper(wrapper, adType)) {
                 Logger.d(TAG, unitId + "#hasFullScreenAdCache " + (adType == 5 ? "ITL" : "RWD"));
-                AdLoadStats.reportCacheCheck(info, wrapper, unitId, true, adType, "success", loadType, errorReason);
+                AdLoadStats.reportCacheCheck(info, wrapper, unitId, true, adType, "success", scene, subPortal);
                 return true;
             } else {
                 if (wrapper != null && wrapper.isReady()) {
-                    AdLoadStats.reportCacheCheck(info, wrapper, unitId, true, adType, "ad_not_valid", loadType, errorReason);
+                    AdLoadStats.reportCacheCheck(info, wrapper, unitId, true, adType, "ad_not_valid", scene, subPortal);
                 } else {
-                    AdLoadStats.reportCacheCheck(info, wrapper, unitId, true, adType, "ad_wrapper_null_or_not_loaded", loadType, errorReason);
+                    AdLoadStats.reportCacheCheck(info, wrapper, unitId, true, adType, "ad_wrapper_null_or_not_loaded", scene, subPortal);
                 }
             }
         }
