@@ -60,8 +60,8 @@ public class CloudConfigFetcher {
             reqBody.put("app_ver", AdAppInfo.getAppVersionCode(sContext));
             reqBody.put("sdk_ver", AdAppInfo.getSdkVersionName());
             reqBody.put("sdk_ver_c", AdAppInfo.getSdkVersionCode());
-            reqBody.put("release_channel", AdAppInfo.getChannel2());
-            reqBody.put("uid", AdAppInfo.getUserId2());
+            reqBody.put("release_channel", AdAppInfo.getChannel());
+            reqBody.put("uid", AdAppInfo.getUserId());
             reqBody.put("config_version", CloudConfig.getConfigVersion());
             reqBody.put("geo", getGeoInfo());
             reqBody.put("device_id", DeviceHelper.getOrCreateDeviceId(sContext));

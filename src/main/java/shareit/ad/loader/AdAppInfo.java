@@ -38,7 +38,7 @@ public class AdAppInfo {
         return context == null ? "" : context.getPackageName();
     }
 
-    public static String getUserId2() {
+    public static String getUserId() {
         return (ShareItAd.getShareItAdSettings() == null ? "" : ShareItAd.getShareItAdSettings().getUserId());
     }
 
@@ -46,7 +46,7 @@ public class AdAppInfo {
         return 131;
     }
 
-    public static String getChannel2() {
+    public static String getChannel() {
         return (ShareItAd.getShareItAdSettings() == null ? "" : ShareItAd.getShareItAdSettings().getChannel());
     }
 
@@ -60,9 +60,9 @@ public class AdAppInfo {
      */
     public static String readMetaData(Context ctx, String key) {
         String value = "";
-        String apiKey = ctx.getPackageName();
+        String packageName = ctx.getPackageName();
         try {
-            ApplicationInfo aInfo = ctx.getPackageManager().getApplicationInfo(apiKey, PackageManager.GET_META_DATA);
+            ApplicationInfo aInfo = ctx.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle metaData = aInfo.metaData;
 
             value = metaData.getString(key);
