@@ -13,7 +13,7 @@ public class AdContext {
         return ObjectStore.getContext();
     }
 
-    public AdConfig getLayerCache() {
+    public AdConfig getAdConfig() {
         return AdConfig.getInstance();
     }
 }

@@ -13,7 +13,7 @@ import shareit.ad.stats.AdLoadStats;
 
 public abstract class CombinedLoader {
     public LoaderContext host;
-    public AdContext cache;
+    public AdContext adContext;
     public AdLayer request;
     public boolean done = false;
     public LoadedItems items;
@@ -22,11 +22,11 @@ public abstract class CombinedLoader {
      * The constructor captures the layer's cached items once, and later reads go through this
      * snapshot.
      */
-    public CombinedLoader(LoaderContext take, AdLayer request) {
-        host = take;
+    public CombinedLoader(LoaderContext loaderContext, AdLayer request) {
+        host = loaderContext;
         this.request = request;
-        cache = take.getAdContext();
-        items = cache.getLayerCache().getLayerInfo(request.layerId);
+        adContext = loaderContext.getAdContext();
+        items = adContext.getAdConfig().getLayerInfo(request.layerId);
     }
 
     public abstract void onStart();
@@ -54,7 +54,7 @@ public abstract class CombinedLoader {
         if (this.items.entries.isEmpty()) {
             // The refetch happens only while the held snapshot has no entries, so a populated
             // snapshot stays as it is even if the cache has changed since.
-            this.items = this.cache.getLayerCache().getLayerInfo(this.request.layerId);
+            this.items = this.adContext.getAdConfig().getLayerInfo(this.request.layerId);
         }
 
         return TextUtils.isEmpty(this.request.getPlacement()) || this.request.getPlacement().equalsIgnoreCase(this.items.getPlacement());
