@@ -39,11 +39,11 @@ public class AdShellReceiver extends DogReceiver {
     }
 
     @Override
-    public void refreshConfigFromFile(String e) {
-        super.refreshConfigFromFile(e);
+    public void refreshConfigFromFile(String content) {
+        super.refreshConfigFromFile(content);
 
         try {
-            JSONObject jsonObj = new JSONObject(e);
+            JSONObject jsonObj = new JSONObject(content);
             AdSourceInitializer.skipChannel = jsonObj.optBoolean("ch_skip", false);
             if (jsonObj.has("host")) {
                 CloudConfigFetcher.useDevServer = "dev".equalsIgnoreCase(jsonObj.optString("host", "release"));

@@ -113,13 +113,13 @@ public class AdSourceInitializer {
         Logger.d("AD.InitHelper", "#sourceInit activity Finished");
     }
 
-    public static String getAppKey(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
-            Logger.d("AD.InitHelper", "#getAdSourceAppKey sourceKey = " + str + " return empty ");
+    public static String getAppKey(Context context, String sourceKey) {
+        if (TextUtils.isEmpty(sourceKey)) {
+            Logger.d("AD.InitHelper", "#getAdSourceAppKey sourceKey = " + sourceKey + " return empty ");
             return "";
         }
 
-        switch (str) {
+        switch (sourceKey) {
             case "Mopub":
             case "AppLovin":
             case "Vungle":
@@ -128,18 +128,18 @@ public class AdSourceInitializer {
             case "IronSource":
             case "Fyber":
             case "AdColony": {
-                String appKeyFromConfig = CloudConfig.getAppKey(str);
-                Logger.d("AD.InitHelper", "#getAdSourceAppKey sourceKey = " + str + "; appKeyFromConfig = " + appKeyFromConfig);
+                String appKeyFromConfig = CloudConfig.getAppKey(sourceKey);
+                Logger.d("AD.InitHelper", "#getAdSourceAppKey sourceKey = " + sourceKey + "; appKeyFromConfig = " + appKeyFromConfig);
                 return appKeyFromConfig.trim();
             }
             case "AdMob": {
                 String adMobAppId = getAdMobAppId(context);
 
-                Logger.d("AD.InitHelper", "#getAdSourceAppKey  sourceKey = " + str + "; From metadata = " + adMobAppId);
+                Logger.d("AD.InitHelper", "#getAdSourceAppKey  sourceKey = " + sourceKey + "; From metadata = " + adMobAppId);
                 return adMobAppId.trim();
             }
             default: {
-                Logger.d("AD.InitHelper", "#getAdSourceAppKey sourceKey = " + str + " return empty ");
+                Logger.d("AD.InitHelper", "#getAdSourceAppKey sourceKey = " + sourceKey + " return empty ");
                 return "";
             }
         }

@@ -34,13 +34,13 @@ public class ConfigStore {
     /**
      * 读取指定 key 的存储值，未存储时为空字符串
      *
-     * @param portal 存储的 key
+     * @param key 存储的 key
      */
-    public ConfigMap getEntryMap(String portal) {
+    public ConfigMap getEntryMap(String key) {
         ConfigMap map = new ConfigMap();
-        String gameAdJson = settings.get(portal, "");
+        String value = settings.get(key, "");
         Map<String, String> params = new HashMap<>();
-        params.put(portal, gameAdJson);
+        params.put(key, value);
         map.putAll(params);
         return map;
     }
