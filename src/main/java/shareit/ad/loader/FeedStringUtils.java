@@ -214,7 +214,7 @@ public final class FeedStringUtils {
         Matcher matcher = pattern.matcher(keyValue);
         int keyTypeStartPos = matcher.find() ? matcher.start() : -1;
         // a typed key is followed by a three-character suffix, a plain key by the separator only
-        int f = keyTypeStartPos == -1 ? 1 : 3;
+        int suffixLength = keyTypeStartPos == -1 ? 1 : 3;
         if (keyTypeStartPos == -1) {
             keyTypeStartPos = keyValue.indexOf(key);
         }
@@ -224,7 +224,7 @@ public final class FeedStringUtils {
 
         // For example with key "layer": "layer_5" gives "5", and a typed form skips three
         // characters after the key. Returns null when nothing follows.
-        int valueStartPos = keyTypeStartPos + key.length() + f;
+        int valueStartPos = keyTypeStartPos + key.length() + suffixLength;
         if (valueStartPos >= keyValue.length()) {
             return null;
         }
