@@ -241,7 +241,7 @@ public class FloatBallPopup extends PopupWindow {
             ballImage.setTranslationX((float) (ballSize / 2));
         }
 
-        state = 3;
+        state = FLOAT_BALL_HIDDEN;
     }
 
     /**
@@ -250,8 +250,8 @@ public class FloatBallPopup extends PopupWindow {
     public final void transparentBall() {
         Logger.d(TAG, "#transparentFloatBall");
         container.setAlpha(0.5F);
-        state = 2;
-        delayStage(3, hideDelay);
+        state = FLOAT_BALL_TRANSPARENT;
+        delayStage(FLOAT_BALL_HIDDEN, hideDelay);
     }
 
     /**
@@ -271,8 +271,8 @@ public class FloatBallPopup extends PopupWindow {
         moveBallTo(posX, posY);
         Context context = getHostActivity();
         (new Settings(context)).set("float_xy", posX + "," + posY);
-        state = 1;
-        delayStage(2, transparentDelay);
+        state = FLOAT_BALL_ADSORB;
+        delayStage(FLOAT_BALL_TRANSPARENT, transparentDelay);
     }
 
     public void release() {
@@ -287,11 +287,11 @@ public class FloatBallPopup extends PopupWindow {
             return;
         }
 
-        handler.removeMessages(1);
-        handler.removeMessages(2);
-        handler.removeMessages(3);
-        handler.removeMessages(4);
-        handler.removeMessages(5);
+        handler.removeMessages(FLOAT_BALL_ADSORB);
+        handler.removeMessages(FLOAT_BALL_TRANSPARENT);
+        handler.removeMessages(FLOAT_BALL_HIDDEN);
+        handler.removeMessages(FLOAT_BALL_CLICK);
+        handler.removeMessages(FLOAT_BALL_MOVING);
     }
 
     /**
@@ -425,7 +425,7 @@ public class FloatBallPopup extends PopupWindow {
                         }
 
                         adjustShowEdgeY((int) event.getRawY());
-                        delayStage(1, adsorbDelay);
+                        delayStage(FLOAT_BALL_ADSORB, adsorbDelay);
                     }
 
                     float disX = downX - rawX;
@@ -437,7 +437,7 @@ public class FloatBallPopup extends PopupWindow {
                     if (Math.abs(disX) < (float) getTouchSlop(FloatBallPopup.this) && Math.abs(disY) < (float) getTouchSlop(FloatBallPopup.this)) {
                         if (state == FLOAT_BALL_HIDDEN) {
                             state = FLOAT_BALL_CLICK;
-                            delayStage(2, getTransparentDelay(FloatBallPopup.this));
+                            delayStage(FLOAT_BALL_TRANSPARENT, getTransparentDelay(FloatBallPopup.this));
                         } else {
                             if (!menu.isShowing() && !closedMenu) {
                                 showMenu();
@@ -446,7 +446,7 @@ public class FloatBallPopup extends PopupWindow {
                             adsorbFrom(FloatBallPopup.this);
                         }
                     } else if (state == FLOAT_BALL_HIDDEN) {
-                        delayStage(2, getTransparentDelay(FloatBallPopup.this));
+                        delayStage(FLOAT_BALL_TRANSPARENT, getTransparentDelay(FloatBallPopup.this));
                     }
 
                     // Every gesture ends in the CLICK state, which is the resting state between
