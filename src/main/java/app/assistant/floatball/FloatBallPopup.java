@@ -87,7 +87,7 @@ public class FloatBallPopup extends PopupWindow {
      */
     public FloatBallPopup() {
         Logger.d(TAG, "#FloatPopup");
-        Activity temp = (Activity) getHostActivity();
+        Activity temp = getHostActivity();
         if (temp == null) {
             Logger.w(TAG, "context is null");
         } else {
@@ -204,7 +204,7 @@ public class FloatBallPopup extends PopupWindow {
             menuPosY = screenHeight - menu.getMenuHeight();
         }
 
-        Activity activity = (Activity) getHostActivity();
+        Activity activity = getHostActivity();
         List<AssistiveItem> showItems = menu.items;
         HashMap<String, String> params = PullStatsReporter.getCommonParams(activity);
         // Each expand starts a new stats session. The collapse event reuses this id and
@@ -222,9 +222,9 @@ public class FloatBallPopup extends PopupWindow {
         params.put("items", PullStatsReporter.formatItems(showItems));
         params.put("duration", duration < 0L ? "-1" : StatsUtils.getTimeScope(duration * 1.0F / 1000.0F, PullStatsReporter.durationScopes));
         AppUtils.reportEvent(activity, "AT_BALLS_EXPAND", params);
-        menu.showAtPosition((Activity) getHostActivity(), isOnLeftSide(), menuPosX, menuPosY);
+        menu.showAtPosition(getHostActivity(), isOnLeftSide(), menuPosX, menuPosY);
         if (entranceItem != null) {
-            entranceItem.reportClick((Context) getHostActivity());
+            entranceItem.reportClick(getHostActivity());
         }
 
     }
