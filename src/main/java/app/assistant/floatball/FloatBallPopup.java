@@ -401,9 +401,9 @@ public class FloatBallPopup extends PopupWindow {
                         if (rawY < (double) ballSize / 2.0D) {
                             moveX = (int) (event.getRawX() - (float) (ballSize / 2));
                             moveY = AppUtils.getStatusBarHeight();
-                        } else if (rawY > (double) getScreenHeight(FloatBallPopup.this) - (double) ballSize / 2.0D) {
+                        } else if (rawY > (double) screenHeight - (double) ballSize / 2.0D) {
                             moveX = (int) (event.getRawX() - (float) (ballSize / 2));
-                            moveY = getScreenHeight(FloatBallPopup.this) - ballSize;
+                            moveY = screenHeight - ballSize;
                         } else {
                             moveX = (int) (event.getRawX() - (float) (ballSize / 2));
                             moveY = (int) (event.getRawY() - (float) (ballSize / 2));
@@ -414,14 +414,14 @@ public class FloatBallPopup extends PopupWindow {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    cancelFrom(FloatBallPopup.this);
+                    cancelMessages();
                     // When a drag ends, the ball snaps to the nearest horizontal edge and is saved
                     // after adsorbDelay.
                     if (state == FLOAT_BALL_MOVING) {
-                        if (rawX < (double) getScreenWidth(FloatBallPopup.this) / 2.0D) {
-                            setPosX(FloatBallPopup.this, 0);
+                        if (rawX < (double) screenWidth / 2.0D) {
+                            posX = 0;
                         } else {
-                            setPosX(FloatBallPopup.this, getScreenWidth(FloatBallPopup.this) - ballSize);
+                            posX = screenWidth - ballSize;
                         }
 
                         adjustShowEdgeY((int) event.getRawY());
@@ -434,19 +434,19 @@ public class FloatBallPopup extends PopupWindow {
                     // reveals it and restarts the fade timer. Any other tap opens the menu, unless
                     // its touch closed it, and re-saves the position. A longer touch on a hidden
                     // ball reveals it and restarts the fade timer too.
-                    if (Math.abs(disX) < (float) getTouchSlop(FloatBallPopup.this) && Math.abs(disY) < (float) getTouchSlop(FloatBallPopup.this)) {
+                    if (Math.abs(disX) < (float) touchSlop && Math.abs(disY) < (float) touchSlop) {
                         if (state == FLOAT_BALL_HIDDEN) {
                             state = FLOAT_BALL_CLICK;
-                            delayStage(FLOAT_BALL_TRANSPARENT, getTransparentDelay(FloatBallPopup.this));
+                            delayStage(FLOAT_BALL_TRANSPARENT, transparentDelay);
                         } else {
                             if (!menu.isShowing() && !closedMenu) {
                                 showMenu();
                             }
 
-                            adsorbFrom(FloatBallPopup.this);
+                            adsorbBall();
                         }
                     } else if (state == FLOAT_BALL_HIDDEN) {
-                        delayStage(FLOAT_BALL_TRANSPARENT, getTransparentDelay(FloatBallPopup.this));
+                        delayStage(FLOAT_BALL_TRANSPARENT, transparentDelay);
                     }
 
                     // Every gesture ends in the CLICK state, which is the resting state between
@@ -458,33 +458,5 @@ public class FloatBallPopup extends PopupWindow {
 
             return true;
         }
-    }
-
-    public static void adsorbFrom(FloatBallPopup ball) {
-        ball.adsorbBall();
-    }
-
-    public static void cancelFrom(FloatBallPopup ball) {
-        ball.cancelMessages();
-    }
-
-    public static int getScreenHeight(FloatBallPopup ball) {
-        return ball.screenHeight;
-    }
-
-    public static int getScreenWidth(FloatBallPopup ball) {
-        return ball.screenWidth;
-    }
-
-    public static int getTouchSlop(FloatBallPopup ball) {
-        return ball.touchSlop;
-    }
-
-    public static long getTransparentDelay(FloatBallPopup ball) {
-        return ball.transparentDelay;
-    }
-
-    public static int setPosX(FloatBallPopup ball, int x) {
-        return ball.posX = x;
     }
 }
