@@ -87,8 +87,8 @@ public class FloatBallPopup extends PopupWindow {
      */
     public FloatBallPopup() {
         Logger.d(TAG, "#FloatPopup");
-        Activity temp = getHostActivity();
-        if (temp == null) {
+        Activity activity = getHostActivity();
+        if (activity == null) {
             Logger.w(TAG, "context is null");
         } else {
             AssistiveItemManager manager = AssistiveItemManager.getInstance();
@@ -112,7 +112,7 @@ public class FloatBallPopup extends PopupWindow {
                 hideDelay = entranceItem.hiddenDuration;
                 adsorbDelay = entranceItem.adsorptionDuration;
                 transparentDelay = entranceItem.transparentDuration;
-                Settings settingsX = new Settings(temp);
+                Settings settingsX = new Settings(activity);
                 // The saved position is stored as "x,y" in pixels. The default "0,100" puts the
                 // ball at the left edge, 100 px down.
                 String xyX = settingsX.get("float_xy", "0,100");
@@ -123,26 +123,26 @@ public class FloatBallPopup extends PopupWindow {
                 // return -1, and substring then throws.
                 posX = Integer.parseInt(xyX.substring(0, xyX.indexOf(",")));
 
-                Settings settingsY = new Settings(temp);
+                Settings settingsY = new Settings(activity);
                 String xyY = settingsY.get("float_xy", "0,100");
                 if (xyY == null) {
                     xyY = "0,100";
                 }
                 // Y is everything after the first comma. For "0,100" this gives 100.
                 posY = Integer.parseInt(xyY.substring(xyY.indexOf(",") + 1));
-                screenWidth = ScreenInfo.getScreenWidth(temp);
-                screenHeight = AppUtils.getScreenHeight(temp);
-                initialWidth = ScreenInfo.getScreenWidth(temp);
-                initialHeight = AppUtils.getScreenHeight(temp);
+                screenWidth = ScreenInfo.getScreenWidth(activity);
+                screenHeight = AppUtils.getScreenHeight(activity);
+                initialWidth = ScreenInfo.getScreenWidth(activity);
+                initialHeight = AppUtils.getScreenHeight(activity);
             }
         }
 
-        if (temp != null && entranceItem != null) {
-            touchSlop = ViewConfiguration.get(temp).getScaledTouchSlop();
-            container = new FrameLayout(temp);
+        if (activity != null && entranceItem != null) {
+            touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
+            container = new FrameLayout(activity);
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
-            ballImage = new ImageView(temp);
-            entranceItem.loadIcon(temp, ballImage);
+            ballImage = new ImageView(activity);
+            entranceItem.loadIcon(activity, ballImage);
             container.addView(ballImage, frameParams);
             setContentView(container);
             setWidth(ballSize);
@@ -151,14 +151,14 @@ public class FloatBallPopup extends PopupWindow {
             setBackgroundDrawable(new ColorDrawable(0));
             setOutsideTouchable(false);
             setTouchInterceptor(new TouchListener());
-            int orientation = temp.getResources().getConfiguration().orientation;
+            int orientation = activity.getResources().getConfiguration().orientation;
             // An orientation of 1 is portrait and 2 is landscape. The value is saved below so the
             // next construction can tell whether the screen rotated.
-            int oldOrientation = (new Settings(temp)).getInt("screen_orientation", 1);
+            int oldOrientation = (new Settings(activity)).getInt("screen_orientation", 1);
             // Rescale the saved position when the orientation changed since it was stored
             if (oldOrientation != orientation) {
-                screenWidth = ScreenInfo.getScreenWidth(temp);
-                screenHeight = AppUtils.getScreenHeight(temp);
+                screenWidth = ScreenInfo.getScreenWidth(activity);
+                screenHeight = AppUtils.getScreenHeight(activity);
                 // In landscape, Y is scaled by short side over long side. On a 1080x1920 screen,
                 // posY 800 becomes 800*1080/1920 = 450. The portrait branch applies the inverse
                 // ratio.
@@ -171,13 +171,13 @@ public class FloatBallPopup extends PopupWindow {
                 // After rotation the ball snaps back to the left edge if X was 0, and to the new
                 // right edge otherwise.
                 posX = posX != 0 ? screenWidth - ballSize : 0;
-                (new Settings(temp)).set("float_xy", posX + "," + posY);
+                (new Settings(activity)).set("float_xy", posX + "," + posY);
             }
 
-            (new Settings(temp)).setInt("screen_orientation", orientation);
+            (new Settings(activity)).setInt("screen_orientation", orientation);
         }
 
-        menu = new FloatMenuPopup(temp);
+        menu = new FloatMenuPopup(activity);
         menu.setOnDismissListener(new FloatBallDismissListener(this));
     }
 
@@ -332,9 +332,9 @@ public class FloatBallPopup extends PopupWindow {
     public final void moveBallTo(int x, int y) {
         if (!isOnLeftSide() && AppUtils.needRotationOffset()) {
             int screenOrientation = 0;
-            Activity temp = AssistantZygoteProvider.getHostActivity();
-            if (temp != null) {
-                screenOrientation = temp.getWindowManager().getDefaultDisplay().getRotation();
+            Activity activity = AssistantZygoteProvider.getHostActivity();
+            if (activity != null) {
+                screenOrientation = activity.getWindowManager().getDefaultDisplay().getRotation();
             }
 
             if (screenOrientation == 3) {

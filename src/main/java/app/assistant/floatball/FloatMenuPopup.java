@@ -113,10 +113,10 @@ public class FloatMenuPopup extends PopupWindow {
         }
 
         if (AppUtils.needRotationOffset()) {
-            Activity temp = AssistantZygoteProvider.getHostActivity();
+            Activity hostActivity = AssistantZygoteProvider.getHostActivity();
             int screenOrientation = 0;
-            if (temp != null) {
-                screenOrientation = temp.getWindowManager().getDefaultDisplay().getRotation();
+            if (hostActivity != null) {
+                screenOrientation = hostActivity.getWindowManager().getDefaultDisplay().getRotation();
             }
 
             if (screenOrientation == 3) {
