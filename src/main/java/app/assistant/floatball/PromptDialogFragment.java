@@ -29,8 +29,8 @@ public class PromptDialogFragment extends BaseDialogFragment {
     public TextView btnCancel;
     public TextView titleView;
     public TextView contentView;
-    public String confirmText;
-    public String cancelText;
+    public String titleText;
+    public String contentText;
     public PromptDialogFragment.PromptCallback callback;
 
     public interface PromptCallback {
@@ -90,13 +90,12 @@ public class PromptDialogFragment extends BaseDialogFragment {
                 }
             }
         });
-        // confirmText fills the title and cancelText fills the body, not the buttons.
-        if (!TextUtils.isEmpty(confirmText)) {
-            titleView.setText(confirmText);
+        if (!TextUtils.isEmpty(titleText)) {
+            titleView.setText(titleText);
         }
 
-        if (!TextUtils.isEmpty(cancelText)) {
-            contentView.setText(cancelText);
+        if (!TextUtils.isEmpty(contentText)) {
+            contentView.setText(contentText);
         }
     }
 

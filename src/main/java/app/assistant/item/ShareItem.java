@@ -66,8 +66,8 @@ public class ShareItem extends AssistiveItem {
                         PromptDialogFragment.instance = new PromptDialogFragment();
                     }
                     PromptDialogFragment fragment = PromptDialogFragment.instance;
-                    fragment.confirmText = promoteTitle;
-                    fragment.cancelText = promoteContent;
+                    fragment.titleText = promoteTitle;
+                    fragment.contentText = promoteContent;
                     fragment.callback = new InstallCallback(this, context, installIntent);
                     fragment.show(((androidx.fragment.app.FragmentActivity) AssistantZygoteProvider.getHostActivity()).getSupportFragmentManager(), null);
                 } else {
