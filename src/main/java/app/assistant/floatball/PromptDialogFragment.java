@@ -1,7 +1,5 @@
 package app.assistant.floatball;
 
-import app.assistant.item.InstallCallback;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -73,10 +71,8 @@ public class PromptDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                // The callback is cast to InstallCallback, so any other PromptCallback
-                // implementation would throw here.
                 if (callback != null) {
-                    ((InstallCallback) callback).onCancel();
+                    callback.onCancel();
                 }
             }
         });
@@ -84,9 +80,8 @@ public class PromptDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                PromptDialogFragment.PromptCallback callback = PromptDialogFragment.this.callback;
                 if (callback != null) {
-                    ((InstallCallback) callback).onConfirm();
+                    callback.onConfirm();
                 }
             }
         });
