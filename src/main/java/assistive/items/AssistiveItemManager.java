@@ -104,8 +104,8 @@ public class AssistiveItemManager {
             List<AssistiveItem> pendingItems = new LinkedList<>();
             Context context = AssistantTouch.applicationCtx;
             for (int i = 0; i < jsonArray.length(); i++) {
-                String index = jsonArray.optString(i);
-                JSONObject jsonObject = new JSONObject(index);
+                String itemJson = jsonArray.optString(i);
+                JSONObject jsonObject = new JSONObject(itemJson);
                 String ballType = jsonObject.optString("ballType");
 
                 AssistiveItem item = ItemFactory.createItem(ballType);

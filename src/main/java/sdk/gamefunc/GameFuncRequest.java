@@ -127,8 +127,8 @@ public class GameFuncRequest {
                 return jsonObject;
             }
             PullStatsReporter.collectPullResult(context, String.valueOf(code), usedTime);
-        } catch (Exception e2) {
-            Logger.d("AT.Request", "Exception = " + e2);
+        } catch (Exception e) {
+            Logger.d("AT.Request", "Exception = " + e);
             PullStatsReporter.collectPullResult(context, "1004", usedTime);
             return null;
         }

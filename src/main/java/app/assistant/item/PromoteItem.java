@@ -59,9 +59,9 @@ public class PromoteItem extends AssistiveItem {
                 app = null;
             }
             if (app != null) {
-                int installedVerionCode = AppUtils.getVersionCode(context, app.packageName);
-                if (installedVerionCode > 0) {
-                    if (app.versionCode <= installedVerionCode) {
+                int installedVersionCode = AppUtils.getVersionCode(context, app.packageName);
+                if (installedVersionCode > 0) {
+                    if (app.versionCode <= installedVersionCode) {
                         app = null;
                     }
                 }
