@@ -56,13 +56,13 @@ public class PromptDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onViewCreated(View contentView, Bundle savedInstanceState) {
-        super.onViewCreated(contentView, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setCancelable(false);
-        btnConfirm = contentView.findViewById(R.id.btn_confirm);
-        btnCancel = contentView.findViewById(R.id.btn_cancel);
-        titleView = contentView.findViewById(R.id.tv_promotion_title);
-        this.contentView = contentView.findViewById(R.id.tv_update_content);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
+        btnCancel = view.findViewById(R.id.btn_cancel);
+        titleView = view.findViewById(R.id.tv_promotion_title);
+        contentView = view.findViewById(R.id.tv_update_content);
         bindContent();
     }
 
