@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.jaltaro.assistanttouch.R;
 import com.jaltaro.assistanttouch.openapi.AssistantTouch;
 import com.jaltaro.assistanttouch.openapi.AssistantZygoteProvider;
@@ -69,7 +71,7 @@ public class ShareItem extends AssistiveItem {
                     fragment.titleText = promoteTitle;
                     fragment.contentText = promoteContent;
                     fragment.callback = new InstallCallback(this, context, installIntent);
-                    fragment.show(((androidx.fragment.app.FragmentActivity) AssistantZygoteProvider.getHostActivity()).getSupportFragmentManager(), null);
+                    fragment.show(((FragmentActivity) AssistantZygoteProvider.getHostActivity()).getSupportFragmentManager(), null);
                 } else {
                     SafeToast.showToast(R.string.at_toast_install_failed, Toast.LENGTH_SHORT);
                 }
