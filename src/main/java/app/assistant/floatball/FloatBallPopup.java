@@ -87,8 +87,8 @@ public class FloatBallPopup extends PopupWindow {
      */
     public FloatBallPopup() {
         Logger.d(TAG, "#FloatPopup");
-        Activity temp = (Activity) getHostActivity();
-        if (temp == null) {
+        Activity activity = getHostActivity();
+        if (activity == null) {
             Logger.w(TAG, "context is null");
         } else {
             AssistiveItemManager manager = AssistiveItemManager.getInstance();
@@ -112,7 +112,7 @@ public class FloatBallPopup extends PopupWindow {
                 hideDelay = entranceItem.hiddenDuration;
                 adsorbDelay = entranceItem.adsorptionDuration;
                 transparentDelay = entranceItem.transparentDuration;
-                Settings settingsX = new Settings(temp);
+                Settings settingsX = new Settings(activity);
                 // The saved position is stored as "x,y" in pixels. The default "0,100" puts the
                 // ball at the left edge, 100 px down.
                 String xyX = settingsX.get("float_xy", "0,100");
@@ -123,26 +123,26 @@ public class FloatBallPopup extends PopupWindow {
                 // return -1, and substring then throws.
                 posX = Integer.parseInt(xyX.substring(0, xyX.indexOf(",")));
 
-                Settings settingsY = new Settings(temp);
+                Settings settingsY = new Settings(activity);
                 String xyY = settingsY.get("float_xy", "0,100");
                 if (xyY == null) {
                     xyY = "0,100";
                 }
                 // Y is everything after the first comma. For "0,100" this gives 100.
                 posY = Integer.parseInt(xyY.substring(xyY.indexOf(",") + 1));
-                screenWidth = ScreenInfo.getScreenWidth(temp);
-                screenHeight = AppUtils.getScreenHeight(temp);
-                initialWidth = ScreenInfo.getScreenWidth(temp);
-                initialHeight = AppUtils.getScreenHeight(temp);
+                screenWidth = ScreenInfo.getScreenWidth(activity);
+                screenHeight = AppUtils.getScreenHeight(activity);
+                initialWidth = ScreenInfo.getScreenWidth(activity);
+                initialHeight = AppUtils.getScreenHeight(activity);
             }
         }
 
-        if (temp != null && entranceItem != null) {
-            touchSlop = ViewConfiguration.get(temp).getScaledTouchSlop();
-            container = new FrameLayout(temp);
+        if (activity != null && entranceItem != null) {
+            touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
+            container = new FrameLayout(activity);
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
-            ballImage = new ImageView(temp);
-            entranceItem.loadIcon(temp, ballImage);
+            ballImage = new ImageView(activity);
+            entranceItem.loadIcon(activity, ballImage);
             container.addView(ballImage, frameParams);
             setContentView(container);
             setWidth(ballSize);
@@ -151,14 +151,14 @@ public class FloatBallPopup extends PopupWindow {
             setBackgroundDrawable(new ColorDrawable(0));
             setOutsideTouchable(false);
             setTouchInterceptor(new TouchListener());
-            int orientation = temp.getResources().getConfiguration().orientation;
+            int orientation = activity.getResources().getConfiguration().orientation;
             // An orientation of 1 is portrait and 2 is landscape. The value is saved below so the
             // next construction can tell whether the screen rotated.
-            int oldOrientation = (new Settings(temp)).getInt("screen_orientation", 1);
+            int oldOrientation = (new Settings(activity)).getInt("screen_orientation", 1);
             // Rescale the saved position when the orientation changed since it was stored
             if (oldOrientation != orientation) {
-                screenWidth = ScreenInfo.getScreenWidth(temp);
-                screenHeight = AppUtils.getScreenHeight(temp);
+                screenWidth = ScreenInfo.getScreenWidth(activity);
+                screenHeight = AppUtils.getScreenHeight(activity);
                 // In landscape, Y is scaled by short side over long side. On a 1080x1920 screen,
                 // posY 800 becomes 800*1080/1920 = 450. The portrait branch applies the inverse
                 // ratio.
@@ -171,13 +171,13 @@ public class FloatBallPopup extends PopupWindow {
                 // After rotation the ball snaps back to the left edge if X was 0, and to the new
                 // right edge otherwise.
                 posX = posX != 0 ? screenWidth - ballSize : 0;
-                (new Settings(temp)).set("float_xy", posX + "," + posY);
+                (new Settings(activity)).set("float_xy", posX + "," + posY);
             }
 
-            (new Settings(temp)).setInt("screen_orientation", orientation);
+            (new Settings(activity)).setInt("screen_orientation", orientation);
         }
 
-        menu = new FloatMenuPopup(temp);
+        menu = new FloatMenuPopup(activity);
         menu.setOnDismissListener(new FloatBallDismissListener(this));
     }
 
@@ -204,7 +204,7 @@ public class FloatBallPopup extends PopupWindow {
             menuPosY = screenHeight - menu.getMenuHeight();
         }
 
-        Activity activity = (Activity) getHostActivity();
+        Activity activity = getHostActivity();
         List<AssistiveItem> showItems = menu.items;
         HashMap<String, String> params = PullStatsReporter.getCommonParams(activity);
         // Each expand starts a new stats session. The collapse event reuses this id and
@@ -222,9 +222,9 @@ public class FloatBallPopup extends PopupWindow {
         params.put("items", PullStatsReporter.formatItems(showItems));
         params.put("duration", duration < 0L ? "-1" : StatsUtils.getTimeScope(duration * 1.0F / 1000.0F, PullStatsReporter.durationScopes));
         AppUtils.reportEvent(activity, "AT_BALLS_EXPAND", params);
-        menu.showAtPosition((Activity) getHostActivity(), isOnLeftSide(), menuPosX, menuPosY);
+        menu.showAtPosition(getHostActivity(), isOnLeftSide(), menuPosX, menuPosY);
         if (entranceItem != null) {
-            entranceItem.reportClick((Context) getHostActivity());
+            entranceItem.reportClick(getHostActivity());
         }
 
     }
@@ -241,7 +241,7 @@ public class FloatBallPopup extends PopupWindow {
             ballImage.setTranslationX((float) (ballSize / 2));
         }
 
-        state = 3;
+        state = FLOAT_BALL_HIDDEN;
     }
 
     /**
@@ -250,8 +250,8 @@ public class FloatBallPopup extends PopupWindow {
     public final void transparentBall() {
         Logger.d(TAG, "#transparentFloatBall");
         container.setAlpha(0.5F);
-        state = 2;
-        delayStage(3, hideDelay);
+        state = FLOAT_BALL_TRANSPARENT;
+        delayStage(FLOAT_BALL_HIDDEN, hideDelay);
     }
 
     /**
@@ -271,8 +271,8 @@ public class FloatBallPopup extends PopupWindow {
         moveBallTo(posX, posY);
         Context context = getHostActivity();
         (new Settings(context)).set("float_xy", posX + "," + posY);
-        state = 1;
-        delayStage(2, transparentDelay);
+        state = FLOAT_BALL_ADSORB;
+        delayStage(FLOAT_BALL_TRANSPARENT, transparentDelay);
     }
 
     public void release() {
@@ -287,11 +287,11 @@ public class FloatBallPopup extends PopupWindow {
             return;
         }
 
-        handler.removeMessages(1);
-        handler.removeMessages(2);
-        handler.removeMessages(3);
-        handler.removeMessages(4);
-        handler.removeMessages(5);
+        handler.removeMessages(FLOAT_BALL_ADSORB);
+        handler.removeMessages(FLOAT_BALL_TRANSPARENT);
+        handler.removeMessages(FLOAT_BALL_HIDDEN);
+        handler.removeMessages(FLOAT_BALL_CLICK);
+        handler.removeMessages(FLOAT_BALL_MOVING);
     }
 
     /**
@@ -332,9 +332,9 @@ public class FloatBallPopup extends PopupWindow {
     public final void moveBallTo(int x, int y) {
         if (!isOnLeftSide() && AppUtils.needRotationOffset()) {
             int screenOrientation = 0;
-            Activity temp = AssistantZygoteProvider.getHostActivity();
-            if (temp != null) {
-                screenOrientation = temp.getWindowManager().getDefaultDisplay().getRotation();
+            Activity activity = AssistantZygoteProvider.getHostActivity();
+            if (activity != null) {
+                screenOrientation = activity.getWindowManager().getDefaultDisplay().getRotation();
             }
 
             if (screenOrientation == 3) {
@@ -401,9 +401,9 @@ public class FloatBallPopup extends PopupWindow {
                         if (rawY < (double) ballSize / 2.0D) {
                             moveX = (int) (event.getRawX() - (float) (ballSize / 2));
                             moveY = AppUtils.getStatusBarHeight();
-                        } else if (rawY > (double) getScreenHeight(FloatBallPopup.this) - (double) ballSize / 2.0D) {
+                        } else if (rawY > (double) screenHeight - (double) ballSize / 2.0D) {
                             moveX = (int) (event.getRawX() - (float) (ballSize / 2));
-                            moveY = getScreenHeight(FloatBallPopup.this) - ballSize;
+                            moveY = screenHeight - ballSize;
                         } else {
                             moveX = (int) (event.getRawX() - (float) (ballSize / 2));
                             moveY = (int) (event.getRawY() - (float) (ballSize / 2));
@@ -414,18 +414,18 @@ public class FloatBallPopup extends PopupWindow {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    cancelFrom(FloatBallPopup.this);
+                    cancelMessages();
                     // When a drag ends, the ball snaps to the nearest horizontal edge and is saved
                     // after adsorbDelay.
                     if (state == FLOAT_BALL_MOVING) {
-                        if (rawX < (double) getScreenWidth(FloatBallPopup.this) / 2.0D) {
-                            setPosX(FloatBallPopup.this, 0);
+                        if (rawX < (double) screenWidth / 2.0D) {
+                            posX = 0;
                         } else {
-                            setPosX(FloatBallPopup.this, getScreenWidth(FloatBallPopup.this) - ballSize);
+                            posX = screenWidth - ballSize;
                         }
 
                         adjustShowEdgeY((int) event.getRawY());
-                        delayStage(1, adsorbDelay);
+                        delayStage(FLOAT_BALL_ADSORB, adsorbDelay);
                     }
 
                     float disX = downX - rawX;
@@ -434,19 +434,19 @@ public class FloatBallPopup extends PopupWindow {
                     // reveals it and restarts the fade timer. Any other tap opens the menu, unless
                     // its touch closed it, and re-saves the position. A longer touch on a hidden
                     // ball reveals it and restarts the fade timer too.
-                    if (Math.abs(disX) < (float) getTouchSlop(FloatBallPopup.this) && Math.abs(disY) < (float) getTouchSlop(FloatBallPopup.this)) {
+                    if (Math.abs(disX) < (float) touchSlop && Math.abs(disY) < (float) touchSlop) {
                         if (state == FLOAT_BALL_HIDDEN) {
                             state = FLOAT_BALL_CLICK;
-                            delayStage(2, getTransparentDelay(FloatBallPopup.this));
+                            delayStage(FLOAT_BALL_TRANSPARENT, transparentDelay);
                         } else {
                             if (!menu.isShowing() && !closedMenu) {
                                 showMenu();
                             }
 
-                            adsorbFrom(FloatBallPopup.this);
+                            adsorbBall();
                         }
                     } else if (state == FLOAT_BALL_HIDDEN) {
-                        delayStage(2, getTransparentDelay(FloatBallPopup.this));
+                        delayStage(FLOAT_BALL_TRANSPARENT, transparentDelay);
                     }
 
                     // Every gesture ends in the CLICK state, which is the resting state between
@@ -458,33 +458,5 @@ public class FloatBallPopup extends PopupWindow {
 
             return true;
         }
-    }
-
-    public static void adsorbFrom(FloatBallPopup ball) {
-        ball.adsorbBall();
-    }
-
-    public static void cancelFrom(FloatBallPopup ball) {
-        ball.cancelMessages();
-    }
-
-    public static int getScreenHeight(FloatBallPopup ball) {
-        return ball.screenHeight;
-    }
-
-    public static int getScreenWidth(FloatBallPopup ball) {
-        return ball.screenWidth;
-    }
-
-    public static int getTouchSlop(FloatBallPopup ball) {
-        return ball.touchSlop;
-    }
-
-    public static long getTransparentDelay(FloatBallPopup ball) {
-        return ball.transparentDelay;
-    }
-
-    public static int setPosX(FloatBallPopup ball, int x) {
-        return ball.posX = x;
     }
 }

@@ -1,7 +1,5 @@
 package app.assistant.floatball;
 
-import app.assistant.item.InstallCallback;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -29,8 +27,8 @@ public class PromptDialogFragment extends BaseDialogFragment {
     public TextView btnCancel;
     public TextView titleView;
     public TextView contentView;
-    public String confirmText;
-    public String cancelText;
+    public String titleText;
+    public String contentText;
     public PromptDialogFragment.PromptCallback callback;
 
     public interface PromptCallback {
@@ -58,13 +56,13 @@ public class PromptDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onViewCreated(View contentView, Bundle savedInstanceState) {
-        super.onViewCreated(contentView, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setCancelable(false);
-        btnConfirm = contentView.findViewById(R.id.btn_confirm);
-        btnCancel = contentView.findViewById(R.id.btn_cancel);
-        titleView = contentView.findViewById(R.id.tv_promotion_title);
-        this.contentView = contentView.findViewById(R.id.tv_update_content);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
+        btnCancel = view.findViewById(R.id.btn_cancel);
+        titleView = view.findViewById(R.id.tv_promotion_title);
+        contentView = view.findViewById(R.id.tv_update_content);
         bindContent();
     }
 
@@ -73,10 +71,8 @@ public class PromptDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                // The callback is cast to InstallCallback, so any other PromptCallback
-                // implementation would throw here.
                 if (callback != null) {
-                    ((InstallCallback) callback).onCancel();
+                    callback.onCancel();
                 }
             }
         });
@@ -84,19 +80,17 @@ public class PromptDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                PromptDialogFragment.PromptCallback callback = PromptDialogFragment.this.callback;
                 if (callback != null) {
-                    ((InstallCallback) callback).onConfirm();
+                    callback.onConfirm();
                 }
             }
         });
-        // confirmText fills the title and cancelText fills the body, not the buttons.
-        if (!TextUtils.isEmpty(confirmText)) {
-            titleView.setText(confirmText);
+        if (!TextUtils.isEmpty(titleText)) {
+            titleView.setText(titleText);
         }
 
-        if (!TextUtils.isEmpty(cancelText)) {
-            contentView.setText(cancelText);
+        if (!TextUtils.isEmpty(contentText)) {
+            contentView.setText(contentText);
         }
     }
 

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.jaltaro.assistanttouch.R;
 import com.jaltaro.assistanttouch.openapi.AssistantTouch;
 import com.jaltaro.assistanttouch.openapi.AssistantZygoteProvider;
@@ -66,10 +68,10 @@ public class ShareItem extends AssistiveItem {
                         PromptDialogFragment.instance = new PromptDialogFragment();
                     }
                     PromptDialogFragment fragment = PromptDialogFragment.instance;
-                    fragment.confirmText = promoteTitle;
-                    fragment.cancelText = promoteContent;
+                    fragment.titleText = promoteTitle;
+                    fragment.contentText = promoteContent;
                     fragment.callback = new InstallCallback(this, context, installIntent);
-                    fragment.show(((androidx.fragment.app.FragmentActivity) AssistantZygoteProvider.getHostActivity()).getSupportFragmentManager(), null);
+                    fragment.show(((FragmentActivity) AssistantZygoteProvider.getHostActivity()).getSupportFragmentManager(), null);
                 } else {
                     SafeToast.showToast(R.string.at_toast_install_failed, Toast.LENGTH_SHORT);
                 }
