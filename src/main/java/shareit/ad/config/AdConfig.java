@@ -268,13 +268,13 @@ public abstract class AdConfig {
                 hashSet.add("admobitl");
                 hashSet.add("admobrwd");
                 hashSet.add("admobbanner");
-                hashSet.add(AdmobConstants.ADMOB_TYPE_1);
-                hashSet.add(AdmobConstants.ADMOB_TYPE_2);
-                hashSet.add(AdmobConstants.ADMOB_TYPE_3);
-                hashSet.add(AdmobConstants.ADMOB_TYPE_4);
-                hashSet.add(AdmobConstants.ADMOB_TYPE_5);
-                hashSet.add(AdmobConstants.ADMOB_TYPE_6);
-                hashSet.add(AdmobConstants.ADMOB_TYPE_7);
+                hashSet.add(AdmobConstants.ADMOB_BANNER_320X50);
+                hashSet.add(AdmobConstants.ADMOB_BANNER_300X250);
+                hashSet.add(AdmobConstants.ADMOB_NATIVE);
+                hashSet.add(AdmobConstants.ADMOB_CUSTOM_BANNER);
+                hashSet.add(AdmobConstants.ADMOB_APP_INSTALL);
+                hashSet.add(AdmobConstants.ADMOB_CONTENT_AD);
+                hashSet.add(AdmobConstants.ADMOB_INTERSTITIAL);
             }
             if (!PlatformGate.instance().isFacebookEnabled()) {
                 hashSet.add("fb");
