@@ -33,7 +33,7 @@ public class FbNativeBannerLoader extends FbBaseLoader {
      * The result lifetime is fixed at 3600000 ms, or one hour. Unlike the rewarded loader, this
      * loader does not read it from config.
      */
-    public long timeout = 3600000L;
+    public long expireMillis = 3600000L;
 
     public FbNativeBannerLoader(AdContext adContext) {
         super(adContext);
@@ -145,7 +145,7 @@ public class FbNativeBannerLoader extends FbBaseLoader {
                 Logger.d("AD.Loader.FBNBanner", "onAdLoaded() " + this.adItem.adId + ", duration: " + currentTimeMillis);
                 ArrayList arrayList = new ArrayList();
                 // The NativeBannerAd itself goes into the result, with no holder wrapper.
-                arrayList.add(new AdResult(this.adItem, FbNativeBannerLoader.this.timeout, this.ad, FbNativeBannerLoader.this.getAdKey(this.ad)));
+                arrayList.add(new AdResult(this.adItem, FbNativeBannerLoader.this.expireMillis, this.ad, FbNativeBannerLoader.this.getAdKey(this.ad)));
                 FbNativeBannerLoader.this.notifyAdLoaded(this.adItem, arrayList);
             }
         }

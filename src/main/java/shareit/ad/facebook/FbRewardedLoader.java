@@ -35,14 +35,14 @@ public class FbRewardedLoader extends FbBaseLoader {
      * Lifetime in milliseconds passed to each AdResult. 3600000 ms is one hour, and the
      * constructor replaces it with the "fbrwd" config value, which also defaults to one hour.
      */
-    public long timeout = 3600000;
+    public long expireMillis = 3600000;
     public AdContext adContext;
 
     public FbRewardedLoader(AdContext adContext) {
         super(adContext);
         this.adContext = adContext;
         this.idPrefix = "fbrwd";
-        this.timeout = getExpireDuration("fbrwd", 3600000L);
+        this.expireMillis = getExpireDuration("fbrwd", 3600000L);
         // The thread and handler must exist before doStartLoad is called, or that request is
         // dropped without any callback.
         ensureHandlerThread();
@@ -184,9 +184,9 @@ public class FbRewardedLoader extends FbBaseLoader {
             long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
             Logger.d("AD.Loader.FbRwd", "onAdLoaded() " + this.adItem.adId + ", duration: " + currentTimeMillis);
             ArrayList arrayList = new ArrayList();
-            // The result expires after the configured timeout, for example 3600000 ms, or one
+            // The result expires after the configured lifetime, for example 3600000 ms, or one
             // hour.
-            arrayList.add(new AdResult(this.adItem, FbRewardedLoader.this.timeout, new RewardedAdHolder(this.rewardedVideoAd), FbRewardedLoader.this.getAdKey(this.rewardedVideoAd)));
+            arrayList.add(new AdResult(this.adItem, FbRewardedLoader.this.expireMillis, new RewardedAdHolder(this.rewardedVideoAd), FbRewardedLoader.this.getAdKey(this.rewardedVideoAd)));
             FbRewardedLoader.this.notifyAdLoaded(this.adItem, arrayList);
         }
 
