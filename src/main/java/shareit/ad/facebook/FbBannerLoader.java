@@ -50,13 +50,13 @@ public class FbBannerLoader extends FbBaseLoader {
         // Known no-fill requests fail right away with 1001. Other requests are queued to the
         // banner thread, or dropped with no callback if the handler is missing.
         if (!hasRecentNoFill(adRequest2)) {
-            Message obtain = Message.obtain();
-            obtain.obj = adRequest2;
+            Message message = Message.obtain();
+            message.obj = adRequest2;
             BannerHandler bannerHandler = this.handler;
             if (bannerHandler == null) {
                 return;
             }
-            bannerHandler.sendMessage(obtain);
+            bannerHandler.sendMessage(message);
             return;
         }
         notifyAdError(adRequest2, new AdException(1001));
@@ -152,8 +152,8 @@ public class FbBannerLoader extends FbBaseLoader {
 
         @Override
         public void onAdLoaded(Ad ad) {
-            long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
-            Logger.d("AD.Loader.FbBanner", "onAdLoaded() " + this.adItem.adId + ", duration: " + currentTimeMillis);
+            long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
+            Logger.d("AD.Loader.FbBanner", "onAdLoaded() " + this.adItem.adId + ", duration: " + duration);
             ArrayList arrayList = new ArrayList();
             // The same holder object is placed in the result and later used for click and
             // impression notifications.
@@ -173,25 +173,25 @@ public class FbBannerLoader extends FbBaseLoader {
             // A null error or an unrecognised code becomes 1. Codes 1000, 1001, 2000, 2001 and
             // 1002 keep their values.
             int errorCode = adError == null ? 1 : adError.getErrorCode();
-            int i = 1000;
+            int code = 1000;
             if (errorCode != 1000) {
                 // On code 1001, finishLoad is called for this request before the error is reported.
                 if (errorCode == 1001) {
                     FbBannerLoader.this.finishLoad(this.adItem);
-                    i = 1001;
+                    code = 1001;
                 } else if (errorCode == 2001) {
-                    i = 2001;
+                    code = 2001;
                 } else if (errorCode == 2000) {
-                    i = 2000;
+                    code = 2000;
                 } else if (errorCode == 1002) {
-                    i = 1002;
+                    code = 1002;
                 } else {
-                    i = 1;
+                    code = 1;
                 }
             }
-            AdException adException = adError == null ? new AdException(i) : new AdException(i, adError.getErrorMessage());
-            long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
-            Logger.d("AD.Loader.FbBanner", "onError() " + this.adItem.adId + " error: " + adException.getMessage() + ", duration: " + currentTimeMillis);
+            AdException adException = adError == null ? new AdException(code) : new AdException(code, adError.getErrorMessage());
+            long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
+            Logger.d("AD.Loader.FbBanner", "onError() " + this.adItem.adId + " error: " + adException.getMessage() + ", duration: " + duration);
             FbBannerLoader.this.notifyAdError(this.adItem, adException);
         }
 

@@ -47,13 +47,13 @@ public class FbNativeBannerLoader extends FbBaseLoader {
         // Known no-fill requests fail right away with 1001. Other requests are queued, or dropped
         // with no callback if there is no handler.
         if (!hasRecentNoFill(adRequest2)) {
-            Message obtain = Message.obtain();
-            obtain.obj = adRequest2;
+            Message message = Message.obtain();
+            message.obj = adRequest2;
             NativeBannerHandler nativeBannerHandler = this.handler;
             if (nativeBannerHandler == null) {
                 return;
             }
-            nativeBannerHandler.sendMessage(obtain);
+            nativeBannerHandler.sendMessage(message);
             return;
         }
         notifyAdError(adRequest2, new AdException(1001));
@@ -141,8 +141,8 @@ public class FbNativeBannerLoader extends FbBaseLoader {
             // A load is reported only when the callback's ad is the same instance this listener
             // was created for. Other ads are ignored.
             if (nativeBannerAd != null && nativeBannerAd == ad) {
-                long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
-                Logger.d("AD.Loader.FBNBanner", "onAdLoaded() " + this.adItem.adId + ", duration: " + currentTimeMillis);
+                long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
+                Logger.d("AD.Loader.FBNBanner", "onAdLoaded() " + this.adItem.adId + ", duration: " + duration);
                 ArrayList arrayList = new ArrayList();
                 // The NativeBannerAd itself goes into the result, with no holder wrapper.
                 arrayList.add(new AdResult(this.adItem, FbNativeBannerLoader.this.expireMillis, this.ad, FbNativeBannerLoader.this.getAdKey(this.ad)));
@@ -161,26 +161,26 @@ public class FbNativeBannerLoader extends FbBaseLoader {
             // Unknown codes and a null error map to 1. Codes 1000, 1001, 2000, 2001 and 1002 pass
             // through unchanged.
             int errorCode = adError == null ? 1 : adError.getErrorCode();
-            int i = 1000;
+            int code = 1000;
             if (errorCode != 1000) {
                 // On code 1001, finishLoad is called for this request before the 1001 error is
                 // reported.
                 if (errorCode == 1001) {
                     FbNativeBannerLoader.this.finishLoad(this.adItem);
-                    i = 1001;
+                    code = 1001;
                 } else if (errorCode == 2001) {
-                    i = 2001;
+                    code = 2001;
                 } else if (errorCode == 2000) {
-                    i = 2000;
+                    code = 2000;
                 } else if (errorCode == 1002) {
-                    i = 1002;
+                    code = 1002;
                 } else {
-                    i = 1;
+                    code = 1;
                 }
             }
-            AdException adException = adError == null ? new AdException(i) : new AdException(i, adError.getErrorMessage());
-            long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
-            Logger.d("AD.Loader.FBNBanner", "onError() " + this.adItem.adId + " error: " + adException.getMessage() + ", duration: " + currentTimeMillis);
+            AdException adException = adError == null ? new AdException(code) : new AdException(code, adError.getErrorMessage());
+            long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
+            Logger.d("AD.Loader.FBNBanner", "onError() " + this.adItem.adId + " error: " + adException.getMessage() + ", duration: " + duration);
             FbNativeBannerLoader.this.notifyAdError(this.adItem, adException);
         }
 

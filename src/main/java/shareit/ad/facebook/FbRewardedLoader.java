@@ -54,15 +54,15 @@ public class FbRewardedLoader extends FbBaseLoader {
         // other request is handed to the handler thread.
         Logger.d("AD.Loader.FbRwd", "doStartLoad:" + request2.adId);
         if (!hasRecentNoFill(request2)) {
-            Message obtain = Message.obtain();
-            obtain.obj = request2;
+            Message message = Message.obtain();
+            message.obj = request2;
             LoadHandler loadHandler = this.handler;
             // If there is no handler, the request returns with neither a load nor an error
             // notification.
             if (loadHandler == null) {
                 return;
             }
-            loadHandler.sendMessage(obtain);
+            loadHandler.sendMessage(message);
             return;
         }
         notifyAdError(request2, new AdException(1001));
@@ -156,33 +156,33 @@ public class FbRewardedLoader extends FbBaseLoader {
             // SDK codes 1000, 1001, 2000, 2001 and 1002 keep their values. Any other code, or a
             // null error, becomes 1.
             int errorCode = adError == null ? 1 : adError.getErrorCode();
-            int i = 1000;
+            int code = 1000;
             if (errorCode != 1000) {
                 // On code 1001, finishLoad is called for the same request before the 1001 error is
                 // reported.
                 if (errorCode == 1001) {
                     FbRewardedLoader.this.finishLoad(this.adItem);
-                    i = 1001;
+                    code = 1001;
                 } else if (errorCode == 2001) {
-                    i = 2001;
+                    code = 2001;
                 } else if (errorCode == 2000) {
-                    i = 2000;
+                    code = 2000;
                 } else if (errorCode == 1002) {
-                    i = 1002;
+                    code = 1002;
                 } else {
-                    i = 1;
+                    code = 1;
                 }
             }
-            AdException adException = adError == null ? new AdException(i) : new AdException(i, adError.getErrorMessage());
-            long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
-            Logger.d("AD.Loader.FbRwd", "onError() " + this.adItem.adId + " error: " + adException.getMessage() + ", duration: " + currentTimeMillis);
+            AdException adException = adError == null ? new AdException(code) : new AdException(code, adError.getErrorMessage());
+            long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
+            Logger.d("AD.Loader.FbRwd", "onError() " + this.adItem.adId + " error: " + adException.getMessage() + ", duration: " + duration);
             FbRewardedLoader.this.notifyAdError(this.adItem, adException);
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
-            Logger.d("AD.Loader.FbRwd", "onAdLoaded() " + this.adItem.adId + ", duration: " + currentTimeMillis);
+            long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
+            Logger.d("AD.Loader.FbRwd", "onAdLoaded() " + this.adItem.adId + ", duration: " + duration);
             ArrayList arrayList = new ArrayList();
             // The result expires after the configured lifetime, for example 3600000 ms, or one
             // hour.
