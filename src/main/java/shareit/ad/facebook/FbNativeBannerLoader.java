@@ -137,10 +137,9 @@ public class FbNativeBannerLoader extends FbBaseLoader {
 
         @Override
         public void onAdLoaded(Ad ad) {
-            NativeBannerAd nativeBannerAd = this.ad;
             // A load is reported only when the callback's ad is the same instance this listener
             // was created for. Other ads are ignored.
-            if (nativeBannerAd != null && nativeBannerAd == ad) {
+            if (this.ad != null && this.ad == ad) {
                 long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
                 Logger.d("AD.Loader.FBNBanner", "onAdLoaded() " + this.adItem.adId + ", duration: " + duration);
                 ArrayList arrayList = new ArrayList();

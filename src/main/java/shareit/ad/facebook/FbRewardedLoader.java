@@ -16,7 +16,6 @@ import com.talnero.ads.base.AdException;
 import com.talnero.common.appertizers.Logger;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import shareit.ad.config.AdContext;
 import shareit.ad.config.AdInstance;
@@ -207,13 +206,13 @@ public class FbRewardedLoader extends FbBaseLoader {
             Logger.d("AD.Loader.FbRwd", "onRewardedVideoCompleted()");
             // Extra event 4 marks video completion and event 3 marks close. Both carry the ad
             // itself, not the request.
-            FbRewardedLoader.this.notifyAdExtraEvent(4, this.rewardedVideoAd, (Map) null);
+            FbRewardedLoader.this.notifyAdExtraEvent(4, this.rewardedVideoAd, null);
         }
 
         @Override
         public void onRewardedVideoClosed() {
             Logger.d("AD.Loader.FbRwd", "onRewardedVideoClosed()");
-            FbRewardedLoader.this.notifyAdExtraEvent(3, this.rewardedVideoAd, (Map) null);
+            FbRewardedLoader.this.notifyAdExtraEvent(3, this.rewardedVideoAd, null);
         }
     }
 
@@ -226,10 +225,9 @@ public class FbRewardedLoader extends FbBaseLoader {
 
         @Override
         public boolean isReady() {
-            RewardedVideoAd rewardedVideoAd;
             // Ready only if the ad has not been shown yet, the ad is not null, it is loaded, and
             // it has not been invalidated.
-            return (this.shown || (rewardedVideoAd = this.rewardedVideoAd) == null || !rewardedVideoAd.isAdLoaded() || this.rewardedVideoAd.isAdInvalidated()) ? false : true;
+            return !this.shown && this.rewardedVideoAd != null && this.rewardedVideoAd.isAdLoaded() && !this.rewardedVideoAd.isAdInvalidated();
         }
 
         public RewardedAdHolder(RewardedVideoAd rewardedVideoAd) {
