@@ -105,8 +105,8 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
         public AdRequest2 request;
         public InterstitialAd ad;
 
-        public InterstitialListener(AdRequest2 ad, InterstitialAd interstitialAd) {
-            this.request = ad;
+        public InterstitialListener(AdRequest2 request, InterstitialAd interstitialAd) {
+            this.request = request;
             this.ad = interstitialAd;
         }
 

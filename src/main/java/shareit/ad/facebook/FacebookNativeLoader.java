@@ -36,8 +36,8 @@ public long expireMillis = 1 * 60 * 60 * 1000;
 public FacebookNativeHandler handler;
 public HandlerThread handlerThread;
 
-public FacebookNativeLoader(AdContext factory) {
-        super(factory);
+public FacebookNativeLoader(AdContext adContext) {
+        super(adContext);
 
         // Expiry is read from the "newfb" setting while the channel is registered as "fb".
         expireMillis = getExpireDuration("newfb", 1 * 60 * 60 * 1000);
@@ -89,9 +89,9 @@ public int validate(final AdRequest2 request) {
 
 public final NativeAd createNativeAd(AdRequest2 adRequest) {
 
-        NativeAd ret = new NativeAd(this.adContext.getContext(), adRequest.placementId);
-        ret.setAdListener(new FacebookNativeListener(adRequest));
-        return ret;
+        NativeAd nativeAd = new NativeAd(this.adContext.getContext(), adRequest.placementId);
+        nativeAd.setAdListener(new FacebookNativeListener(adRequest));
+        return nativeAd;
         }
 
 public final void initHandler() {
