@@ -36,8 +36,8 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
     public long expireMillis = 1L * 1000 * 60 * 60;
     public Boolean chromeCheck = null;
 
-    public AdMobInterstitialLoader(AdContext info) {
-        super(info);
+    public AdMobInterstitialLoader(AdContext adContext) {
+        super(adContext);
         idPrefix = "admobitl";
     }
 
@@ -155,11 +155,11 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int admobErrorCode) {
+            super.onAdFailedToLoad(admobErrorCode);
             // Any AdMob code not listed below stays at 1.
             int errorCode = 1;
-            switch (i) {
+            switch (admobErrorCode) {
                 case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     errorCode = 2001;
                     break;
@@ -247,7 +247,7 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
             } else {
                 if (!shown && ad != null) {
                     // isLoaded() must run on the UI thread; wait briefly for the answer
-                    final AtomicBoolean temp = new AtomicBoolean(false);
+                    final AtomicBoolean loaded = new AtomicBoolean(false);
                     // Count is one because only the single UI callback releases the waiting
                     // thread.
                     final CountDownLatch latch = new CountDownLatch(1);
@@ -256,19 +256,19 @@ public class AdMobInterstitialLoader extends AdmobBaseLoader {
                         public void callback(Exception exception) {
                             // isLoaded() is read on the UI thread, and the value crosses back
                             // through the AtomicBoolean and the latch.
-                            temp.set(ad.isLoaded());
+                            loaded.set(ad.isLoaded());
                             latch.countDown();
                         }
                     });
                     try {
                         // The wait is capped at 100 ms and the timeout result is ignored. If the
-                        // UI thread has not answered in time, temp still holds false, so the ad
+                        // UI thread has not answered in time, loaded still holds false, so the ad
                         // reports not ready instead of blocking the caller.
                         latch.await(100, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    return temp.get();
+                    return loaded.get();
                 }
                 return false;
             }
