@@ -134,7 +134,7 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
                     }
 
                     @Override
-                    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                    public void validationRequestFailed(AppLovinAd appLovinAd, int responseCode) {
                         Logger.d(TAG, "validationRequestFailed");
                     }
 
@@ -149,7 +149,7 @@ public class AppLovinRewardedLoader extends AppLovinBaseLoader {
                     }
 
                     @Override
-                    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                         Logger.d(TAG, "Video Ended");
                     }
                 }, new AppLovinAdDisplayListener() {
