@@ -54,10 +54,10 @@ public class AdColonyBannerLoader extends BaseAdLoader {
         // The start time stored under "st" is read back by the callbacks to report how long the
         // request took.
         request.putExtra("st", System.currentTimeMillis());
-        AdColonyAdOptions ad_options = new AdColonyAdOptions();
+        AdColonyAdOptions adOptions = new AdColonyAdOptions();
         // Each request gets its own listener, so callbacks for overlapping requests report against
         // the request that started them.
-        AdColony.requestAdView(request.placementId, new BannerListener(request), AdColonyAdSize.BANNER, ad_options);
+        AdColony.requestAdView(request.placementId, new BannerListener(request), AdColonyAdSize.BANNER, adOptions);
     }
 
     public class BannerListener extends AdColonyAdViewListener {
