@@ -16,7 +16,6 @@ import com.talnero.ads.base.AdException;
 import com.talnero.common.appertizers.Logger;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import shareit.ad.config.AdContext;
 import shareit.ad.config.AdInstance;
@@ -35,14 +34,14 @@ public class FbRewardedLoader extends FbBaseLoader {
      * Lifetime in milliseconds passed to each AdResult. 3600000 ms is one hour, and the
      * constructor replaces it with the "fbrwd" config value, which also defaults to one hour.
      */
-    public long timeout = 3600000;
+    public long expireMillis = 3600000;
     public AdContext adContext;
 
     public FbRewardedLoader(AdContext adContext) {
         super(adContext);
         this.adContext = adContext;
         this.idPrefix = "fbrwd";
-        this.timeout = getExpireDuration("fbrwd", 3600000L);
+        this.expireMillis = getExpireDuration("fbrwd", 3600000L);
         // The thread and handler must exist before doStartLoad is called, or that request is
         // dropped without any callback.
         ensureHandlerThread();
@@ -54,15 +53,15 @@ public class FbRewardedLoader extends FbBaseLoader {
         // other request is handed to the handler thread.
         Logger.d("AD.Loader.FbRwd", "doStartLoad:" + request2.adId);
         if (!hasRecentNoFill(request2)) {
-            Message obtain = Message.obtain();
-            obtain.obj = request2;
+            Message message = Message.obtain();
+            message.obj = request2;
             LoadHandler loadHandler = this.handler;
             // If there is no handler, the request returns with neither a load nor an error
             // notification.
             if (loadHandler == null) {
                 return;
             }
-            loadHandler.sendMessage(obtain);
+            loadHandler.sendMessage(message);
             return;
         }
         notifyAdError(request2, new AdException(1001));
@@ -156,37 +155,37 @@ public class FbRewardedLoader extends FbBaseLoader {
             // SDK codes 1000, 1001, 2000, 2001 and 1002 keep their values. Any other code, or a
             // null error, becomes 1.
             int errorCode = adError == null ? 1 : adError.getErrorCode();
-            int i = 1000;
+            int code = 1000;
             if (errorCode != 1000) {
                 // On code 1001, finishLoad is called for the same request before the 1001 error is
                 // reported.
                 if (errorCode == 1001) {
                     FbRewardedLoader.this.finishLoad(this.adItem);
-                    i = 1001;
+                    code = 1001;
                 } else if (errorCode == 2001) {
-                    i = 2001;
+                    code = 2001;
                 } else if (errorCode == 2000) {
-                    i = 2000;
+                    code = 2000;
                 } else if (errorCode == 1002) {
-                    i = 1002;
+                    code = 1002;
                 } else {
-                    i = 1;
+                    code = 1;
                 }
             }
-            AdException adException = adError == null ? new AdException(i) : new AdException(i, adError.getErrorMessage());
-            long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
-            Logger.d("AD.Loader.FbRwd", "onError() " + this.adItem.adId + " error: " + adException.getMessage() + ", duration: " + currentTimeMillis);
+            AdException adException = adError == null ? new AdException(code) : new AdException(code, adError.getErrorMessage());
+            long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
+            Logger.d("AD.Loader.FbRwd", "onError() " + this.adItem.adId + " error: " + adException.getMessage() + ", duration: " + duration);
             FbRewardedLoader.this.notifyAdError(this.adItem, adException);
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            long currentTimeMillis = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
-            Logger.d("AD.Loader.FbRwd", "onAdLoaded() " + this.adItem.adId + ", duration: " + currentTimeMillis);
+            long duration = System.currentTimeMillis() - this.adItem.getLong("st", 0L);
+            Logger.d("AD.Loader.FbRwd", "onAdLoaded() " + this.adItem.adId + ", duration: " + duration);
             ArrayList arrayList = new ArrayList();
-            // The result expires after the configured timeout, for example 3600000 ms, or one
+            // The result expires after the configured lifetime, for example 3600000 ms, or one
             // hour.
-            arrayList.add(new AdResult(this.adItem, FbRewardedLoader.this.timeout, new RewardedAdHolder(this.rewardedVideoAd), FbRewardedLoader.this.getAdKey(this.rewardedVideoAd)));
+            arrayList.add(new AdResult(this.adItem, FbRewardedLoader.this.expireMillis, new RewardedAdHolder(this.rewardedVideoAd), FbRewardedLoader.this.getAdKey(this.rewardedVideoAd)));
             FbRewardedLoader.this.notifyAdLoaded(this.adItem, arrayList);
         }
 
@@ -207,13 +206,13 @@ public class FbRewardedLoader extends FbBaseLoader {
             Logger.d("AD.Loader.FbRwd", "onRewardedVideoCompleted()");
             // Extra event 4 marks video completion and event 3 marks close. Both carry the ad
             // itself, not the request.
-            FbRewardedLoader.this.notifyAdExtraEvent(4, this.rewardedVideoAd, (Map) null);
+            FbRewardedLoader.this.notifyAdExtraEvent(4, this.rewardedVideoAd, null);
         }
 
         @Override
         public void onRewardedVideoClosed() {
             Logger.d("AD.Loader.FbRwd", "onRewardedVideoClosed()");
-            FbRewardedLoader.this.notifyAdExtraEvent(3, this.rewardedVideoAd, (Map) null);
+            FbRewardedLoader.this.notifyAdExtraEvent(3, this.rewardedVideoAd, null);
         }
     }
 
@@ -226,10 +225,9 @@ public class FbRewardedLoader extends FbBaseLoader {
 
         @Override
         public boolean isReady() {
-            RewardedVideoAd rewardedVideoAd;
             // Ready only if the ad has not been shown yet, the ad is not null, it is loaded, and
             // it has not been invalidated.
-            return (this.shown || (rewardedVideoAd = this.rewardedVideoAd) == null || !rewardedVideoAd.isAdLoaded() || this.rewardedVideoAd.isAdInvalidated()) ? false : true;
+            return !this.shown && this.rewardedVideoAd != null && this.rewardedVideoAd.isAdLoaded() && !this.rewardedVideoAd.isAdInvalidated();
         }
 
         public RewardedAdHolder(RewardedVideoAd rewardedVideoAd) {
