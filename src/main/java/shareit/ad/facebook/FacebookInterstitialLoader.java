@@ -81,7 +81,7 @@ public class FacebookInterstitialLoader extends FbBaseLoader {
                 }
 
                 // Initialize
-                if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
+                if (!AdSourceInitializer.audienceNetworkInitStarted.getAndSet(true)) {
                     AudienceNetworkAds.initialize(context.getContext());
                 }
                 AdRequest2 request = (AdRequest2) msg.obj;

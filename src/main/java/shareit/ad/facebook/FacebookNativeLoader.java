@@ -121,7 +121,7 @@ public class FacebookNativeHandler extends Handler {
             adRequest.putExtra("st", System.currentTimeMillis());
             Logger.d(TAG, "doStartLoad() " + adRequest.placementId);
             // Initialize
-            if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
+            if (!AdSourceInitializer.audienceNetworkInitStarted.getAndSet(true)) {
                 AudienceNetworkAds.initialize(adContext.getContext());
             }
 

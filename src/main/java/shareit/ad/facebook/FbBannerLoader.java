@@ -116,7 +116,7 @@ public class FbBannerLoader extends FbBaseLoader {
             try {
                 if (message != null && message.obj != null) {
                     // The Audience Network SDK is initialized only once per process
-                    if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
+                    if (!AdSourceInitializer.audienceNetworkInitStarted.getAndSet(true)) {
                         AudienceNetworkAds.initialize(FbBannerLoader.this.adContext.getContext());
                     }
                     AdRequest2 adRequest2 = (AdRequest2) message.obj;

@@ -101,7 +101,7 @@ public class FbNativeBannerLoader extends FbBaseLoader {
             try {
                 if (message != null && message.obj != null) {
                     // The Audience Network SDK is initialized only once per process
-                    if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
+                    if (!AdSourceInitializer.audienceNetworkInitStarted.getAndSet(true)) {
                         AudienceNetworkAds.initialize(FbNativeBannerLoader.this.adContext.getContext());
                     }
                     AdRequest2 adRequest2 = (AdRequest2) message.obj;

@@ -114,7 +114,7 @@ public class FbRewardedLoader extends FbBaseLoader {
             try {
                 if (message != null && message.obj != null) {
                     // The Audience Network SDK is initialized only once per process
-                    if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
+                    if (!AdSourceInitializer.audienceNetworkInitStarted.getAndSet(true)) {
                         AudienceNetworkAds.initialize(FbRewardedLoader.this.adContext.getContext());
                     }
                     AdRequest2 adRequest2 = (AdRequest2) message.obj;

@@ -20,8 +20,8 @@ import shareit.ad.cloud.CloudConfig;
 public class AdSourceInitializer {
 
     public static AtomicBoolean initStarted = new AtomicBoolean(false);
-    public static AtomicBoolean debugInitStarted = new AtomicBoolean(false);
-    public static AtomicBoolean activityInitStarted = new AtomicBoolean(false);
+    public static AtomicBoolean appLovinInitFinished = new AtomicBoolean(false);
+    public static AtomicBoolean audienceNetworkInitStarted = new AtomicBoolean(false);
     public static AtomicBoolean initFinished = new AtomicBoolean(false);
 
     public static boolean skipChannel = false;

@@ -46,7 +46,7 @@ public class ShareItAdTest {
             }
         });
         // the default layer has no banner unit: the synced config's banner_main shows the unit cache refilled
-        AdTests.waitFor(() -> AdConfig.getCachedValues("banner-320x50") != null && AdSourceInitializer.debugInitStarted.get());
+        AdTests.waitFor(() -> AdConfig.getCachedValues("banner-320x50") != null && AdSourceInitializer.appLovinInitFinished.get());
 
         assertTrue(ActivityHolder.isInitialized());
         assertEquals("hostgame-2", CloudConfig.getConfigVersion());

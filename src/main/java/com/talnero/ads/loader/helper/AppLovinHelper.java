@@ -13,7 +13,7 @@ import shareit.ad.init.AdSourceInitializer;
 
 /**
  * Starts the AppLovin SDK at most once at a time and records completion in
- * AdSourceInitializer.debugInitStarted.
+ * AdSourceInitializer.appLovinInitFinished.
  */
 public class AppLovinHelper {
     public static final String TAG = "AppLovinHelper";
@@ -43,9 +43,9 @@ public class AppLovinHelper {
         if (AppLovinSdk.getInstance(context).isEnabled()) {
             return;
         }
-        // Check-then-set is not atomic, so two threads can both pass. Once debugInitStarted is
+        // Check-then-set is not atomic, so two threads can both pass. Once appLovinInitFinished is
         // true, initializeSdk is never called here again.
-        if (!mIsInitializing.get() && !AdSourceInitializer.debugInitStarted.get()) {
+        if (!mIsInitializing.get() && !AdSourceInitializer.appLovinInitFinished.get()) {
             mIsInitializing.set(true);
             AppLovinSdk.getInstance(context).initializeSdk(new AppLovinSdk.SdkInitializationListener() {
                 @Override
@@ -53,7 +53,7 @@ public class AppLovinHelper {
                     // Clears the in-progress flag and marks the shared init flag so later calls
                     // return early.
                     mIsInitializing.set(false);
-                    AdSourceInitializer.debugInitStarted.set(true);
+                    AdSourceInitializer.appLovinInitFinished.set(true);
                 }
             });
         }

@@ -10,7 +10,7 @@ import com.talnero.common.appertizers.Logger;
 import shareit.ad.init.AdSourceInitializer;
 
 /**
- * Starts Audience Network once, guarded by the shared activityInitStarted flag.
+ * Starts Audience Network once, guarded by the shared audienceNetworkInitStarted flag.
  */
 public class FacebookHelper {
     public static final String TAG = "FacebookHelper";
@@ -22,7 +22,7 @@ public class FacebookHelper {
      */
     public static void initialize(Application application) {
         // getAndSet makes the check and set one atomic step, so only the first caller initializes.
-        if (!AdSourceInitializer.activityInitStarted.getAndSet(true)) {
+        if (!AdSourceInitializer.audienceNetworkInitStarted.getAndSet(true)) {
             AudienceNetworkAds.initialize(application);
         }
     }
