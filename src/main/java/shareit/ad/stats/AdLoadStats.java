@@ -2,6 +2,8 @@ package shareit.ad.stats;
 
 import android.text.TextUtils;
 
+import com.talnero.ads.ad.InterstitialAd;
+import com.talnero.ads.ad.RewardedAd;
 import com.talnero.analytics.Stats;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.lang.ObjectStore;
@@ -29,7 +31,7 @@ public class AdLoadStats {
         HashMap<String, String> params = new HashMap<>();
         params.put("unit_id", unitId);
         params.put("has_cache", String.valueOf(hasCache));
-        params.put("ad_type", adType == 5 ? "itl" : adType == 15 ? "rwd" : String.valueOf(adType));
+        params.put("ad_type", adType == InterstitialAd.TYPE_AD ? "itl" : adType == RewardedAd.TYPE_AD ? "rwd" : String.valueOf(adType));
         params.put("reason", reason);
         params.put("portal", portal);
         if (!TextUtils.isEmpty(extra)) {

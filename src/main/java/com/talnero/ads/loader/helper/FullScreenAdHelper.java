@@ -7,6 +7,8 @@ import android.util.Log;
 import com.talnero.ads.ad.AdWrapper;
 import com.talnero.ads.ad.IAdLoadListener;
 import com.talnero.ads.ad.IAdShowListener;
+import com.talnero.ads.ad.InterstitialAd;
+import com.talnero.ads.ad.RewardedAd;
 import com.talnero.ads.base.AdException;
 import com.talnero.common.appertizers.Assert;
 import com.talnero.common.appertizers.Logger;
@@ -73,7 +75,7 @@ public class FullScreenAdHelper {
 
         // ITL checks and every non-"loop" portal always do a fresh check. Only RWD polled from
         // "loop" goes through the per-key cached result below.
-        if (adType == 5 || !TextUtils.equals("loop", scene)) {
+        if (adType == InterstitialAd.TYPE_AD || !TextUtils.equals("loop", scene)) {
             boolean hasFullScreenAdCache = checkHasFullScreenAdCache(unitId, adType, scene, subPortal);
             if (!hasFullScreenAdCache) {
                 loadAuto(unitId, adType, "check_cache");
@@ -159,7 +161,7 @@ public class FullScreenAdHelper {
         // it, so one check can produce several reports.
         for (AdResult wrapper : wrappers) {
             if (isLegalAdWrapper(wrapper, adType)) {
-                Logger.d(TAG, unitId + "#hasFullScreenAdCache " + (adType == 5 ? "ITL" : "RWD"));
+                Logger.d(TAG, unitId + "#hasFullScreenAdCache " + (adType == InterstitialAd.TYPE_AD ? "ITL" : "RWD"));
                 AdLoadStats.reportCacheCheck(info, wrapper, unitId, true, adType, "success", scene, subPortal);
                 return true;
             } else {
@@ -182,8 +184,8 @@ public class FullScreenAdHelper {
     public static boolean isLegalAdWrapper(AdResult wrapper, int adType) {
         return wrapper != null && wrapper.isReady() && wrapper.isLoaded()
                 &&
-                ((adType == 5 && (wrapper.getAd() instanceof AdDisplayable))
-                        || (adType == 15 && (wrapper.getAd() instanceof AdInstance))
+                ((adType == InterstitialAd.TYPE_AD && (wrapper.getAd() instanceof AdDisplayable))
+                        || (adType == RewardedAd.TYPE_AD && (wrapper.getAd() instanceof AdInstance))
                 );
     }
 
@@ -250,7 +252,7 @@ public class FullScreenAdHelper {
             fullScreenAdLoadListeners.put(layerId, listener);
         }
 
-        baseLayerAdInfo.setAdType(adType == 5 ? "itl" : adType == 15 ? "rwd" : "unk");
+        baseLayerAdInfo.setAdType(adType == InterstitialAd.TYPE_AD ? "itl" : adType == RewardedAd.TYPE_AD ? "rwd" : "unk");
         baseLayerAdInfo.putString("load_portal", loadPortal);
         baseLayerAdInfo.putString("layer_type", CloudConfig.isDefaultLayerOnly() ? "1" : "0");
 
@@ -482,7 +484,7 @@ public class FullScreenAdHelper {
         // The wrapper's real ad type decides how it is shown, not the adType argument. The
         // listener is registered before this point, even when no branch shows anything, and is
         // then told the show failed.
-        if (isLegalAdWrapper(wrapper, 5)) {
+        if (isLegalAdWrapper(wrapper, InterstitialAd.TYPE_AD)) {
             Logger.d(TAG, "#showFullScreenAd isItlAd");
             showInterstitial(wrapper);
             // Removed after show is called, so the same wrapper cannot be handed out twice.
@@ -491,7 +493,7 @@ public class FullScreenAdHelper {
             if (wrapper instanceof AdDetail) {
                 sShowingScreenAdPrefix = ((AdDetail) wrapper).getPrefix();
             }
-        } else if (isLegalAdWrapper(wrapper, 15)) {
+        } else if (isLegalAdWrapper(wrapper, RewardedAd.TYPE_AD)) {
             Logger.d(TAG, "#showFullScreenAd isRewardAd");
             showRewardAd(wrapper);
             removeShownAdFromCache(wrapper, layerId);
@@ -628,7 +630,7 @@ public class FullScreenAdHelper {
     }
 
     public static String getLayerLabel(int adType) {
-        return adType == 5 ? "itl" : adType == 15 ? "rwd" : "unk";
+        return adType == InterstitialAd.TYPE_AD ? "itl" : adType == RewardedAd.TYPE_AD ? "rwd" : "unk";
     }
 
     /**
